@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.calralix.the.camera.RotatorActivity;
+
+// Thread running the activity's rotation work
+public final class ActivityRunnerThread extends Thread {
+    private RotatorActivity activity;
+
+    public ActivityRunnerThread(RotatorActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+    	// rotateAndSave runs on this thread, not on the UI thread.
+    	activity.rotateAndSave();
+    }
+}

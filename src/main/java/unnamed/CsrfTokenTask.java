@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.calralix.the.camera.SigninActivity;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+
+public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
+	
+	/**
+	 * The activity being used
+	 */
+	private SigninActivity signinActivity;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param inputActivity The activity that spawned this task
+	 */
+	public CsrfTokenTask(final SigninActivity inputActivity) {
+		
+		signinActivity = inputActivity;
+		
+	}
+	
+	/**
+	 * The handler for fetching the CSRF token
+	 * 
+	 * @return null
+	 */
+	private Bitmap fetchCsrfToken() {
+		
+		HttpGetRequest getCsrf = new HttpGetRequest(SigninActivity.getApiKey());
+		
+		try {
+			
+		HttpEntity entity = SigninActivity.getHttpClient().execute(getCsrf).getEntity();
+		
+		if (SigninActivity.isDebugEnabled(signinActivity)) {
+			
+			String temp = "response: " + EntityUtils.toString(entity);
+			
+		}
+		
+        List<hu> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
+        for (int i = 0; i < cookies.size(); i++) {
+        	
+        	if (SigninActivity.isDebugEnabled(signinActivity)) {
+        		
+        		String temp = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
+        		
+        	}
+        	
+        	if (cookies.get(i).getName().equals("csrftoken")) {
+        		
+        		SigninActivity.setUsername(signinActivity, cookies.get(i).getValue());
+        		SigninActivity.setAccepted(signinActivity);
+        		
+        	}
+        	
+        }
+        
+		} catch (HttpRequestFailure ex) {	
+			
+			ex.printStackTrace();
+			signinActivity.showServerDown();
+			
+		} catch (IOException e) {
+			
+			e.printStackTrace();
+			signinActivity.showServerDown();
+			
+		}
+		
+		return null;
+		
+    }
+	
+	@Override
+	protected Object doInBackground(final Object... params) {
+		
+		return fetchCsrfToken();
+		
+    }
+	
+	@Override
+    protected void onPostExecute(final Object result) {
+		
+		if (!SigninActivity.isAccepted(signinActivity)) {
+			
+			signinActivity.showServerDown();
+			
+		}
+		
+		else {
+			
+			SigninActivity.getProgressWrapper(signinActivity).setVisibility(View.VISIBLE);
+			new LoginTask(signinActivity).execute();
+			
+		}
+		
+    }
+	
+	@Override
+    protected void onPreExecute() {}
+	
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.calralix.the.camera.PreferencesActivity;
+import com.calralix.the.camera.StartActivity;
+
+/**
+ * Confirms exit from the preferences screen.
+ */
+public final class ExitConfirmListener implements DialogInterface.OnClickListener {
+	private PreferencesActivity activity;
+
+	public ExitConfirmListener(PreferencesActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Logs out first, then opens StartActivity and finishes this screen.
+		activity.logout();
+		Toast.makeText(activity.getApplicationContext(), "thank you and bye bye", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(activity.getApplicationContext(), StartActivity.class);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+}

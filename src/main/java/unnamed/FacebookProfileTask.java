@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.calralix.the.camera.ShareActivity;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object> {
+	
+	/**
+	 * The activity that spawned this task
+	 */
+	private ShareActivity shareActivity;
+	
+	/**
+	 * The raw data returned in string form
+	 */
+	private String profileData = "";
+
+	/**
+	 * Constructor
+	 * 
+	 * @param inputActivity The activity that spawned this task
+	 */
+	public FacebookProfileTask(ShareActivity inputActivity) {
+		
+		shareActivity = inputActivity;
+		
+	}
+	
+	/**
+	 * The handler for fetching the Facebook profile
+	 * 
+	 * @return null
+	 */
+	private Bitmap fetchProfile() {
+		
+		try {
+			
+				Bundle params = new Bundle();
+				profileData = ShareActivity.getFacebook(shareActivity).request("me", params);
+				
+		} catch (MalformedURLException e) {
+			
+			e.printStackTrace();
+			
+		} catch (IOException e) {
+				
+			e.printStackTrace();
+			
+		}
+		
+		return null;
+		
+	}
+	
+	@Override
+	protected Object doInBackground(final Object... params) {
+		
+		return fetchProfile();
+		
+    }
+	
+	@Override
+    protected void onPostExecute(final Object result) {
+		
+		String id = "";
+		String location = "";
+		String bd = "";
+		String work = "";
+		String education = "";
+		
+		String temp = "FACEBOOK details: " + profileData;
+		
+		
+		
+		//get the data we're interested in
+		
+		try {
+		
+			temp = profileData.substring(profileData.indexOf("{\"id\":\"") + 7, profileData.length());
+			
+			temp = temp.substring(0, temp.indexOf("\","));
+		
+			id = temp;
+		
+			temp = "user id: " + id;
+			
+		} catch (Exception ex) {}
+		
+		try {
+			
+			temp = profileData.substring(profileData.indexOf("\"location\":") + 18, profileData.length());
+			
+			temp = temp.substring(0, temp.indexOf("\","));
+		
+			location = temp;
+		
+			temp = "location: " + location;
+			
+		} catch (Exception ex) {}
+		
+		try {
+			
+			temp = profileData.substring(profileData.indexOf("\"birthday\":") + 12, profileData.length());
+			
+			temp = temp.substring(0, temp.indexOf("\","));
+		
+			bd = temp;
+		
+			temp = "bd: " + bd;
+			
+		} catch (Exception ex) {}
+		
+		try {
+			
+			temp = profileData.substring(profileData.indexOf("\"employer\":") + 18, profileData.length());
+			
+			temp = temp.substring(0, temp.indexOf("\","));
+		
+			work = temp;
+		
+			temp = "work: " + work;
+			
+		} catch (Exception ex) {}
+		
+		
+		try {
+			
+			temp = profileData.substring(profileData.indexOf("\"concentration\":") + 24, profileData.length());
+			
+			temp = temp.substring(0, temp.indexOf("\","));
+		
+			education = temp;
+		
+			temp = "education: " + education;
+			
+		} catch (Exception ex) {}
+		
+		
+		//#idpart#-#birthday#-#location#-#employer#-#concentration#;
+		String user = id + "-" + bd + "-" + location + "-" + work + "-" + education + ";";
+		
+		temp = "Facebook Data: " + user;
+		
+		try {
+			
+			ShareActivity.getUploadStore(shareActivity).setFacebookData(user);
+			
+		} catch (Exception ex) {}
+		
+    }
+	
+	
+	@Override
+    protected void onPreExecute() {}
+	
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.calralix.the.camera.UploadActivity;
+
+public final class ImageLoadTask2 extends AsyncTask
+{
+	private UploadActivity activity;
+	private String imagePath = "";
+	private String thumbnailPath = "";
+
+	public ImageLoadTask2(UploadActivity activityRef, String imagePath, String thumbnailPath)
+	{
+		super();
+		
+		this.activity = activityRef;
+		this.imagePath = imagePath;
+		this.thumbnailPath = thumbnailPath;
+		
+		if(UploadActivity.isDebugMode())
+		{
+			final String logError1 = "ImageLoad: " + this.imagePath;
+			final String logError2 = "ImageLoad: " + this.thumbnailPath;
+		}
+	}
+	
+	protected final void onPreExecute(){}
+
+	protected final void onPostExecute(Object result)
+	{
+		UploadActivity.isDebugMode();
+		
+		try
+        {
+        	this.activity.loadImages();
+        	this.activity.isFinishing();
+        }
+        catch(Exception e){}
+	}
+	
+	private Bitmap prepareImages()
+	{		
+		UploadActivity.setRearBitmap(this.activity, UploadActivity.loadSampledBitmap(this.imagePath));
+		UploadActivity.setFrontBitmap(this.activity, UploadActivity.loadSampledBitmap(this.thumbnailPath));	
+		
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params)
+	{
+		return prepareImages();
+	}
+}

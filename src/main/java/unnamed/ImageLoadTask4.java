@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calralix.the.camera.FeaturedActivity;
+import com.calralix.the.camera.R;
+
+import java.net.URL;
+
+public final class ImageLoadTask4 extends AsyncTask<String, Void, Bitmap> {
+
+
+	private FeaturedActivity activity;
+	private ImageView imageView;
+
+	public ImageLoadTask4(FeaturedActivity activity,ImageView imageView) {
+		this.activity=activity;
+		this.imageView = imageView;
+
+	}
+
+
+	@Override
+	protected final Bitmap doInBackground(String... args) {
+
+
+
+
+		Bitmap bitmap = null;
+		try {
+
+			
+			URL url = new URL(args[0]);
+			bitmap = BitmapFactory.decodeStream(url.openStream());
+
+		} catch (Exception e) {
+			// Log exception
+			Log.e("Error", e.getMessage());
+			e.printStackTrace();
+			activity.setNavigating(false);
+		}
+
+		// A failed download returns null. onPostExecute still runs, clears the image and continues
+		// the front-then-back chain.
+		return bitmap;
+
+	}
+
+	@Override
+	protected final void onPostExecute(Bitmap result) {
+		// first call shows the front image and starts loading the back one
+
+
+		if (!activity.isFrontLoaded()) {
+			imageView.setImageBitmap(result);
+			
+			activity.setFrontLoaded(true);
+			// A new task is needed because an AsyncTask can execute only once. It is kept on the
+			// activity so a swipe can cancel it.
+			activity.setPreviewTaskBack(new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewBack)));
+			activity.getPreviewTaskBack().execute(activity.getBackUrl());
+
+
+		}
+		else {
+			imageView.setImageBitmap(result);
+			activity.getFrontPreview().setVisibility(View.VISIBLE);
+			activity.getBackPreview().setVisibility(View.VISIBLE);
+			// Resetting the flag makes the next page start again with its front image.
+			activity.setFrontLoaded( false );
+			activity.setProgressVisible(false);
+			activity.setNavigating(false);
+		}
+
+		activity.setFlipLocked(false);
+	}
+
+
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.calralix.the.camera.PhotoShareActivity;
+
+/**
+ * Loads the base and overlay images into the activity off the UI thread, then builds the preview.
+ */
+public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
+	private String imgURLOne;
+	private String imgURLTwo;
+	private PhotoShareActivity activity;
+
+	public ImageUploadTask(PhotoShareActivity activity, String imagePath, String overlayImagePath) {
+		super();
+		this.activity = activity;
+		this.imgURLOne = imagePath;
+		this.imgURLTwo = overlayImagePath;
+		
+		if (PhotoShareActivity.isDebugEnabled(activity)) {
+			String debugMessage1 = "ImageLoad: " + imgURLOne;
+			String debugMessage2 = "ImageLoad: " + imgURLTwo;
+		}
+	}
+
+	// load both images scaled down in the background
+	@Override
+	protected final Object doInBackground(final Object... args) {
+		// Both bitmaps are decoded at 480 by 640 and stored on the activity from the background
+		// thread.
+		PhotoShareActivity.setBaseBitmap(activity, PhotoShareActivity.decodeScaledBitmap(imgURLOne, 480, 640));
+		PhotoShareActivity.setOverlayBitmap(activity, PhotoShareActivity.decodeScaledBitmap(imgURLTwo, 480, 640));
+		return "Executed";
+	}
+
+	@Override
+	protected final void onPostExecute(final Object result) {
+		PhotoShareActivity.isDebugEnabled(activity);
+		// Runs on the UI thread. Any exception from building the preview is caught and ignored.
+		try {
+			activity.setupPreview();
+			activity.isFinishing();
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		// do nothing
+	}
+}

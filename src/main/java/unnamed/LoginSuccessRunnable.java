@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.calralix.the.camera.BtC;
+import com.calralix.the.camera.SigninActivity;
+
+final class LoginSuccessRunnable implements Runnable {
+	
+	/**
+	 * The task that spawned this
+	 */
+	private LoginTask owner;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param inputOwner The task that spawned this
+	 */
+	LoginSuccessRunnable(final LoginTask inputOwner) {
+		
+		owner = inputOwner;
+		
+	}
+
+	@Override
+	public final void run() {
+		
+		Toast.makeText(owner.signinActivity.getApplicationContext(), "welccome, " + SigninActivity.getUsernameValue(owner.signinActivity) + " !", Toast.LENGTH_SHORT).show();
+		
+		if (SigninActivity.isDebugEnabled(owner.signinActivity)) {
+			
+			String temp = "saving user, session, .." + SigninActivity.getUsernameValue(owner.signinActivity) + " - " + SigninActivity.getPassword(owner.signinActivity);
+			
+		}
+		
+		SigninActivity.savePreferenceFor(owner.signinActivity, "user", SigninActivity.getUsernameValue(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "pwd", SigninActivity.getPasswordValue(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getPassword(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "csrftoken", SigninActivity.getUsername(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "email", SigninActivity.getEmailValue(owner.signinActivity));
+		
+		Intent intent = new Intent(owner.signinActivity.getApplicationContext(), BtC.class);
+		owner.signinActivity.startActivity(intent);
+		owner.signinActivity.finish();
+		
+	}
+	
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.calralix.the.camera.BtC;
+import com.calralix.the.camera.StartActivity;
+
+final class LoginSuccessRunnable2 implements Runnable
+{
+	private LoginTask2 task;
+	
+	LoginSuccessRunnable2(LoginTask2 taskRef)
+	{
+		this.task = taskRef;
+	}
+	
+	@Override
+	public final void run()
+	{
+		Toast.makeText(this.task.activity.getApplicationContext(), "welccome, " + StartActivity.getUsername(this.task.activity) + " !", Toast.LENGTH_SHORT).show();
+		
+		if(StartActivity.isDebugEnabled(this.task.activity))
+		{
+			final String logMessage = "saving user, session, .." + StartActivity.getUsername(this.task.activity) + " - " + StartActivity.getCsrfToken(this.task.activity);
+		}
+		
+		StartActivity.savePreference(this.task.activity, "user", StartActivity.getUsername(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "pwd", StartActivity.getPassword(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getCsrfToken(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "csrftoken", StartActivity.getSessionId(this.task.activity));
+		
+        Intent i = new Intent(this.task.activity.getApplicationContext(), BtC.class);
+        this.task.activity.startActivity(i);
+        this.task.activity.finish();
+	}
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.calralix.the.camera.SigninActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+public final class LoginTask extends AsyncTask<Object, Integer, Object> {
+	
+	/**
+	 * The activity being used
+	 */
+	SigninActivity signinActivity;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param inputActivity The activity being used
+	 */
+	public LoginTask(final SigninActivity inputActivity) {
+		
+		signinActivity = inputActivity;
+		
+	}
+	
+	/**
+	 * The handler for posting the login form
+	 * 
+	 * @return null
+	 */
+	private Bitmap login() {
+		
+		HttpPostRequest postLogin = new HttpPostRequest(SigninActivity.getApiKey());
+		
+		try {
+			
+			List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
+			nvps.add(new BasicNameValuePair("username", SigninActivity.getUsernameValue(signinActivity)));
+		    nvps.add(new BasicNameValuePair("password", SigninActivity.getPasswordValue(signinActivity)));
+		    nvps.add(new BasicNameValuePair("csrfmiddlewaretoken", SigninActivity.getUsername(signinActivity)));
+		    nvps.add(new BasicNameValuePair("sessionid", SigninActivity.getPassword(signinActivity)));
+		    nvps.add(new BasicNameValuePair("this_is_the_login_form", "1"));
+		    nvps.add(new BasicNameValuePair("next", "/admin/"));
+		    nvps.add(new BasicNameValuePair("email", SigninActivity.getEmailValue(signinActivity)));
+		    postLogin.setEntity(new FormEntity(nvps));
+			
+		    HttpResponse hresp = SigninActivity.getHttpClient().execute(postLogin);
+		
+			String response = EntityUtils.toString(hresp.getEntity());
+		
+			if (SigninActivity.isDebugEnabled(signinActivity)) {
+				
+				String temp = "response: " + response;
+				
+			}
+			
+	        List<hu> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
+	        
+	        for (int i = 0; i < cookies.size(); i++) {
+	        	
+	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
+	        		
+	        		String temp = "HTTP Client Cookiestore: " + cookies.get(i).getName();
+	        		
+	        	}
+	        	
+	        	if (cookies.get(i).getName().equals("sessionid")) {
+	        		
+	        		SigninActivity.setPassword(signinActivity, cookies.get(i).getValue());
+	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_name", cookies.get(i).getName());
+	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_value", cookies.get(i).getValue());
+	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_domain", cookies.get(i).getDomain());
+	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_path", cookies.get(i).getPath());
+	        		
+	        	}
+	        	
+	        	if (cookies.get(i).getName().equals("csrftoken")) {
+	        		
+	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_name", cookies.get(i).getName());
+	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_value", cookies.get(i).getValue());
+	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_domain", cookies.get(i).getDomain());
+	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_path", cookies.get(i).getPath());
+	        		
+	        	}
+	        	
+	        }
+	        
+	        //debug output of the final state of the HTTP client cookie store
+	        for (int i = 0; i < cookies.size(); i++) {
+	        	
+	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
+	        		
+	        		String temp = "HTTP Client Cookiestore : " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + 
+	        				" - " + cookies.get(i).getPath() + " - " + cookies.get(i).getDomain();
+	        		
+	        	}
+	        	
+	        }
+			
+			if (!response.contains("invalid")) {
+			
+				//save logged in user, pwd
+				signinActivity.runOnUiThread(new LoginSuccessRunnable(this));
+				
+			}
+			
+			else {
+				
+				signinActivity.runOnUiThread(new LoginTakenRunnable(this));
+				
+			}
+			
+		} catch (HttpRequestFailure ex) {} catch (IOException ex) {}
+		
+		return null;
+		
+    }
+	
+	@Override
+	protected Object doInBackground(final Object... params) {
+		
+		return login();
+		
+    }
+	
+	@Override
+    protected void onPostExecute(final Object result) {
+
+		SigninActivity.getProgressWrapper(signinActivity).setVisibility(View.GONE);
+        
+    }
+	
+	@Override
+    protected void onPreExecute() {}
+	
+}

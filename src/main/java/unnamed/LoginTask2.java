@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+import com.calralix.the.camera.StartActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+public final class LoginTask2 extends AsyncTask
+{
+	StartActivity activity;
+
+	public LoginTask2(StartActivity activityRef)
+	{
+		super();
+		
+		this.activity = activityRef;
+	}
+	
+	protected final void onPreExecute()
+	{
+		
+	}
+	
+	protected final void onPostExecute(Object result)
+	{
+		StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
+	}
+	
+	private Bitmap login()
+	{
+		StartActivity.setLoginRequest(this.activity, new gb(StartActivity.getServerUrl(this.activity)));
+		try
+		{
+			List<NameValuePair> nameValuePairs;
+        	nameValuePairs = new ArrayList<NameValuePair>(2);
+        	nameValuePairs.add(new BasicNameValuePair("username", StartActivity.getUsername(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("password", StartActivity.getPassword(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", StartActivity.getSessionId(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getCsrfToken(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
+        	nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
+        	StartActivity.getWebSession(this.activity).setEntity(new fx(nameValuePairs));
+        	HttpResponse response = StartActivity.getHttpClient().a(StartActivity.getWebSession(this.activity));
+        	String out = EntityUtils.toString(response.getEntity());
+        	
+        	if(StartActivity.isDebugEnabled(this.activity))
+        	{
+        		final String logMessage = "response: " + out;
+        	}
+        	
+        	List<hu> list = StartActivity.getHttpClient().v().a();
+        	for (int i = 0; i < list.size(); i++)
+        	{
+        		if(StartActivity.isDebugEnabled(this.activity))
+        		{
+        			final String cookieMessage = "HTTP Client Cookiestore: " + list.get(i).a();
+        		}
+        		
+        		if(list.get(i).a().equals("sessionid"))
+        		{
+        			StartActivity.setCsrfToken(this.activity, list.get(i).b());
+        			StartActivity.savePreference(this.activity, "sessionid_name", list.get(i).a());
+            		StartActivity.savePreference(this.activity, "sessionid_value",  list.get(i).b());
+            		StartActivity.savePreference(this.activity, "sessionid_domain",  list.get(i).c());
+            		StartActivity.savePreference(this.activity, "sessionid_path",  list.get(i).d());
+        		}
+        		if(list.get(i).a().equals("csrftoken"))
+        		{
+        			StartActivity.savePreference(this.activity, "csrf_name", list.get(i).a());
+            		StartActivity.savePreference(this.activity, "csrf_value", list.get(i).b());
+            		StartActivity.savePreference(this.activity, "csrf_domain", list.get(i).c());
+            		StartActivity.savePreference(this.activity, "csrf_path", list.get(i).d());
+        		}
+        	}
+        	
+        	for (int i = 0; i < list.size(); i++)
+        	{
+        		if(StartActivity.isDebugEnabled(this.activity))
+        		{
+            		final String cookieMessage = "HTTP Client Cookiestore : " + list.get(i).a() + " - " + list.get(i).b() + " - " + list.get(i).d() + " - " + list.get(i).c();
+        		}
+        	}
+        	
+        	if(out.contains("true"))
+        	{
+        		this.activity.runOnUiThread(new LoginSuccessRunnable2(this));
+        	}
+        	else
+        	{
+        		this.activity.runOnUiThread(new LoginFailureRunnable(this));
+            	try
+            	{
+            		StartActivity.getWebSession(this.activity).c();
+            	}
+            	catch(Exception e){}
+        	}
+		}
+		catch(fn e){}
+		catch(IOException e){}
+		
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params)
+	{
+		return login();
+	}
+}

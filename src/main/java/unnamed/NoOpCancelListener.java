@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public final class NoOpCancelListener implements DialogInterface.OnCancelListener {
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {}
+
+}

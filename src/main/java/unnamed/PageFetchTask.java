@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.calralix.the.camera.FeaturedActivity;
+import com.calralix.the.camera.R;
+
+import org.apache.http.util.EntityUtils;
+
+public final class PageFetchTask extends AsyncTask<Object, Void, String> {
+
+	private FeaturedActivity activity;
+
+	private int page = 0;
+
+	public PageFetchTask(FeaturedActivity activity, int page) {
+		this.activity=activity;
+		this.page=page;
+	}
+
+
+	@Override
+	protected final String doInBackground(Object... arg0) {
+
+		FeaturedActivity.isDebug();
+		try {
+
+			// Stored on the activity so that a swipe can abort this request while it is still
+			// running.
+			activity.setUploadSession(new HttpGetRequest("https://ph.example/mobile/page/" + page + "/") );
+			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(activity.getUploadSession()).getEntity());
+			
+			FeaturedActivity.isDebug();
+
+			// image links sit after the fixed-length "src=" prefix
+			String rest = html.substring( html.indexOf("src=\"https://ph.example/media/images/")+37, html.length() );
+			activity.setFrontUrl("https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
+			rest = rest.substring( rest.indexOf("src=\"https://ph.example/media/images/")+37, rest.length() );
+			activity.setBackUrl("https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
+
+			// The offset 22 is the length of <a href="/public_post/. The link runs up to the
+			// closing /".
+			String link = html.substring( html.indexOf("<a href=\"/public_post/")+22, html.length() );
+			activity.setCurrentUrl("https://ph.example/public_post/" + link.substring(0,link.indexOf("/\"")) + "/");
+			if (FeaturedActivity.isDebug()) {
+				String share="public hash: " + activity.getCurrentUrl();
+			}
+
+			if (FeaturedActivity.isDebug()) {
+				String test = "img1: " + activity.getFrontUrl();
+				test = "img2: " + activity.getBackUrl();
+			}
+
+			// Front and back URLs may differ in length by at most 2. A larger gap is taken to mean
+			// there are no more pages.
+			if (Math.abs(activity.getFrontUrl().length() - activity.getBackUrl().length()) > 2 ) {
+				return "end";
+			}
+
+
+		}
+		catch ( Exception e) {
+
+			e.printStackTrace();
+			activity.setNavigating(false);
+		}
+
+		// This is also returned after an exception, so onPostExecute then loads whichever front
+		// URL was set last.
+		return "executed";
+
+
+	}
+
+	@Override
+	protected final void onPostExecute(String response) {
+
+		if (!response.equals("end")) {
+
+
+			activity.setPreviewTaskFront(new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewFront)));
+			activity.getPreviewTaskFront().execute(activity.getFrontUrl());
+		}
+		else {
+			
+			Toast.makeText(activity.getApplicationContext(), "no more recent duographs", Toast.LENGTH_LONG).show();
+			activity.getFrontPreview().setImageDrawable(null);
+			activity.getBackPreview().setImageDrawable(null);
+			activity.setProgressVisible(false);
+			activity.setNavigating(false);
+		}
+
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		// The progress view is hidden again by the "end" branch below or by the back image load.
+		activity.setProgressVisible(true);
+	}
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.calralix.the.camera.FlipViewerActivity;
+
+public final class RetryClickListener implements DialogInterface.OnClickListener {
+    private FlipViewerActivity activity;
+
+    public RetryClickListener(FlipViewerActivity flipViewerActivity) {
+        this.activity = flipViewerActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Clicking only asks the activity to show its delete dialog.
+        this.activity.showDeleteDialog();
+    }
+}

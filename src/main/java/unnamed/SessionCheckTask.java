@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+import com.calralix.the.camera.StartActivity;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+public final class SessionCheckTask extends AsyncTask
+{
+	private StartActivity activity;
+
+	public SessionCheckTask(StartActivity activityRef)
+	{
+		super();
+		
+		this.activity = activityRef;
+	}
+	
+	protected final void onPreExecute(){}
+	
+	protected final void onPostExecute(Object result)
+	{
+		if(!StartActivity.getLoginAttempted(this.activity))
+		{
+			this.activity.enterOfflineMode();
+		}
+		else
+		{
+			StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.VISIBLE);
+			@SuppressWarnings("unused")
+			LoginTask2 loginTask = (LoginTask2) new LoginTask2(this.activity).execute();
+		}
+	}
+	
+	
+	
+	private Bitmap fetchCsrfToken()
+	{
+		if(!StartActivity.getLoginAttempted(this.activity))
+		{
+			ga getRequest = new ga(StartActivity.getServerUrl(this.activity));
+			try
+			{
+				HttpResponse response = StartActivity.getHttpClient().a(getRequest);
+				HttpEntity entity = response.getEntity();
+	        	if(StartActivity.isDebugEnabled(this.activity))
+	        	{
+	        		final String logMessage = "response: " + EntityUtils.toString(entity);
+	        	}
+	        	List<hu> cookies = StartActivity.getHttpClient().v().a();
+	        	for(int i = 0; i < cookies.size(); i++)
+	        	{
+	        		if(StartActivity.isDebugEnabled(this.activity))
+	        		{
+	        			final String cookieMessage = "Cookie: " + cookies.get(i).a() + " - " + cookies.get(i).b() + " - " + cookies.get(i).c();
+	        		}
+	        		
+	        		if(cookies.get(i).a().equals("csrftoken"))
+	        		{
+	        			StartActivity.setSessionId(this.activity, cookies.get(i).b());
+	        			StartActivity.setLoginAttempted(this.activity);
+	        		}
+	        	}
+			}
+			catch(fn e)
+			{
+				e.printStackTrace();
+				StartActivity.isDebugEnabled(this.activity);
+				
+				this.activity.enterOfflineMode();
+			}
+        	catch(IOException e)
+        	{
+        		e.printStackTrace();
+        		
+        		this.activity.enterOfflineMode();
+        	}
+		}
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params)
+	{
+		return fetchCsrfToken();
+	}
+}

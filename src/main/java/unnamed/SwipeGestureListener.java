@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.calralix.the.camera.FeaturedActivity;
+
+public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+	
+	private FeaturedActivity activity;
+		
+	public SwipeGestureListener(FeaturedActivity activity) {
+		this.activity= activity;
+	}
+
+
+	@Override
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		
+		FeaturedActivity.isDebug();
+		// Locked at the start of every fling. Paths that do not navigate clear the lock here, and
+		// navigating paths leave it for the image load to clear.
+		activity.setFlipLocked(true);
+		
+		try {
+			
+			// Flings that move more than 250 vertically are ignored. A page turn needs at least
+			// 120 of horizontal travel and a speed above 200.
+			if (Math.abs(e1.getY() - e2.getY()) > 250) {
+				activity.setFlipLocked(false);
+				return false;
+			}
+
+			if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
+				// swipe right to left: next page
+				
+				if (activity.isNavigating()) {
+					// A fling during a running load is dropped and leaves the flip lock set.
+					return false;
+				}
+				try {
+					
+					if (activity.isSoundEnabled()) {
+					activity.getFlipSound().start();
+					}
+				}
+				catch(Exception exc) {
+					
+				}
+				activity.setNavigating(true);
+
+
+				// abort old queries
+				try {
+					// The old request and both image tasks are stopped before the index moves, so
+					// late results cannot overwrite the new page. Each call has its own try so
+					// that one failure still lets the others run.
+					activity.getUploadSession().abort();
+				}
+				catch( Exception f){
+
+				}
+
+				try {
+					activity.getPreviewTaskFront().cancel(true);
+
+				}
+				catch( Exception f){
+
+				}
+				try {
+					activity.getPreviewTaskBack().cancel(true);
+
+				}
+				catch( Exception f){
+
+				}
+
+
+				activity.setImageIndex(activity.getImageIndex() + 1);
+				activity.loadPreviewFor(activity.getImageIndex());
+			} 
+			else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
+
+				FeaturedActivity.isDebug();
+				
+				if (activity.isNavigating()) {
+					return false;
+				}
+				try{
+					
+					if (activity.isSoundEnabled()) {
+					activity.getFlipSound().start();
+					}
+				}
+				catch(Exception exc) {
+					
+				}
+				activity.setNavigating(true);
+
+				// abort old queries
+				try {
+					activity.getUploadSession().abort();
+				}
+				catch( Exception f){
+
+				}
+
+				try {
+					activity.getPreviewTaskFront().cancel(true);
+
+				}
+				catch( Exception f){
+
+				}
+				try {
+					activity.getPreviewTaskBack().cancel(true);
+
+				}
+				catch( Exception f){
+
+				}
+
+				activity.setImageIndex(activity.getImageIndex() - 1);
+				// Pages start at 1. There is no upper bound here; PageFetchTask detects the end.
+				if (activity.getImageIndex() <= 0) {
+					activity.setImageIndex(1);
+				}
+				activity.loadPreviewFor(activity.getImageIndex());
+
+			}
+			else {
+				activity.setFlipLocked(false);
+			}
+		} catch (Exception e) {
+			activity.setFlipLocked(false);
+		}
+		// Always false, so the fling is never reported as consumed.
+		return false;
+	}
+
+}

@@ -1,0 +1,254 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.calralix.the.camera.ShareActivity;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
+	
+	/**
+	 * The activity being used
+	 */
+	ShareActivity shareActivity;
+	
+	/**
+	 * The verifier
+	 */
+	private String verifier = "";
+
+	/**
+	 * Constructor
+	 * 
+	 * @param inputActivity The activity that spawned this task
+	 */
+	public TumblrAuthTask(final ShareActivity inputActivity) {
+		
+		shareActivity = inputActivity;
+		
+	}
+	
+	/**
+	 * The handler for authenticating over OAuth
+	 * 
+	 * @return A string indicating that the task has been executed
+	 */
+	private String authenticate() {
+		
+		boolean success = false;
+		
+		try {
+			
+			//never thrown; lets the catch clauses below compile
+			if (false) throw (ev) null;
+			if (false) throw (ew) null;
+			if (false) throw (es) null;
+			
+			ShareActivity.getTumblrProvider(shareActivity).retrieveAccessToken(ShareActivity.getTumblrConsumer(shareActivity), verifier);
+			success = true;
+			
+		} catch (ev e) {
+			
+			e.printStackTrace();
+			
+		} catch (ew e) {
+			
+			e.printStackTrace();
+			
+		} catch (eu e) {
+			
+			e.printStackTrace();
+			
+		} catch (es e) {
+			
+			e.printStackTrace();
+			
+		}
+		
+		if (success) {
+			
+			ShareActivity.setTumblrToken(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getToken());
+			ShareActivity.setTumblrTokenSecret(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getTokenSecret());
+		
+			if (ShareActivity.isDebugEnabled()) {
+				
+				String temp = "token: " + ShareActivity.getTumblrToken(shareActivity) + "; secret: " + ShareActivity.getTumblrTokenSecret(shareActivity);
+				
+			}
+			
+			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", ShareActivity.getTumblrToken(shareActivity));
+			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", ShareActivity.getTumblrTokenSecret(shareActivity));
+			
+			ShareActivity.getTumblrConsumer(shareActivity).setTokenWithSecret(ShareActivity.getTumblrToken(shareActivity), ShareActivity.getTumblrTokenSecret(shareActivity));
+		
+			HttpGetRequest hpost = new HttpGetRequest("https://api.tumblr.com/v2/user/info");
+			
+			String out = "";
+			
+			try {
+				
+				//never thrown; lets the catch clauses below compile
+				if (false) throw (ev) null;
+				if (false) throw (eu) null;
+				if (false) throw (es) null;
+				
+				String temp = "hpost: " + hpost.toString();
+				
+				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
+				
+			} catch (ev e) {
+				
+				out += e.toString();
+				
+			} catch (eu e) {
+				
+				out += e.toString();
+				
+			} catch (es e) {
+				
+				out += e.toString();
+				
+			}
+			
+			ja hclient = new ja();
+			HttpResponse hres = null;
+			
+			try {
+			
+				//never thrown; lets the catch clause below compile
+				if (false) throw (HttpRequestFailure) null;
+				
+				if (ShareActivity.isDebugEnabled()) {
+					
+					String temp = "Post: " + hpost.getRequestLine();
+					
+				}
+				
+				hres = hclient.execute(hpost);
+				
+			} catch (HttpRequestFailure e) {
+
+				out += e.toString();
+				
+			} catch (IOException e) {
+
+				out += e.toString();
+				
+			}
+			
+			String content = null;
+			
+			try {
+				
+				content = EntityUtils.toString(hres.getEntity());
+				
+			} catch (ParseException e) {
+
+				out += e.toString();
+				
+			} catch (IOException e) {
+
+				out += e.toString();
+				
+			}
+	
+			ShareActivity.getUploadStore(shareActivity).setImagePaths(ShareActivity.getMotifPath(shareActivity), ShareActivity.getBothPath(shareActivity));
+			
+			out += content;
+			
+			if (ShareActivity.isDebugEnabled()) {
+
+				String temp = "debug: " + out;
+				
+			}
+			
+			//parse the response
+			JSONObject jobj;
+			
+			try {
+				
+				jobj = new JSONObject(content);
+				JSONArray blogs = jobj.getJSONObject("response").getJSONObject("user").getJSONArray("blogs");
+				JSONObject blog = blogs.getJSONObject(0);
+				String blogName = blog.getString("url");
+				blogName = blogName.substring(blogName.indexOf("http://") + 7, blogName.length());
+				
+				if (ShareActivity.isDebugEnabled()) {
+					
+					Log.i("ShareActivity", "Blogname: " + blogName);
+					
+				}
+				
+				try {
+				
+					ShareActivity.getUploadStore(shareActivity).setBlogName(blogName);
+					
+				} catch (Exception ex) {}
+				
+				shareActivity.runOnUiThread(new TumblrLoginSuccessToast(this));
+				
+			} catch (JSONException e1) {
+
+				e1.printStackTrace();
+				
+				ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", null);
+				ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", null);
+				
+				shareActivity.runOnUiThread(new TumblrLoginFailureToast(this));
+				
+			}
+			
+		}
+		
+		else {
+			
+			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", null);
+			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", null);
+			
+			shareActivity.runOnUiThread(new TumblrLoginRejectedToast(this));
+			
+		}
+		
+		ShareActivity.setShareFlag(shareActivity, false);
+		
+		if (ShareActivity.isDebugEnabled()) {
+			
+			String temp = "uiBusy: " + ShareActivity.isShareFlag(shareActivity);
+			
+		}
+		
+		return "Executed";
+		
+    }
+	
+	/**
+	 * Set the verifier
+	 * 
+	 * @param inputVerifier The verifier parameter
+	 */
+	public void setVerifier(final String inputVerifier) {
+		
+		verifier = inputVerifier;
+		
+	}
+	
+	@Override
+	protected Object doInBackground(final Object... params) {
+		
+		return authenticate();
+		
+    }
+	
+	@Override
+    protected void onPreExecute() {}
+	
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.calralix.the.camera.EmailActivity;
+
+public final class UploadStatusReceiver2 extends BroadcastReceiver {
+
+	
+	private EmailActivity activity;
+	
+	public UploadStatusReceiver2(EmailActivity activity) {
+		this.activity= activity;
+	}
+	
+	@Override
+	// Define the callback for what to do when data is received
+	public final void onReceive(Context context, Intent intent) {
+
+		
+		// Each action is tested with its own if rather than else-if, so an action no block matches
+		// does nothing. A broadcast without an action throws here.
+		if (intent.getAction().equals("own server start")) {
+			
+			Toast.makeText(activity.getApplicationContext(), "starting upload...", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.VISIBLE);
+			// Starts the bar at 15; the per-service start actions below start at 45 instead.
+			activity.setUploadProgress(15);
+			activity.getProgressBar().setProgress(activity.getUploadProgress());
+		}
+
+		
+		
+		if (intent.getAction().equals("own server success")) {
+
+			Toast.makeText(activity.getApplicationContext(), "upload to server completed", Toast.LENGTH_SHORT).show();
+
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+			// The url extra becomes the activity's fallback link. A missing bundle or a failing
+			// read leaves the previous value in place.
+			Bundle bundle = intent.getExtras();
+			if ( bundle != null) {
+				try {
+					activity.setFallbackUrl(bundle.getString("url"));
+				}
+				catch(Exception e ) {
+				}
+			}
+
+			// Routing after an upload: email and Facebook together use the combined request code,
+			// email alone uses the email code, Facebook alone shows the Facebook result, and
+			// neither does nothing.
+			if (activity.isShareEmail()) {
+				if (activity.isShareFacebook()) {
+					activity.shareImageIntent(intent, EmailActivity.getCombinedRequestCode());
+				}
+				else {
+					activity.shareImageIntent(intent, EmailActivity.getEmailRequestCode());
+				}
+			}
+
+			if (!activity.isShareEmail() && activity.isShareFacebook()) {
+				activity.showFacebookResult(intent);
+			}
+			
+		}
+		
+		
+		if (intent.getAction().equals("own server failure")) {
+
+			
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+			// Same routing as on success, but a single space is passed instead of a link.
+			if (activity.isShareEmail()) {
+				if (activity.isShareFacebook()) {
+					activity.sendEmailIntent(" ", EmailActivity.getCombinedRequestCode());
+				}
+				else {
+					activity.sendEmailIntent(" ", EmailActivity.getEmailRequestCode());
+				}
+			}
+
+			if (!activity.isShareEmail() && activity.isShareFacebook()) {
+				activity.openFacebookWithUrl( " ");
+			}
+		}
+
+		if (intent.getAction().equals("facebook start")) {
+			Toast.makeText(activity.getApplicationContext(), "starting upload to Facebook", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.VISIBLE);
+			activity.setUploadProgress(45);
+			activity.getProgressBar().setProgress(activity.getUploadProgress());
+		}
+
+		if (intent.getAction().equals("facebook failure")) {
+			Toast.makeText(activity.getApplicationContext(), "ERROR upload to facebook failed. Please try again later", Toast.LENGTH_LONG).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		if (intent.getAction().equals("facebook success")) {
+			Toast.makeText(activity.getApplicationContext(), "upload to facebook completed", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		if (intent.getAction().equals("tumblr start")) {
+			Toast.makeText(activity.getApplicationContext(), "starting upload to Tumblr", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.VISIBLE);
+			activity.setUploadProgress(45);
+			activity.getProgressBar().setProgress(activity.getUploadProgress());
+		}
+
+		if (intent.getAction().equals("tumblr failure")) {
+			Toast.makeText(activity.getApplicationContext(), "ERROR upload to tumblr failed. Please try again later", Toast.LENGTH_LONG).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		if (intent.getAction().equals("tumblr success")) {
+			Toast.makeText(activity.getApplicationContext(), "upload to tumblr completed", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		// This action also matches the tumblr failure block above, so both run and two toasts are
+		// shown in turn.
+		if (intent.getAction().equals("tumblr failure")) {
+			Toast.makeText(activity.getApplicationContext(), "Error. tumblr cannot connect to this specific blog. sorry", Toast.LENGTH_LONG).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+
+		if (intent.getAction().equals("twitter start")) {
+			Toast.makeText(activity.getApplicationContext(), "starting upload to Twitter", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.VISIBLE);
+			activity.setUploadProgress(45);
+			activity.getProgressBar().setProgress(activity.getUploadProgress());
+		}
+
+		if (intent.getAction().equals("twitter failure")) {
+			Toast.makeText(activity.getApplicationContext(), "ERROR upload to Twitter failed. Please try again later", Toast.LENGTH_LONG).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		if (intent.getAction().equals("twitter success")) {
+			Toast.makeText(activity.getApplicationContext(), "upload to Twitter completed", Toast.LENGTH_SHORT).show();
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+		}
+
+		if (intent.getAction().equals("notify bytes")) {
+			activity.getProgressBar().setVisibility(View.VISIBLE);
+			// The bar shows the value from before the step. The stored value grows by 3 and is
+			// reset to 0 once above 100, for example 99 becomes 102 and then 0. 97 becomes 100 and
+			// is kept.
+			activity.getProgressBar().setProgress( activity.getUploadProgress() );
+			activity.setUploadProgress( activity.getUploadProgress()+3);
+			if (activity.getUploadProgress() > 100) {
+				activity.setUploadProgress(0);
+			}
+		}
+
+
+
+		if (intent.getAction().equals("2sidez server is down")) {
+			activity.getProgressBar().setVisibility(View.GONE);
+			activity.setUploadProgress(0);
+			// Sends the email intent whether or not email sharing was chosen.
+			if (activity.isShareFacebook()) {
+				activity.sendEmailIntent(" ", EmailActivity.getCombinedRequestCode());
+			}
+			else {
+				activity.sendEmailIntent( " ", EmailActivity.getEmailRequestCode());
+			}
+		}
+
+
+	}
+	
+}
