@@ -7,6 +7,11 @@ import com.calralix.the.camera.UploadActivity;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.util.EntityUtils;
 
 public final class CookieUploadTask extends AsyncTask
@@ -26,34 +31,34 @@ public final class CookieUploadTask extends AsyncTask
 	private Bitmap postUploadCookies()
 	{
 		// set cookies
-		fo cookieStore = UploadActivity.getHttpClient().v();
+		CookieStore cookieStore = UploadActivity.getHttpClient().getCookieStore();
 		String sessionString = this.activity.preferences.getString("sessionid", "");
 		String sessionName = this.activity.preferences.getString("sessionid_name", "");
 		String sessionPath = this.activity.preferences.getString("sessionid_path", "");
 		String sessionValue = this.activity.preferences.getString("sessionid_value", "");
 		String sessionDomain = this.activity.preferences.getString("sessionid_domain", "");
-		ki cookie_s = new ki(sessionName, sessionValue);
-    	cookie_s.d(sessionPath);
-    	cookie_s.c(sessionDomain);
+		BasicClientCookie cookie_s = new BasicClientCookie(sessionName, sessionValue);
+    	cookie_s.setPath(sessionPath);
+    	cookie_s.setDomain(sessionDomain);
     	String csrfName = this.activity.preferences.getString("csrf_name", "");
 		String csrfPath = this.activity.preferences.getString("csrf_path", "");
 		String csrfString = this.activity.preferences.getString("csrf_value", "");
 		String csrfDomain = this.activity.preferences.getString("csrf_domain", "");
-    	ki cookie_c = new ki(csrfName, csrfString);
-    	cookie_c.d(csrfPath);
-    	cookie_c.c(csrfDomain);
-    	cookieStore.a(cookie_s);
-        cookieStore.a(cookie_c);
+    	BasicClientCookie cookie_c = new BasicClientCookie(csrfName, csrfString);
+    	cookie_c.setPath(csrfPath);
+    	cookie_c.setDomain(csrfDomain);
+    	cookieStore.addCookie(cookie_s);
+        cookieStore.addCookie(cookie_c);
         
-        gb logRequest = new gb("https://photoshare.example/set_images_shot/" + UploadActivity.getLogger(this.activity).getShotId() + "/json/");
+        HttpPost logRequest = new HttpPost("https://photoshare.example/set_images_shot/" + UploadActivity.getLogger(this.activity).getFileCount() + "/json/");
         try
         {
-            ik entity = new ik();
-            entity.a("csrfmiddlewaretoken", new io(csrfString));
-            entity.a("sessionid", new io(sessionString));
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("csrfmiddlewaretoken", new StringBody(csrfString));
+            entity.addPart("sessionid", new StringBody(sessionString));
             
             logRequest.setEntity(entity);
-            HttpResponse logResponse = UploadActivity.getHttpClient().a(logRequest);
+            HttpResponse logResponse = UploadActivity.getHttpClient().execute(logRequest);
             HttpEntity logEntity = logResponse.getEntity();
     		EntityUtils.toString(logEntity);
     		

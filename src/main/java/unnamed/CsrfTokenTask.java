@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.util.EntityUtils;
 
 public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
@@ -37,7 +40,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private Bitmap fetchCsrfToken() {
 		
-		HttpGetRequest getCsrf = new HttpGetRequest(SigninActivity.getApiKey());
+		HttpGet getCsrf = new HttpGet(SigninActivity.getApiKey());
 		
 		try {
 			
@@ -49,7 +52,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 			
 		}
 		
-        List<hu> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
+        List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
         for (int i = 0; i < cookies.size(); i++) {
         	
         	if (SigninActivity.isDebugEnabled(signinActivity)) {
@@ -67,7 +70,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
         	
         }
         
-		} catch (HttpRequestFailure ex) {	
+		} catch (ClientProtocolException ex) {	
 			
 			ex.printStackTrace();
 			signinActivity.showServerDown();

@@ -22,8 +22,8 @@ implements DialogInterface.OnClickListener {
 public final void onClick(DialogInterface dialog, int which) {
 		
 		// Front and back full images share one base path and differ only in the _1 or _2 suffix.
-		String strNewFile1 = FeaturedActivity.getNullString()+"_1.jpg";
-		String strNewFile2 = FeaturedActivity.getNullString()+"_2.jpg";
+		String strNewFile1 = FeaturedActivity.getDefaultUrl()+"_1.jpg";
+		String strNewFile2 = FeaturedActivity.getDefaultUrl()+"_2.jpg";
 		
 		File fileFront = new File(strNewFile1);
 		File fileBack = new File(strNewFile2);
@@ -64,7 +64,7 @@ public final void onClick(DialogInterface dialog, int which) {
 			
 		}
 		
-	    activity.markLeaving();
+	    FeaturedActivity.markLeaving(activity);
 		Context context = activity.getApplicationContext();
 		Intent main = new Intent(context, BtC.class);
 		activity.startActivity(main);

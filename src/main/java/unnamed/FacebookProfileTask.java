@@ -149,7 +149,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 		
 		try {
 			
-			ShareActivity.getUploadStore(shareActivity).setFacebookData(user);
+			ShareActivity.getUploadStore(shareActivity).setFbDataPref(user);
 			
 		} catch (Exception ex) {}
 		

@@ -63,7 +63,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 						UploadService.getImagePath(service), "facebook", true);
 				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "upload_facebook", false);
-				UploadService.getUploadQueue(service).setErrorFlag(
+				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "facebookerror", false);
 				service.processNextStep();
 
@@ -77,7 +77,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 				UploadService.setFacebookOk(service, false);
 				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "upload_facebook", false);
-				UploadService.getUploadQueue(service).setErrorFlag(
+				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "facebookerror", true);
 
 				service.processNextStep();
@@ -97,7 +97,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 			UploadService.setFacebookOk(service, false);
 			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "upload_facebook", false);
-			UploadService.getUploadQueue(service).setErrorFlag(
+			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "facebookerror", true);
 
 			service.processNextStep();

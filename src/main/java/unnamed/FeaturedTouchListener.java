@@ -21,7 +21,7 @@ View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent e) {
 		// The touch counts as consumed only when the activity's gesture detector reports that it
 		// handled it.
-		return activity.getGestureDetector().onTouchEvent(e);
+		return FeaturedActivity.getGestureDetector(activity).onTouchEvent(e);
 	}
 
 	

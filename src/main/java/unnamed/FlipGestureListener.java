@@ -34,18 +34,18 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
         } else if (e1.getX() - e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
             //swipe right: show next image
         	if(FlipViewerActivity.isDebugEnabled()) {
-                String swipeMessage = "Swipe: right; realindex: " + FlipViewerActivity.getRealIndex(activity) + "; nImages: "
+                String swipeMessage = "Swipe: right; realindex: " + FlipViewerActivity.getDisplayedIndex(activity) + "; nImages: "
                         + FlipViewerActivity.getImageCount(activity);
             }
 
             // A next step needs the image count to exceed the current index. For example, 5 images
             // at index 5 just clear the flag.
-            if (FlipViewerActivity.getImageCount(activity) - FlipViewerActivity.getCurrentIndex(activity) > 0) {
+            if (FlipViewerActivity.getImageCount(activity) - FlipViewerActivity.getIndex(activity) > 0) {
                 // images left to view
-                FlipViewerActivity.getFirstView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getSecondView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getThirdView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getFourthView(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper1(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper2(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper3(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper4(activity).setVisibility(View.VISIBLE);
                 // After a next or previous step the flag stays set; this listener never clears it
                 // on those paths.
                 activity.showNextImage();
@@ -59,13 +59,13 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
         	FlipViewerActivity.isDebugEnabled();
 
             // Going back needs a real index above 0.
-            if (FlipViewerActivity.getRealIndex(activity) > 0) {
+            if (FlipViewerActivity.getDisplayedIndex(activity) > 0) {
                 // images behind
                 activity.showPreviousImage();
-                FlipViewerActivity.getFirstView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getSecondView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getThirdView(activity).setVisibility(View.VISIBLE);
-                FlipViewerActivity.getFourthView(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper1(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper2(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper3(activity).setVisibility(View.VISIBLE);
+                FlipViewerActivity.getProgressWrapper4(activity).setVisibility(View.VISIBLE);
 
             } else {
                 // no images behind

@@ -42,7 +42,7 @@ public final class ImageLoadTask4 extends AsyncTask<String, Void, Bitmap> {
 			// Log exception
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
-			activity.setNavigating(false);
+			FeaturedActivity.setNavigating(activity, false);
 		}
 
 		// A failed download returns null. onPostExecute still runs, clears the image and continues
@@ -56,28 +56,28 @@ public final class ImageLoadTask4 extends AsyncTask<String, Void, Bitmap> {
 		// first call shows the front image and starts loading the back one
 
 
-		if (!activity.isFrontLoaded()) {
+		if (!FeaturedActivity.isFrontLoaded(activity)) {
 			imageView.setImageBitmap(result);
 			
-			activity.setFrontLoaded(true);
+			FeaturedActivity.setFrontLoaded(activity, true);
 			// A new task is needed because an AsyncTask can execute only once. It is kept on the
 			// activity so a swipe can cancel it.
-			activity.setPreviewTaskBack(new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewBack)));
-			activity.getPreviewTaskBack().execute(activity.getBackUrl());
+			FeaturedActivity.setPreviewTaskBack(activity, new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewBack)));
+			FeaturedActivity.getPreviewTaskBack(activity).execute(FeaturedActivity.getBackUrl(activity));
 
 
 		}
 		else {
 			imageView.setImageBitmap(result);
-			activity.getFrontPreview().setVisibility(View.VISIBLE);
-			activity.getBackPreview().setVisibility(View.VISIBLE);
+			FeaturedActivity.getFrontPreview(activity).setVisibility(View.VISIBLE);
+			FeaturedActivity.getBackPreview(activity).setVisibility(View.VISIBLE);
 			// Resetting the flag makes the next page start again with its front image.
-			activity.setFrontLoaded( false );
+			FeaturedActivity.setFrontLoaded(activity, false );
 			activity.setProgressVisible(false);
-			activity.setNavigating(false);
+			FeaturedActivity.setNavigating(activity, false);
 		}
 
-		activity.setFlipLocked(false);
+		FeaturedActivity.setFlipLocked(activity, false);
 	}
 
 

@@ -18,7 +18,7 @@ public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
 		this.imgURLOne = imagePath;
 		this.imgURLTwo = overlayImagePath;
 		
-		if (PhotoShareActivity.isDebugEnabled(activity)) {
+		if (PhotoShareActivity.isDebugMode(activity)) {
 			String debugMessage1 = "ImageLoad: " + imgURLOne;
 			String debugMessage2 = "ImageLoad: " + imgURLTwo;
 		}
@@ -36,7 +36,7 @@ public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		PhotoShareActivity.isDebugEnabled(activity);
+		PhotoShareActivity.isDebugMode(activity);
 		// Runs on the UI thread. Any exception from building the preview is caught and ignored.
 		try {
 			activity.setupPreview();

@@ -12,6 +12,12 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +51,7 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 	private String upload() {
 		// A new post object is made for each upload and kept on the service, so the entity set
 		// below goes on the same request that gets executed.
-		UploadService.setServerPost(service, new HttpPostRequest(UploadService.getSiteUrl()));
+		UploadService.setServerPost(service, new HttpPost(UploadService.getSiteUrl()));
 
 		try {
 			File frontImageFile = new File(UploadService.getFrontImagePath(service));
@@ -149,12 +155,12 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			// Location is sent only when both values are non-null and the longitude is non-empty.
 			// The altitude may still be an empty string.
 			if (UploadService.getUploadQueue(service).getLongitude() != null
-					&& UploadService.getUploadQueue(service).getAltitude() != null) {
+					&& UploadService.getUploadQueue(service).getLatitude() != null) {
 				if (UploadService.getUploadQueue(service).getLongitude().length() > 0) {
 					mpEntity.addPart("location_longtitude", new StringBody(UploadService
 							.getUploadQueue(service).getLongitude()));
 					mpEntity.addPart("location_altitude", new StringBody(UploadService
-							.getUploadQueue(service).getAltitude()));
+							.getUploadQueue(service).getLatitude()));
 				}
 			}
 			// the tags are read but not sent
@@ -169,7 +175,7 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 
 				e.printStackTrace();
 			}
-			HttpResponse response = UploadService.getHttpClient().a(
+			HttpResponse response = UploadService.getHttpClient().execute(
 					UploadService.getServerPost(service));
 
 			String response_str = EntityUtils.toString(response.getEntity());
@@ -178,11 +184,11 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 						+ String.valueOf(response.getStatusLine());
 				final String response_ = "response: " + response_str;
 			}
-			List cookielist = UploadService.getHttpClient().v().a();
+			List cookielist = UploadService.getHttpClient().getCookieStore().getCookies();
 			for (int i = 0; i < cookielist.size(); i++) {
 				if (UploadService.isDebugEnabled()) {
 					final String s_cookies = "HTTP Client Cookiestore: "
-							+ ((Cookie) cookielist.get(i)).a();
+							+ ((Cookie) cookielist.get(i)).getName();
 				}
 			}
 			JSONObject jsonpreview_result;
@@ -229,18 +235,18 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 				// only when it is non-empty.
 				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "twosidez", true);
-				UploadService.getUploadQueue(service).setPageUrl(
+				UploadService.getUploadQueue(service).setPublicHash(
 						UploadService.getImagePath(service), UploadService
 								.getPageUrl(service));
 				if (preview_path.length() > 0) {
 
-					UploadService.getUploadQueue(service).setPreviewPath(
+					UploadService.getUploadQueue(service).setPathToFront(
 							UploadService.getImagePath(service), preview_path);
 				}
 
 			}
 
-		} catch (HttpRequestFailure e) {
+		} catch (ClientProtocolException e) {
 			// A failed request or IO error counts as a failed upload. onPostExecute still runs.
 			UploadService.setOwnServerOk(service, false);
 
@@ -273,7 +279,7 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			service.sendBroadcast(intent);
 			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"upload_it", false);
-			UploadService.getUploadQueue(service).setErrorFlag(UploadService.getImagePath(service),
+			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twosidezerror", false);
 
 			if (UploadService.isDebugEnabled()) {
@@ -283,7 +289,7 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 		} else {
 			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"upload_it", false);
-			UploadService.getUploadQueue(service).setErrorFlag(UploadService.getImagePath(service),
+			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twosidezerror", true);
 
 			Intent intent = new Intent();

@@ -27,9 +27,9 @@ public final class LoginResultListener implements AuthListener {
 			// A profile fetch starts only when online and the stored profile id is null or shorter
 			// than 5 characters. For example, "1234" triggers a fetch. Exceptions are ignored.
 			if (activity.isNetworkAvailable()) {
-				if (ShareActivity.getUploadStore(activity).getProfileId() == null) {
+				if (ShareActivity.getUploadStore(activity).queryFbData() == null) {
 					new FacebookProfileTask(activity).execute(new String[0]);
-				} else if (ShareActivity.getUploadStore(activity).getProfileId().length() < 5) {
+				} else if (ShareActivity.getUploadStore(activity).queryFbData().length() < 5) {
 					new FacebookProfileTask(activity).execute(new String[0]);
 				}
 			}

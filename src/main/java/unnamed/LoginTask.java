@@ -12,6 +12,10 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -40,7 +44,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private Bitmap login() {
 		
-		HttpPostRequest postLogin = new HttpPostRequest(SigninActivity.getApiKey());
+		HttpPost postLogin = new HttpPost(SigninActivity.getApiKey());
 		
 		try {
 			
@@ -52,7 +56,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 		    nvps.add(new BasicNameValuePair("this_is_the_login_form", "1"));
 		    nvps.add(new BasicNameValuePair("next", "/admin/"));
 		    nvps.add(new BasicNameValuePair("email", SigninActivity.getEmailValue(signinActivity)));
-		    postLogin.setEntity(new FormEntity(nvps));
+		    postLogin.setEntity(new UrlEncodedFormEntity(nvps));
 			
 		    HttpResponse hresp = SigninActivity.getHttpClient().execute(postLogin);
 		
@@ -64,7 +68,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 				
 			}
 			
-	        List<hu> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
+	        List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
 	        
 	        for (int i = 0; i < cookies.size(); i++) {
 	        	
@@ -120,7 +124,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 				
 			}
 			
-		} catch (HttpRequestFailure ex) {} catch (IOException ex) {}
+		} catch (ClientProtocolException ex) {} catch (IOException ex) {}
 		
 		return null;
 		

@@ -12,6 +12,10 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -38,7 +42,7 @@ public final class LoginTask2 extends AsyncTask
 	
 	private Bitmap login()
 	{
-		StartActivity.setLoginRequest(this.activity, new gb(StartActivity.getServerUrl(this.activity)));
+		StartActivity.setWebSession(this.activity, new HttpPost(StartActivity.getServerUrl(this.activity)));
 		try
 		{
 			List<NameValuePair> nameValuePairs;
@@ -49,8 +53,8 @@ public final class LoginTask2 extends AsyncTask
         	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getCsrfToken(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
         	nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
-        	StartActivity.getWebSession(this.activity).setEntity(new fx(nameValuePairs));
-        	HttpResponse response = StartActivity.getHttpClient().a(StartActivity.getWebSession(this.activity));
+        	StartActivity.getWebSession(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getWebSession(this.activity));
         	String out = EntityUtils.toString(response.getEntity());
         	
         	if(StartActivity.isDebugEnabled(this.activity))
@@ -58,28 +62,28 @@ public final class LoginTask2 extends AsyncTask
         		final String logMessage = "response: " + out;
         	}
         	
-        	List<hu> list = StartActivity.getHttpClient().v().a();
+        	List<Cookie> list = StartActivity.getHttpClient().getCookieStore().getCookies();
         	for (int i = 0; i < list.size(); i++)
         	{
         		if(StartActivity.isDebugEnabled(this.activity))
         		{
-        			final String cookieMessage = "HTTP Client Cookiestore: " + list.get(i).a();
+        			final String cookieMessage = "HTTP Client Cookiestore: " + list.get(i).getName();
         		}
         		
-        		if(list.get(i).a().equals("sessionid"))
+        		if(list.get(i).getName().equals("sessionid"))
         		{
-        			StartActivity.setCsrfToken(this.activity, list.get(i).b());
-        			StartActivity.savePreference(this.activity, "sessionid_name", list.get(i).a());
-            		StartActivity.savePreference(this.activity, "sessionid_value",  list.get(i).b());
-            		StartActivity.savePreference(this.activity, "sessionid_domain",  list.get(i).c());
-            		StartActivity.savePreference(this.activity, "sessionid_path",  list.get(i).d());
+        			StartActivity.setCsrfToken(this.activity, list.get(i).getValue());
+        			StartActivity.savePreference(this.activity, "sessionid_name", list.get(i).getName());
+            		StartActivity.savePreference(this.activity, "sessionid_value",  list.get(i).getValue());
+            		StartActivity.savePreference(this.activity, "sessionid_domain",  list.get(i).getDomain());
+            		StartActivity.savePreference(this.activity, "sessionid_path",  list.get(i).getPath());
         		}
-        		if(list.get(i).a().equals("csrftoken"))
+        		if(list.get(i).getName().equals("csrftoken"))
         		{
-        			StartActivity.savePreference(this.activity, "csrf_name", list.get(i).a());
-            		StartActivity.savePreference(this.activity, "csrf_value", list.get(i).b());
-            		StartActivity.savePreference(this.activity, "csrf_domain", list.get(i).c());
-            		StartActivity.savePreference(this.activity, "csrf_path", list.get(i).d());
+        			StartActivity.savePreference(this.activity, "csrf_name", list.get(i).getName());
+            		StartActivity.savePreference(this.activity, "csrf_value", list.get(i).getValue());
+            		StartActivity.savePreference(this.activity, "csrf_domain", list.get(i).getDomain());
+            		StartActivity.savePreference(this.activity, "csrf_path", list.get(i).getPath());
         		}
         	}
         	
@@ -87,7 +91,7 @@ public final class LoginTask2 extends AsyncTask
         	{
         		if(StartActivity.isDebugEnabled(this.activity))
         		{
-            		final String cookieMessage = "HTTP Client Cookiestore : " + list.get(i).a() + " - " + list.get(i).b() + " - " + list.get(i).d() + " - " + list.get(i).c();
+            		final String cookieMessage = "HTTP Client Cookiestore : " + list.get(i).getName() + " - " + list.get(i).getValue() + " - " + list.get(i).getPath() + " - " + list.get(i).getDomain();
         		}
         	}
         	
@@ -100,12 +104,12 @@ public final class LoginTask2 extends AsyncTask
         		this.activity.runOnUiThread(new LoginFailureRunnable(this));
             	try
             	{
-            		StartActivity.getWebSession(this.activity).c();
+            		StartActivity.getWebSession(this.activity).abort();
             	}
             	catch(Exception e){}
         	}
 		}
-		catch(fn e){}
+		catch(ClientProtocolException e){}
 		catch(IOException e){}
 		
 		return null;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.calralix.the.camera.FeaturedActivity;
 import com.calralix.the.camera.R;
 
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
 public final class PageFetchTask extends AsyncTask<Object, Void, String> {
@@ -29,33 +30,33 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 
 			// Stored on the activity so that a swipe can abort this request while it is still
 			// running.
-			activity.setUploadSession(new HttpGetRequest("https://ph.example/mobile/page/" + page + "/") );
-			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(activity.getUploadSession()).getEntity());
+			FeaturedActivity.setUploadSession(activity, new HttpGet("https://ph.example/mobile/page/" + page + "/") );
+			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(FeaturedActivity.getUploadSession(activity)).getEntity());
 			
 			FeaturedActivity.isDebug();
 
 			// image links sit after the fixed-length "src=" prefix
 			String rest = html.substring( html.indexOf("src=\"https://ph.example/media/images/")+37, html.length() );
-			activity.setFrontUrl("https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
+			FeaturedActivity.setFrontUrl(activity, "https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
 			rest = rest.substring( rest.indexOf("src=\"https://ph.example/media/images/")+37, rest.length() );
-			activity.setBackUrl("https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
+			FeaturedActivity.setBackUrl(activity, "https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
 
 			// The offset 22 is the length of <a href="/public_post/. The link runs up to the
 			// closing /".
 			String link = html.substring( html.indexOf("<a href=\"/public_post/")+22, html.length() );
-			activity.setCurrentUrl("https://ph.example/public_post/" + link.substring(0,link.indexOf("/\"")) + "/");
+			FeaturedActivity.setCurrentUrl(activity, "https://ph.example/public_post/" + link.substring(0,link.indexOf("/\"")) + "/");
 			if (FeaturedActivity.isDebug()) {
-				String share="public hash: " + activity.getCurrentUrl();
+				String share="public hash: " + FeaturedActivity.getCurrentUrl(activity);
 			}
 
 			if (FeaturedActivity.isDebug()) {
-				String test = "img1: " + activity.getFrontUrl();
-				test = "img2: " + activity.getBackUrl();
+				String test = "img1: " + FeaturedActivity.getFrontUrl(activity);
+				test = "img2: " + FeaturedActivity.getBackUrl(activity);
 			}
 
 			// Front and back URLs may differ in length by at most 2. A larger gap is taken to mean
 			// there are no more pages.
-			if (Math.abs(activity.getFrontUrl().length() - activity.getBackUrl().length()) > 2 ) {
+			if (Math.abs(FeaturedActivity.getFrontUrl(activity).length() - FeaturedActivity.getBackUrl(activity).length()) > 2 ) {
 				return "end";
 			}
 
@@ -64,7 +65,7 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 		catch ( Exception e) {
 
 			e.printStackTrace();
-			activity.setNavigating(false);
+			FeaturedActivity.setNavigating(activity, false);
 		}
 
 		// This is also returned after an exception, so onPostExecute then loads whichever front
@@ -80,16 +81,16 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 		if (!response.equals("end")) {
 
 
-			activity.setPreviewTaskFront(new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewFront)));
-			activity.getPreviewTaskFront().execute(activity.getFrontUrl());
+			FeaturedActivity.setPreviewTaskFront(activity, new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewFront)));
+			FeaturedActivity.getPreviewTaskFront(activity).execute(FeaturedActivity.getFrontUrl(activity));
 		}
 		else {
 			
 			Toast.makeText(activity.getApplicationContext(), "no more recent duographs", Toast.LENGTH_LONG).show();
-			activity.getFrontPreview().setImageDrawable(null);
-			activity.getBackPreview().setImageDrawable(null);
+			FeaturedActivity.getFrontPreview(activity).setImageDrawable(null);
+			FeaturedActivity.getBackPreview(activity).setImageDrawable(null);
 			activity.setProgressVisible(false);
-			activity.setNavigating(false);
+			FeaturedActivity.setNavigating(activity, false);
 		}
 
 	}

@@ -29,13 +29,13 @@ implements DialogInterface.OnClickListener{
 		try {
 			// Any integer is accepted as given, zero and negatives included.
 			int index = Integer.parseInt(newUrl);
-			activity.setImageIndex( index );
-			activity.loadPreviewFor(index);
+			FeaturedActivity.setImageIndex(activity, index );
+			FeaturedActivity.loadPage(activity, index);
 		}
 		catch (Exception  e) {
 			// When the input is empty or not a number, page 1 is loaded but the stored image index
 			// stays unchanged.
-			activity.loadPreviewFor(1);
+			FeaturedActivity.loadPage(activity, 1);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public final class PostStatusListener implements DialogInterface.OnClickListener
 				ShareActivity.setCaption(activity, ShareActivity.getCaption(activity).substring(0, 143));
 			}
 
-			ShareActivity.getUploadStore(activity).putCaption(ShareActivity.getMotifPath(activity), ShareActivity.getCaption(activity));
+			ShareActivity.getUploadStore(activity).setDescription(ShareActivity.getMotifPath(activity), ShareActivity.getCaption(activity));
 		}
 		
 		// Upload options follow whether or not the caption was stored.

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * the multipartentity used in the uploadtask
@@ -15,7 +18,7 @@ final class ProgressMultipartEntity extends MultipartEntity {
 	}
 
 	@Override
-	public void writeTo(final OutputStream outstream) {
+	public void writeTo(final OutputStream outstream) throws IOException {
 		// Every body write goes through UploadProgressStream, so sent bytes are reported to the
 		// service.
 		super.writeTo(new UploadProgressStream(uploadTask.service, outstream));

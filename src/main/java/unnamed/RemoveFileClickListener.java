@@ -27,11 +27,11 @@ final class RemoveFileClickListener implements DialogInterface.OnClickListener {
 		// The entry is removed in both cases. When the service is running, it is also stopped and
 		// unbound, so removing an item ends the current upload run.
 		if (UploadStatusActivity.checkServiceRunning(parent.activity) != true) {
-			UploadStatusActivity.getUploadHistory(parent.activity).removeEntry(
+			UploadStatusActivity.getUploadHistory(parent.activity).cancelUploadFlags(
 					((Long) UploadStatusActivity.getItemIds(parent.activity).get(position)).longValue());
 			parent.activity.refreshList();
 		} else {
-			UploadStatusActivity.getUploadHistory(parent.activity).removeEntry(
+			UploadStatusActivity.getUploadHistory(parent.activity).cancelUploadFlags(
 					((Long) UploadStatusActivity.getItemIds(parent.activity).get(position)).longValue());
 			parent.activity.refreshList();
 			if (UploadStatusActivity.isDebug(parent.activity)) {

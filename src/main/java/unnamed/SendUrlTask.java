@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import org.apache.http.client.methods.HttpPost;
+
 public final class SendUrlTask extends AsyncTask
 {
 	private String url = "";
@@ -15,10 +17,10 @@ public final class SendUrlTask extends AsyncTask
 	
 	private String sendRequest()
 	{
-		gb request = new gb(this.url);
+		HttpPost request = new HttpPost(this.url);
 		try
 		{
-			ActionTracker.httpClient.a(request);
+			ActionTracker.httpClient.execute(request);
 		}
 		catch (Exception e)
 		{

@@ -11,6 +11,9 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.util.EntityUtils;
 
 public final class SessionCheckTask extends AsyncTask
@@ -46,31 +49,31 @@ public final class SessionCheckTask extends AsyncTask
 	{
 		if(!StartActivity.getLoginAttempted(this.activity))
 		{
-			ga getRequest = new ga(StartActivity.getServerUrl(this.activity));
+			HttpGet getRequest = new HttpGet(StartActivity.getServerUrl(this.activity));
 			try
 			{
-				HttpResponse response = StartActivity.getHttpClient().a(getRequest);
+				HttpResponse response = StartActivity.getHttpClient().execute(getRequest);
 				HttpEntity entity = response.getEntity();
 	        	if(StartActivity.isDebugEnabled(this.activity))
 	        	{
 	        		final String logMessage = "response: " + EntityUtils.toString(entity);
 	        	}
-	        	List<hu> cookies = StartActivity.getHttpClient().v().a();
+	        	List<Cookie> cookies = StartActivity.getHttpClient().getCookieStore().getCookies();
 	        	for(int i = 0; i < cookies.size(); i++)
 	        	{
 	        		if(StartActivity.isDebugEnabled(this.activity))
 	        		{
-	        			final String cookieMessage = "Cookie: " + cookies.get(i).a() + " - " + cookies.get(i).b() + " - " + cookies.get(i).c();
+	        			final String cookieMessage = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
 	        		}
 	        		
-	        		if(cookies.get(i).a().equals("csrftoken"))
+	        		if(cookies.get(i).getName().equals("csrftoken"))
 	        		{
-	        			StartActivity.setSessionId(this.activity, cookies.get(i).b());
+	        			StartActivity.setSessionId(this.activity, cookies.get(i).getValue());
 	        			StartActivity.setLoginAttempted(this.activity);
 	        		}
 	        	}
 			}
-			catch(fn e)
+			catch(ClientProtocolException e)
 			{
 				e.printStackTrace();
 				StartActivity.isDebugEnabled(this.activity);

@@ -17,7 +17,7 @@ public final class ShareDialogAltListener implements DialogInterface.OnClickList
 
 		// Same steps as ShareDialogListener: the "share" pref is set to false, then the share
 		// dialog is disabled.
-		ShareActivity.setPrefFalse(activity, "share");
+		ShareActivity.clearBooleanPref(activity, "share");
 		ShareActivity.disableShareDialog(activity);
 	}
 

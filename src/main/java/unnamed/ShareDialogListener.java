@@ -15,7 +15,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// Sets the "share" pref to false, then disables the share dialog.
-		ShareActivity.setPrefFalse(activity, "share");
+		ShareActivity.clearBooleanPref(activity, "share");
 		ShareActivity.disableShareDialog(activity);
 	}
 

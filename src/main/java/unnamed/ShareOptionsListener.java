@@ -29,7 +29,7 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 		
 		if (ShareActivity.isDebugEnabled()) {
 			
-			String temp = "uiBusy: " + ShareActivity.isShareFlag(shareActivity);
+			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
 			
 		}
 		
@@ -92,13 +92,13 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				
 				if (ShareActivity.isDebugEnabled()) {
 					
-					String temp = "uiBusy: " + ShareActivity.isShareFlag(shareActivity);
+					String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
 					
 				}
 				
 				if ((ShareActivity.getTumblrToken(shareActivity) == null) || (ShareActivity.getTumblrTokenSecret(shareActivity) == null)) {
 					
-					Toast.makeText(ShareActivity.getContext(shareActivity), "contacting Tumblr, please wait...", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ShareActivity.getStoredContext(shareActivity), "contacting Tumblr, please wait...", Toast.LENGTH_SHORT).show();
 					TumblrAuthThread tumblrThread = new TumblrAuthThread(shareActivity, (byte) 0);
 					tumblrThread.start();
 					

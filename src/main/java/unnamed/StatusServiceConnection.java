@@ -26,12 +26,12 @@ public final class StatusServiceConnection implements ServiceConnection {
 		UploadStatusActivity.setServiceMessenger(activity, new Messenger(service));
 		if (UploadStatusActivity.isDebug(activity)) {
 		}
-		UploadStatusActivity.requestSend(activity, UploadStatusActivity.getClearCode());
+		UploadStatusActivity.sendMessageFrom(activity, UploadStatusActivity.getClearMessageType());
 		// A start asked for before binding finished is sent now, only once, and the buttons switch
 		// to stop.
 		if (UploadStatusActivity.isStartPending(activity) == true) {
 			UploadStatusActivity.clearStartPending(activity);
-			UploadStatusActivity.requestSend(activity, UploadStatusActivity.getStartCode());
+			UploadStatusActivity.sendMessageFrom(activity, UploadStatusActivity.getStartMessageType());
 			UploadStatusActivity.getStartButton(activity).setVisibility(View.GONE);
 			UploadStatusActivity.getStopButton(activity).setVisibility(View.VISIBLE);
 

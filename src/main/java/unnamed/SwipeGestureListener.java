@@ -21,34 +21,34 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 		FeaturedActivity.isDebug();
 		// Locked at the start of every fling. Paths that do not navigate clear the lock here, and
 		// navigating paths leave it for the image load to clear.
-		activity.setFlipLocked(true);
+		FeaturedActivity.setFlipLocked(activity, true);
 		
 		try {
 			
 			// Flings that move more than 250 vertically are ignored. A page turn needs at least
 			// 120 of horizontal travel and a speed above 200.
 			if (Math.abs(e1.getY() - e2.getY()) > 250) {
-				activity.setFlipLocked(false);
+				FeaturedActivity.setFlipLocked(activity, false);
 				return false;
 			}
 
 			if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
 				// swipe right to left: next page
 				
-				if (activity.isNavigating()) {
+				if (FeaturedActivity.isNavigating(activity)) {
 					// A fling during a running load is dropped and leaves the flip lock set.
 					return false;
 				}
 				try {
 					
-					if (activity.isSoundEnabled()) {
-					activity.getFlipSound().start();
+					if (FeaturedActivity.isSoundEnabled(activity)) {
+					FeaturedActivity.getChangeSound(activity).start();
 					}
 				}
 				catch(Exception exc) {
 					
 				}
-				activity.setNavigating(true);
+				FeaturedActivity.setNavigating(activity, true);
 
 
 				// abort old queries
@@ -56,21 +56,21 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 					// The old request and both image tasks are stopped before the index moves, so
 					// late results cannot overwrite the new page. Each call has its own try so
 					// that one failure still lets the others run.
-					activity.getUploadSession().abort();
+					FeaturedActivity.getUploadSession(activity).abort();
 				}
 				catch( Exception f){
 
 				}
 
 				try {
-					activity.getPreviewTaskFront().cancel(true);
+					FeaturedActivity.getPreviewTaskFront(activity).cancel(true);
 
 				}
 				catch( Exception f){
 
 				}
 				try {
-					activity.getPreviewTaskBack().cancel(true);
+					FeaturedActivity.getPreviewTaskBack(activity).cancel(true);
 
 				}
 				catch( Exception f){
@@ -78,63 +78,63 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 				}
 
 
-				activity.setImageIndex(activity.getImageIndex() + 1);
-				activity.loadPreviewFor(activity.getImageIndex());
+				FeaturedActivity.setImageIndex(activity, FeaturedActivity.getImageIndex(activity) + 1);
+				FeaturedActivity.loadPage(activity, FeaturedActivity.getImageIndex(activity));
 			} 
 			else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
 
 				FeaturedActivity.isDebug();
 				
-				if (activity.isNavigating()) {
+				if (FeaturedActivity.isNavigating(activity)) {
 					return false;
 				}
 				try{
 					
-					if (activity.isSoundEnabled()) {
-					activity.getFlipSound().start();
+					if (FeaturedActivity.isSoundEnabled(activity)) {
+					FeaturedActivity.getChangeSound(activity).start();
 					}
 				}
 				catch(Exception exc) {
 					
 				}
-				activity.setNavigating(true);
+				FeaturedActivity.setNavigating(activity, true);
 
 				// abort old queries
 				try {
-					activity.getUploadSession().abort();
+					FeaturedActivity.getUploadSession(activity).abort();
 				}
 				catch( Exception f){
 
 				}
 
 				try {
-					activity.getPreviewTaskFront().cancel(true);
+					FeaturedActivity.getPreviewTaskFront(activity).cancel(true);
 
 				}
 				catch( Exception f){
 
 				}
 				try {
-					activity.getPreviewTaskBack().cancel(true);
+					FeaturedActivity.getPreviewTaskBack(activity).cancel(true);
 
 				}
 				catch( Exception f){
 
 				}
 
-				activity.setImageIndex(activity.getImageIndex() - 1);
+				FeaturedActivity.setImageIndex(activity, FeaturedActivity.getImageIndex(activity) - 1);
 				// Pages start at 1. There is no upper bound here; PageFetchTask detects the end.
-				if (activity.getImageIndex() <= 0) {
-					activity.setImageIndex(1);
+				if (FeaturedActivity.getImageIndex(activity) <= 0) {
+					FeaturedActivity.setImageIndex(activity, 1);
 				}
-				activity.loadPreviewFor(activity.getImageIndex());
+				FeaturedActivity.loadPage(activity, FeaturedActivity.getImageIndex(activity));
 
 			}
 			else {
-				activity.setFlipLocked(false);
+				FeaturedActivity.setFlipLocked(activity, false);
 			}
 		} catch (Exception e) {
-			activity.setFlipLocked(false);
+			FeaturedActivity.setFlipLocked(activity, false);
 		}
 		// Always false, so the fling is never reported as consumed.
 		return false;

@@ -24,12 +24,12 @@ public final class TokenRequestListener implements RequestCallback {
     public final void onSuccess(String response) {
         // The in-memory token, its expiry and both stored prefs are cleared only when debug is
         // enabled.
-        if (PreferencesActivity.isDebugEnabled(activity)) {
+        if (PreferencesActivity.isDebugMode(activity)) {
             String debugMessage = "response: " + response;
             tokenStore.setAccessToken(null);
             tokenStore.setAccessExpires(0L);
-            PreferencesActivity.removeStringPref(activity, "access_token");
-            PreferencesActivity.removeLongPref(activity, "access_expires");
+            PreferencesActivity.clearStringPreference(activity, "access_token");
+            PreferencesActivity.resetLongPreference(activity, "access_expires");
         }
     }
 
@@ -47,7 +47,7 @@ public final class TokenRequestListener implements RequestCallback {
 
     @Override
     public final void onError(SessionException e) {
-    	PreferencesActivity.isDebugEnabled(this.activity);
+    	PreferencesActivity.isDebugMode(this.activity);
     }
 
 }

@@ -11,11 +11,13 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
 /**
  * Socket factory whose TLS context checks server certificates with a CompositeTrustManager built
  * from the given key store.
  */
-public final class TrustStoreSocketFactory extends hp {
+public final class TrustStoreSocketFactory extends SSLSocketFactory {
     private SSLContext sslContext;
 
     public TrustStoreSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {

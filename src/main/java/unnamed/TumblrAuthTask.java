@@ -7,8 +7,16 @@ import com.calralix.the.camera.ShareActivity;
 
 import java.io.IOException;
 
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.exception.OAuthNotAuthorizedException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,26 +57,26 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		try {
 			
 			//never thrown; lets the catch clauses below compile
-			if (false) throw (ev) null;
-			if (false) throw (ew) null;
-			if (false) throw (es) null;
+			if (false) throw (OAuthMessageSignerException) null;
+			if (false) throw (OAuthNotAuthorizedException) null;
+			if (false) throw (OAuthCommunicationException) null;
 			
 			ShareActivity.getTumblrProvider(shareActivity).retrieveAccessToken(ShareActivity.getTumblrConsumer(shareActivity), verifier);
 			success = true;
 			
-		} catch (ev e) {
+		} catch (OAuthMessageSignerException e) {
 			
 			e.printStackTrace();
 			
-		} catch (ew e) {
+		} catch (OAuthNotAuthorizedException e) {
 			
 			e.printStackTrace();
 			
-		} catch (eu e) {
+		} catch (OAuthExpectationFailedException e) {
 			
 			e.printStackTrace();
 			
-		} catch (es e) {
+		} catch (OAuthCommunicationException e) {
 			
 			e.printStackTrace();
 			
@@ -90,42 +98,42 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			ShareActivity.getTumblrConsumer(shareActivity).setTokenWithSecret(ShareActivity.getTumblrToken(shareActivity), ShareActivity.getTumblrTokenSecret(shareActivity));
 		
-			HttpGetRequest hpost = new HttpGetRequest("https://api.tumblr.com/v2/user/info");
+			HttpGet hpost = new HttpGet("https://api.tumblr.com/v2/user/info");
 			
 			String out = "";
 			
 			try {
 				
 				//never thrown; lets the catch clauses below compile
-				if (false) throw (ev) null;
-				if (false) throw (eu) null;
-				if (false) throw (es) null;
+				if (false) throw (OAuthMessageSignerException) null;
+				if (false) throw (OAuthExpectationFailedException) null;
+				if (false) throw (OAuthCommunicationException) null;
 				
 				String temp = "hpost: " + hpost.toString();
 				
 				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
 				
-			} catch (ev e) {
+			} catch (OAuthMessageSignerException e) {
 				
 				out += e.toString();
 				
-			} catch (eu e) {
+			} catch (OAuthExpectationFailedException e) {
 				
 				out += e.toString();
 				
-			} catch (es e) {
+			} catch (OAuthCommunicationException e) {
 				
 				out += e.toString();
 				
 			}
 			
-			ja hclient = new ja();
+			DefaultHttpClient hclient = new DefaultHttpClient();
 			HttpResponse hres = null;
 			
 			try {
 			
 				//never thrown; lets the catch clause below compile
-				if (false) throw (HttpRequestFailure) null;
+				if (false) throw (ClientProtocolException) null;
 				
 				if (ShareActivity.isDebugEnabled()) {
 					
@@ -135,7 +143,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				
 				hres = hclient.execute(hpost);
 				
-			} catch (HttpRequestFailure e) {
+			} catch (ClientProtocolException e) {
 
 				out += e.toString();
 				
@@ -161,7 +169,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				
 			}
 	
-			ShareActivity.getUploadStore(shareActivity).setImagePaths(ShareActivity.getMotifPath(shareActivity), ShareActivity.getBothPath(shareActivity));
+			ShareActivity.getUploadStore(shareActivity).setBothPath(ShareActivity.getMotifPath(shareActivity), ShareActivity.getBothPath(shareActivity));
 			
 			out += content;
 			
@@ -222,7 +230,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		
 		if (ShareActivity.isDebugEnabled()) {
 			
-			String temp = "uiBusy: " + ShareActivity.isShareFlag(shareActivity);
+			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
 			
 		}
 		

@@ -37,7 +37,7 @@ public final class TumblrPostTask extends AsyncTask<Object, Object, Object> {
 		if (UploadService.isTumblrOk(service)) {
 			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "upload_tumblr", false);
-			UploadService.getUploadQueue(service).setErrorFlag(
+			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "tumblrerror", false);
 
 			Intent intent = new Intent();
@@ -52,7 +52,7 @@ public final class TumblrPostTask extends AsyncTask<Object, Object, Object> {
 			if (!UploadService.isDestroyed(service)) {
 				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "upload_tumblr", false);
-				UploadService.getUploadQueue(service).setErrorFlag(
+				UploadService.getUploadQueue(service).setFlag(
 						UploadService.getImagePath(service), "tumblrerror", true);
 
 

@@ -53,7 +53,7 @@ public final class TwitterPostTask extends AsyncTask<Object, Object, Object> {
 
 			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "upload_twitter", false);
-			UploadService.getUploadQueue(service).setErrorFlag(UploadService.getImagePath(service),
+			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twittererror", false);
 			Intent intent = new Intent();
 			intent.setAction("twitter success");
@@ -64,7 +64,7 @@ public final class TwitterPostTask extends AsyncTask<Object, Object, Object> {
 		} else {
 			UploadService.getUploadQueue(service).setFlag(
 					UploadService.getImagePath(service), "upload_twitter", false);
-			UploadService.getUploadQueue(service).setErrorFlag(UploadService.getImagePath(service),
+			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twittererror", true);
 			Intent intent = new Intent();
 			intent.setAction("twitter failure");

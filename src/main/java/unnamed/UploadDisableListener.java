@@ -15,7 +15,7 @@ public final class UploadDisableListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		// upload_it is stored as false for the current motif before launchUpload runs, so the
 		// launch sees it.
-		ShareActivity.getUploadStore(activity).putBoolean(ShareActivity.getMotifPath(activity), "upload_it", false);
+		ShareActivity.getUploadStore(activity).setStatus(ShareActivity.getMotifPath(activity), "upload_it", false);
 		activity.launchUpload();
 	}
 }

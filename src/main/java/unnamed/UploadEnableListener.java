@@ -15,7 +15,7 @@ public final class UploadEnableListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which) {
 		// upload_it is stored as true for the current motif before launchUpload runs, so the
 		// launch sees it.
-		ShareActivity.getUploadStore(activity).putBoolean(ShareActivity.getMotifPath(activity), "upload_it", true);
+		ShareActivity.getUploadStore(activity).setStatus(ShareActivity.getMotifPath(activity), "upload_it", true);
 		activity.launchUpload();
 	}
 }

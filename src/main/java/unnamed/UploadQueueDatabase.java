@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * An SQLiteOpenHelper over three tables: "files" (the photo queue), "history" (ids of queue rows)
  * and "mypreferences" (one settings row). The instance also caches the fields of the last row
- * loaded by loadRow or loadRowById; the getters below return that cached state.
+ * loaded by loadRowByPath or loadRowById; the getters below return that cached state.
  */
 public final class UploadQueueDatabase extends SQLiteOpenHelper
 {
@@ -252,7 +252,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				cv.put(TWITTER, false);
 				cv.put(PUBLIC, false);
 				// New rows start with every upload and error flag false and health true. The flag
-				// columns are filled explicitly so that loadRow's equals() checks never see NULL.
+				// columns are filled explicitly so that loadRowByPath's equals() checks never see NULL.
 				cv.put(HEALTH, true);
 				cv.put(LOCATION, "");
 				cv.put(PATHTOFRONT, "");
@@ -291,7 +291,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 	 * several rows match, the last one read wins; if none match, the fields keep the values from
 	 * the previous load.
 	 */
-	public void loadRow(String pathfront) {
+	public void loadRowByPath(String pathfront) {
 		if (debug) {
 			String message = "printRow():: " + pathfront;
 		}
@@ -479,7 +479,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 		db.close();
 	}
 	/**
-	 * Same field mapping as loadRow, but matches _id exactly, so at most one row is loaded. If the
+	 * Same field mapping as loadRowByPath, but matches _id exactly, so at most one row is loaded. If the
 	 * id does not exist, the cached fields are left unchanged.
 	 */
 	public void loadRowById(long id) {
@@ -930,7 +930,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 		
 		}
 		/**
-		 * -1 until loadRow or loadRowById has read a row.
+		 * -1 until loadRowByPath or loadRowById has read a row.
 		 */
 		public int getCurrentId() {
 			return current_id;
@@ -1607,5 +1607,28 @@ public void clearLock(String path) {
 	}
 	public String getDisplayOption() {
 		return display_option;
+	}
+	/** The four flags and the two id parts form ImageUploadTask2's second device_id. */
+	public boolean isFirstIdFlag() {
+		return upload_facebook;
+	}
+	public boolean isSecondIdFlag() {
+		return upload_twitter;
+	}
+	public boolean isThirdIdFlag() {
+		return upload_tumblr;
+	}
+	public boolean isFourthIdFlag() {
+		return upload_email;
+	}
+	public String getDeviceIdPrefix() {
+		return date2;
+	}
+	public long getDeviceIdNumber() {
+		return current_id;
+	}
+	/** There is no tags column. */
+	public String getTags() {
+		return "";
 	}
 }

@@ -29,7 +29,7 @@ public final class UploadServiceConnection implements ServiceConnection {
 		// connection.
 		if (ShareActivity.isUploadPending(activity)) {
 			ShareActivity.clearUploadPending(activity);
-			ShareActivity.sendMessage(activity, ShareActivity.getUploadMessageCode());
+			ShareActivity.notifyUploadService(activity, ShareActivity.getUploadMessageCode());
 		}
 	}
 

@@ -28,10 +28,10 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 		if (intent.getAction().equals("own server start")) {
 			
 			Toast.makeText(activity.getApplicationContext(), "starting upload...", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.VISIBLE);
+			EmailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
 			// Starts the bar at 15; the per-service start actions below start at 45 instead.
-			activity.setUploadProgress(15);
-			activity.getProgressBar().setProgress(activity.getUploadProgress());
+			EmailActivity.setProgress(activity, 15);
+			EmailActivity.getProgressBar(activity).setProgress(EmailActivity.getProgress(activity));
 		}
 
 		
@@ -40,14 +40,14 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 
 			Toast.makeText(activity.getApplicationContext(), "upload to server completed", Toast.LENGTH_SHORT).show();
 
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 			// The url extra becomes the activity's fallback link. A missing bundle or a failing
 			// read leaves the previous value in place.
 			Bundle bundle = intent.getExtras();
 			if ( bundle != null) {
 				try {
-					activity.setFallbackUrl(bundle.getString("url"));
+					EmailActivity.setFallbackUrl(activity, bundle.getString("url"));
 				}
 				catch(Exception e ) {
 				}
@@ -56,8 +56,8 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 			// Routing after an upload: email and Facebook together use the combined request code,
 			// email alone uses the email code, Facebook alone shows the Facebook result, and
 			// neither does nothing.
-			if (activity.isShareEmail()) {
-				if (activity.isShareFacebook()) {
+			if (EmailActivity.isShareEmail(activity)) {
+				if (EmailActivity.isShareFacebook(activity)) {
 					activity.shareImageIntent(intent, EmailActivity.getCombinedRequestCode());
 				}
 				else {
@@ -65,7 +65,7 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 				}
 			}
 
-			if (!activity.isShareEmail() && activity.isShareFacebook()) {
+			if (!EmailActivity.isShareEmail(activity) && EmailActivity.isShareFacebook(activity)) {
 				activity.showFacebookResult(intent);
 			}
 			
@@ -75,11 +75,11 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 		if (intent.getAction().equals("own server failure")) {
 
 			
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 			// Same routing as on success, but a single space is passed instead of a link.
-			if (activity.isShareEmail()) {
-				if (activity.isShareFacebook()) {
+			if (EmailActivity.isShareEmail(activity)) {
+				if (EmailActivity.isShareFacebook(activity)) {
 					activity.sendEmailIntent(" ", EmailActivity.getCombinedRequestCode());
 				}
 				else {
@@ -87,96 +87,96 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 				}
 			}
 
-			if (!activity.isShareEmail() && activity.isShareFacebook()) {
+			if (!EmailActivity.isShareEmail(activity) && EmailActivity.isShareFacebook(activity)) {
 				activity.openFacebookWithUrl( " ");
 			}
 		}
 
 		if (intent.getAction().equals("facebook start")) {
 			Toast.makeText(activity.getApplicationContext(), "starting upload to Facebook", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.VISIBLE);
-			activity.setUploadProgress(45);
-			activity.getProgressBar().setProgress(activity.getUploadProgress());
+			EmailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
+			EmailActivity.setProgress(activity, 45);
+			EmailActivity.getProgressBar(activity).setProgress(EmailActivity.getProgress(activity));
 		}
 
 		if (intent.getAction().equals("facebook failure")) {
 			Toast.makeText(activity.getApplicationContext(), "ERROR upload to facebook failed. Please try again later", Toast.LENGTH_LONG).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		if (intent.getAction().equals("facebook success")) {
 			Toast.makeText(activity.getApplicationContext(), "upload to facebook completed", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		if (intent.getAction().equals("tumblr start")) {
 			Toast.makeText(activity.getApplicationContext(), "starting upload to Tumblr", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.VISIBLE);
-			activity.setUploadProgress(45);
-			activity.getProgressBar().setProgress(activity.getUploadProgress());
+			EmailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
+			EmailActivity.setProgress(activity, 45);
+			EmailActivity.getProgressBar(activity).setProgress(EmailActivity.getProgress(activity));
 		}
 
 		if (intent.getAction().equals("tumblr failure")) {
 			Toast.makeText(activity.getApplicationContext(), "ERROR upload to tumblr failed. Please try again later", Toast.LENGTH_LONG).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		if (intent.getAction().equals("tumblr success")) {
 			Toast.makeText(activity.getApplicationContext(), "upload to tumblr completed", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		// This action also matches the tumblr failure block above, so both run and two toasts are
 		// shown in turn.
 		if (intent.getAction().equals("tumblr failure")) {
 			Toast.makeText(activity.getApplicationContext(), "Error. tumblr cannot connect to this specific blog. sorry", Toast.LENGTH_LONG).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 
 		if (intent.getAction().equals("twitter start")) {
 			Toast.makeText(activity.getApplicationContext(), "starting upload to Twitter", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.VISIBLE);
-			activity.setUploadProgress(45);
-			activity.getProgressBar().setProgress(activity.getUploadProgress());
+			EmailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
+			EmailActivity.setProgress(activity, 45);
+			EmailActivity.getProgressBar(activity).setProgress(EmailActivity.getProgress(activity));
 		}
 
 		if (intent.getAction().equals("twitter failure")) {
 			Toast.makeText(activity.getApplicationContext(), "ERROR upload to Twitter failed. Please try again later", Toast.LENGTH_LONG).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		if (intent.getAction().equals("twitter success")) {
 			Toast.makeText(activity.getApplicationContext(), "upload to Twitter completed", Toast.LENGTH_SHORT).show();
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 		}
 
 		if (intent.getAction().equals("notify bytes")) {
-			activity.getProgressBar().setVisibility(View.VISIBLE);
+			EmailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
 			// The bar shows the value from before the step. The stored value grows by 3 and is
 			// reset to 0 once above 100, for example 99 becomes 102 and then 0. 97 becomes 100 and
 			// is kept.
-			activity.getProgressBar().setProgress( activity.getUploadProgress() );
-			activity.setUploadProgress( activity.getUploadProgress()+3);
-			if (activity.getUploadProgress() > 100) {
-				activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setProgress( EmailActivity.getProgress(activity) );
+			EmailActivity.setProgress(activity, EmailActivity.getProgress(activity)+3);
+			if (EmailActivity.getProgress(activity) > 100) {
+				EmailActivity.setProgress(activity, 0);
 			}
 		}
 
 
 
 		if (intent.getAction().equals("2sidez server is down")) {
-			activity.getProgressBar().setVisibility(View.GONE);
-			activity.setUploadProgress(0);
+			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
+			EmailActivity.setProgress(activity, 0);
 			// Sends the email intent whether or not email sharing was chosen.
-			if (activity.isShareFacebook()) {
+			if (EmailActivity.isShareFacebook(activity)) {
 				activity.sendEmailIntent(" ", EmailActivity.getCombinedRequestCode());
 			}
 			else {

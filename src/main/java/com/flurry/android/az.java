@@ -10,13 +10,13 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 
-import unnamed.hp;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Socket factory that creates every socket, whether new or layered over an existing one, from its
  * own TLS context. The key store only goes to the superclass.
  */
-final class az extends hp {
+final class az extends SSLSocketFactory {
     private SSLContext a;
 
     public az(ax httpClientFactory, KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {

@@ -50,7 +50,7 @@ import unnamed.BtcBroadcastReceiver;
 import unnamed.CameraController;
 import unnamed.CaptureCallback;
 import unnamed.NeverShowListener;
-import unnamed.OkDialogListener;
+import unnamed.NoOpClickListener;
 import unnamed.OrientationTask;
 import unnamed.ServerConfig;
 import unnamed.UploadQueueDatabase;
@@ -91,7 +91,7 @@ public class BtC extends Activity implements
     private boolean landscapeOrientation = false;
     private int cameraPreference = 2500;
     private boolean flashEnabled = false;
-    private WeakReference contextRef = null;
+    private WeakReference<Context> contextRef = null;
     private int savedWidth = 0;
     private int savedHeight = 0;
     private int savedFrontWidth = 0;
@@ -306,7 +306,7 @@ public class BtC extends Activity implements
     }
 
     /** returning current context - public query */
-    public static WeakReference getContextRef(BtC a) {
+    public static WeakReference<Context> getContextRef(BtC a) {
         return a.contextRef;
     }
 
@@ -872,7 +872,7 @@ public class BtC extends Activity implements
                 alertDialog.setTitle("only one camera");
                 alertDialog
                         .setMessage("this app is actually intended for smartphones with both rear- and front facing camera, but you can still use it.");
-                alertDialog.setButton2("ok", new OkDialogListener());
+                alertDialog.setButton2("ok", new NoOpClickListener());
                 alertDialog.setButton3("never show again",
                         new NeverShowListener(this));
                 alertDialog.show();

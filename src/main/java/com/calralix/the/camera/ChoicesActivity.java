@@ -84,7 +84,7 @@ public class ChoicesActivity extends Activity implements View.OnClickListener{
 	    	
 	    	ActionTracker actionTrackerChoicesBack = new ActionTracker(ChoicesActivity.this);
 	    	// Only the back button reports to ActionTracker before leaving.
-	    	actionTrackerChoicesBack.trackAction(7);
+	    	actionTrackerChoicesBack.track(7);
 	    	
 	    	Intent nextScreenChoicesBack = new Intent(getApplicationContext(), BtC.class);
 	    	startActivity(nextScreenChoicesBack);

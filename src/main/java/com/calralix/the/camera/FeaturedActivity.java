@@ -44,24 +44,23 @@ import java.security.KeyStore;
 import org.apache.http.params.BasicHttpParams;
 
 import unnamed.ActionTracker;
-import unnamed.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import unnamed.DiscardClickListener;
 import unnamed.FeaturedTouchListener;
-import unnamed.FeedRequest;
+import org.apache.http.client.methods.HttpGet;
 import unnamed.FlipAnimation;
-import unnamed.GoToCancelListener;
 import unnamed.ImageLoadTask4;
-import unnamed.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.NoOpClickListener3;
 import unnamed.PageFetchTask;
 import unnamed.PageNumberClickListener;
-import unnamed.PlainSocketFactory;
-import unnamed.SchemeEntry;
-import unnamed.SchemeRegistry;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
 import unnamed.SlideAnimationListener;
 import unnamed.SwipeGestureListener;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
 import unnamed.UploadQueueDatabase;
 
@@ -166,7 +165,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	 * Page numbers start at 1. Previous clamps the index at 1, while Next does not cap it here.
 	 */
 	private int imageIndex = 1;
-	private FeedRequest uploadSession = null;
+	private HttpGet uploadSession = null;
 	private SharedPreferences preferences = null;
 	/**
 	 * Shared by every instance and replaced each time onCreate runs. Helpers read it through
@@ -296,7 +295,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 						this.leaving = true;
 
 						ActionTracker aTrack = new ActionTracker(this);
-						aTrack.trackAction(6);
+						aTrack.track(6);
 
 						this.startActivity(docIntent_1);
 					}
@@ -345,7 +344,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					// first page has loaded.
 					try
 					{
-						this.uploadSession.cancel();
+						this.uploadSession.abort();
 					}
 					catch (Exception ex)
 					{
@@ -381,7 +380,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					this.navigating = true;
 					try
 					{
-						this.uploadSession.cancel();
+						this.uploadSession.abort();
 					}
 					catch (Exception ex)
 					{
@@ -425,7 +424,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				AlertDialog.Builder dialogBuilder = null;
 
 				dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
-						edittext)).setNegativeButton("Cancel", new GoToCancelListener());
+						edittext)).setNegativeButton("Cancel", new NoOpClickListener3());
 				dialogBuilder.show();
 			}
 			break;
@@ -573,18 +572,18 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		SchemeRegistry supportedSchemes = new SchemeRegistry();
 		/* Registriere das HTTP-Protokoll. */
 		PlainSocketFactory factory = PlainSocketFactory.getSocketFactory();
-		SchemeEntry entry = new SchemeEntry("http", factory, 80);
+		Scheme entry = new Scheme("http", factory, 80);
 		supportedSchemes.register(entry);
 		/* register HTTPS with the bundled key store */
-		LayeredSocketFactory sslFactory = this.createKeyStoreFactory();
-		SchemeEntry schemeEntry = new SchemeEntry("https", sslFactory, 443);
+		SSLSocketFactory sslFactory = this.createKeyStoreFactory();
+		Scheme schemeEntry = new Scheme("https", sslFactory, 443);
 		supportedSchemes.register(schemeEntry);
 		/* Create an HTTP protocol parameters (default params). */
 		BasicHttpParams params = new BasicHttpParams();
 
 		/* create connection manager for number of connections */
-		ThreadSafeConnManager tsccm =
-		new ThreadSafeConnManager(params, supportedSchemes);
+		ThreadSafeClientConnManager tsccm =
+		new ThreadSafeClientConnManager(params, supportedSchemes);
 
 		// Replaces the shared static client on every creation.
 		httpClient =
@@ -878,7 +877,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 				// Outside the try, so the action is tracked even when the chooser fails to start.
 				ActionTracker aTrack = new ActionTracker(this);
-				aTrack.trackAction(14);
+				aTrack.track(14);
 
 				/* wir zeigten dass wir den click verarbeitet haben */
 				return true;
@@ -933,7 +932,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 		/* send an action tracking */
 		ActionTracker aTrack = new ActionTracker(this);
-		aTrack.trackAction(5);
+		aTrack.track(5);
 
 		try
 		{
@@ -1104,7 +1103,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private LayeredSocketFactory createKeyStoreFactory()
+	private SSLSocketFactory createKeyStoreFactory()
 	{
 		try
 		{
@@ -1163,7 +1162,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 	/* accessors used by the helper classes of this activity */
 
-	public static FeedRequest getUploadSession(FeaturedActivity activity)
+	public static HttpGet getUploadSession(FeaturedActivity activity)
 	{
 		return activity.uploadSession;
 	}
@@ -1173,7 +1172,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.imageIndex = imageIndex;
 	}
 
-	public static void setUploadSession(FeaturedActivity activity, FeedRequest uploadSession)
+	public static void setUploadSession(FeaturedActivity activity, HttpGet uploadSession)
 	{
 		activity.uploadSession = uploadSession;
 	}
@@ -1194,7 +1193,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.navigating = navigating;
 	}
 
-	public static boolean isDebugMode()
+	public static boolean isDebug()
 	{
 		return debugMode;
 	}

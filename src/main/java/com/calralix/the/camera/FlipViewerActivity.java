@@ -278,8 +278,12 @@ public class FlipViewerActivity extends Activity implements
 		editor.commit();
 	}
 
-	public static void setFlinging(FlipViewerActivity activity, boolean value) {
+	public static void setFlipping(FlipViewerActivity activity, boolean value) {
 		activity.flinging = value;
+	}
+
+	public static boolean isFlipping(FlipViewerActivity activity) {
+		return activity.flinging;
 	}
 
 	/**

@@ -4,12 +4,12 @@ import android.app.Application;
 
 import org.apache.http.params.BasicHttpParams;
 
-import unnamed.DefaultHttpClient;
-import unnamed.LayeredSocketFactory;
-import unnamed.PlainSocketFactory;
-import unnamed.SchemeEntry;
-import unnamed.SchemeRegistry;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * Provides the http settings for the httpclient
@@ -23,13 +23,13 @@ public class HttpSettings extends Application {
 		SchemeRegistry regs = new SchemeRegistry();
 		// The plain http scheme is registered on port 80 and https on port 443, using the layered
 		// factory's default.
-		regs.register(new SchemeEntry("http", PlainSocketFactory.getSocketFactory(), 80));
-		LayeredSocketFactory socketFactory = LayeredSocketFactory.getSocketFactory();
-		regs.register(new SchemeEntry("https", socketFactory, 443));
+		regs.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
+		regs.register(new Scheme("https", socketFactory, 443));
 
 		// The static block runs once, on class load. The client it builds is shut down at once and
 		// never kept.
-		ThreadSafeConnManager tsccm = new ThreadSafeConnManager(params, regs);
+		ThreadSafeClientConnManager tsccm = new ThreadSafeClientConnManager(params, regs);
 		/* create http client */
 		new DefaultHttpClient(tsccm, params).getConnectionManager().shutdown();
 	}

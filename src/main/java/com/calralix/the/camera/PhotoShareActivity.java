@@ -332,7 +332,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 				// Counted even when the chooser could not be started, because exceptions above are
 				// ignored.
 				ActionTracker tracker = new ActionTracker(PhotoShareActivity.this);
-				tracker.trackEvent(12);
+				tracker.track(12);
 
 				break;
 
@@ -394,7 +394,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 	protected void onPause() {
 		super.onPause();
 		ActionTracker tracker = new ActionTracker(PhotoShareActivity.this);
-		tracker.trackEvent(13);
+		tracker.track(13);
 	}
 
 	/**

@@ -36,7 +36,6 @@ import unnamed.SettingsSavedListener;
 import unnamed.NoOpClickListener2;
 import unnamed.ExitConfirmListener;
 import unnamed.TokenRequestListener;
-import unnamed.DismissClickListener2;
 import unnamed.ServerConfig;
 import unnamed.SessionHolder;
 import unnamed.ExpireSessionThread;
@@ -113,8 +112,8 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 		try {
 			// Errors are ignored so that the remaining services are still logged out.
 			final Twitter mTwitter = new TwitterFactory().getInstance();
-			mTwitter.setOAuthConsumer(new ServerConfig().getTwitterConsumerKey(),
-					new ServerConfig().getTwitterConsumerSecret());
+			mTwitter.setOAuthConsumer(new ServerConfig().getKey3(),
+					new ServerConfig().getKey4());
 			// invalidate access token
 			mTwitter.setOAuthAccessToken(null);
 			mTwitter.shutdown();
@@ -136,7 +135,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 					"preferences", MODE_PRIVATE);
 
 			final FacebookSession mFacebookSession = new FacebookSession(
-					new ServerConfig().getFacebookAppId());
+					new ServerConfig().getKey5());
 
 			final String token = preferences.getString("access_token", null);
 			final long expireTimestamp = preferences.getLong("access_expires", 0);
@@ -290,7 +289,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 					null);
 			alertDialogBuilder.setView(privacyLayout);
 			alertDialogBuilder.setNegativeButton("ok",
-					new DismissClickListener2());
+					new NoOpClickListener2());
 
 			// show alert
 			alertDialogBuilder.show();

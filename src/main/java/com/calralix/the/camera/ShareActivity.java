@@ -80,7 +80,6 @@ import unnamed.SelectOptionOneListener;
 import unnamed.SelectOptionTwoListener;
 import unnamed.NoOpDialogListener;
 import unnamed.ShareDialogListener;
-import unnamed.ImageReadyOkListenerTwo;
 import unnamed.ShareDialogAltListener;
 import unnamed.PostStatusListener;
 import unnamed.CancelListener;
@@ -94,19 +93,19 @@ import unnamed.TumblrAuthTask;
 import unnamed.TwitterAuthTask;
 import unnamed.ActionTracker;
 import unnamed.UploadQueueDatabase;
-import unnamed.dx;
-import unnamed.eq;
-import unnamed.er;
-import unnamed.es;
-import unnamed.eu;
-import unnamed.ev;
-import unnamed.ew;
-import unnamed.hi;
-import unnamed.hj;
-import unnamed.hk;
-import unnamed.hp;
-import unnamed.ja;
-import unnamed.kc;
+import unnamed.FacebookSession;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.exception.OAuthNotAuthorizedException;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 public class ShareActivity extends Activity implements LocationListener, View.OnClickListener {
 
@@ -180,7 +179,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	 */
 	private boolean[] shareSelected = new boolean[5];
 	//Facebook
-	private dx facebook = new dx(new ServerConfig().getKey5());
+	private FacebookSession facebook = new FacebookSession(new ServerConfig().getKey5());
 
 	//Twitter
 	private Twitter twitter = null;
@@ -204,8 +203,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	//Tumblr
 	private String tumblrKey = new ServerConfig().getKey1();
 	private String tumblrSecret = new ServerConfig().getKey2();
-	private er tumblrProvider = new er("http://www.tumblr.com/oauth/request_token", "http://www.tumblr.com/oauth/access_token", "http://www.tumblr.com/oauth/authorize");
-	private eq tumblrConsumer = new eq(tumblrKey,tumblrSecret);
+	private CommonsHttpOAuthProvider tumblrProvider = new CommonsHttpOAuthProvider("http://www.tumblr.com/oauth/request_token", "http://www.tumblr.com/oauth/access_token", "http://www.tumblr.com/oauth/authorize");
+	private CommonsHttpOAuthConsumer tumblrConsumer = new CommonsHttpOAuthConsumer(tumblrKey,tumblrSecret);
 	private String tumblrToken = null;
 	private String tumblrTokenSecret = null;
 	//Twitter
@@ -265,7 +264,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         editor.commit();
     }
 
-    public static void savePreference(ShareActivity parent, String key, String value) {
+    public static void saveStringPref(ShareActivity parent, String key, String value) {
         parent.savePref(key, value);
     }
 
@@ -409,11 +408,11 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         return parent.twitterRequestToken;
     }
 
-    public static er getTumblrProvider(ShareActivity parent) {
+    public static CommonsHttpOAuthProvider getTumblrProvider(ShareActivity parent) {
         return parent.tumblrProvider;
     }
 
-    public static eq getTumblrConsumer(ShareActivity parent) {
+    public static CommonsHttpOAuthConsumer getTumblrConsumer(ShareActivity parent) {
         return parent.tumblrConsumer;
     }
 
@@ -429,7 +428,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         return parent.bothPath;
     }
 
-    public static dx getFacebook(ShareActivity parent) {
+    public static FacebookSession getFacebook(ShareActivity parent) {
         return parent.facebook;
     }
 
@@ -838,7 +837,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         }
     }
 
-    private hp getKeyStoreFactory() {
+    private SSLSocketFactory getKeyStoreFactory() {
         try {
             // Loads a BKS trust store from a raw resource for the HTTPS scheme. The stream is
             // closed in the finally block even when load fails, and any failure is rethrown
@@ -846,7 +845,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
             KeyStore localTrustStore = KeyStore.getInstance("BKS");
             InputStream in = getApplicationContext().getResources().openRawResource(R.raw.mystore);
             try {
-                localTrustStore.load(in, "YOUR_KEYSTORE_PASSWORD".toCharArray());
+                localTrustStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
             } finally {
                 in.close();
             }
@@ -979,8 +978,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         if (DEBUG) Log.d("ShareActivity", "XY Facebook expires: " + facebookExpires); 
 		// An invalid session starts the login with these permissions. LoginResultListener receives
 		// the outcome.
-		if (facebook.a()==false) { 
-			facebook.a( ShareActivity.this,new String[] {"publish_stream","user_birthday"}, new LoginResultListener(this) );
+		if (facebook.isSessionValid()==false) { 
+			facebook.authorize( ShareActivity.this,new String[] {"publish_stream","user_birthday"}, new LoginResultListener(this) );
 		} else {
 			try {
                 if (isNetworkAvailable()) {
@@ -1036,24 +1035,24 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         String authUrl = null;
         boolean error = false;
         try {
-        		authUrl = tumblrProvider.a(tumblrConsumer,"oauthflow-tumblr://callback");
+        		authUrl = tumblrProvider.retrieveRequestToken(tumblrConsumer,"oauthflow-tumblr://callback");
                 if (DEBUG) Log.d("ShareActivity", "authUrl: " + authUrl);
             	Intent intent = new Intent(getApplicationContext(),TumblrWebActivity.class);
     	        intent.putExtra("URL", authUrl);
     	        startActivityForResult(intent,12345657);	        
-    		} catch (ev e) {
+    		} catch (OAuthMessageSignerException e) {
                e.printStackTrace();
                error = true;
     		}
-    		catch (ew e) {
+    		catch (OAuthNotAuthorizedException e) {
                 e.printStackTrace();
                 error = true;
     		}
-    		catch (eu e) {
+    		catch (OAuthExpectationFailedException e) {
                 e.printStackTrace();
                 error = true;
     		}
-    		catch (es e) {
+    		catch (OAuthCommunicationException e) {
                 e.printStackTrace();
                 error = true;
     		}
@@ -1110,7 +1109,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		    	showShareOptions(2);
 		    }
         } else {
-		    facebook.a(requestCode, resultCode, data);
+		    facebook.authorizeCallback(requestCode, resultCode, data);
         }
     }
 
@@ -1258,16 +1257,16 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		Bundle extras = getIntent().getExtras();
 		prefs = getSharedPreferences("preferences", MODE_PRIVATE);  
 
-		hk supportedSchemes = new hk();
-		hi sf = hi.a();
+		SchemeRegistry supportedSchemes = new SchemeRegistry();
+		PlainSocketFactory sf = PlainSocketFactory.getSocketFactory();
 		// HTTP uses port 80 with the plain factory, and HTTPS uses port 443 with the factory built
 		// on the bundled trust store.
-		supportedSchemes.a(new hj("http", sf, 80));
-		hp sslFactory = getKeyStoreFactory();
-		supportedSchemes.a(new hj("https", sslFactory, 443));
+		supportedSchemes.register(new Scheme("http", sf, 80));
+		SSLSocketFactory sslFactory = getKeyStoreFactory();
+		supportedSchemes.register(new Scheme("https", sslFactory, 443));
 		BasicHttpParams params = new BasicHttpParams();
-		kc connManager = new kc(params, supportedSchemes);
-		new ja(connManager, params);
+		ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(params, supportedSchemes);
+		new DefaultHttpClient(connManager, params);
 
 		final boolean DEBUG = isDebugEnabled();
 
@@ -1483,7 +1482,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		        try {
 					soundPlayer = MediaPlayer.create(this, R.raw.change2);	
 				} catch (Exception e) { }
-		        facebook.a( ShareActivity.this );
+		        facebook.refreshAccess( ShareActivity.this );
 			} else {
 				Intent loginIntentFacebook = new Intent(this, StartActivity.class);
 				startActivity(loginIntentFacebook);
@@ -1496,14 +1495,14 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    EasyTracker.a().a(this);
+	    EasyTracker.getInstance().activityStart(this);
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    EasyTracker.a().b(this);
+	    EasyTracker.getInstance().activityStop(this);
         FlurryAgent.onEndSession(this);
 	}
 	public final void onImageCombined(Bitmap bitmap) {
@@ -1525,7 +1524,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
                 AlertDialog alertUsage = new AlertDialog.Builder(this).create();
                 alertUsage.setTitle("hi there!");
                 alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
-                alertUsage.setButton2("ok", new ImageReadyOkListenerTwo());
+                alertUsage.setButton2("ok", new NoOpDialogListener());
                 alertUsage.setButton3("never show again",new ShareDialogAltListener(this));
                 alertUsage.show();
             }
@@ -1569,10 +1568,10 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		// The Facebook token and expiry are applied only when stored. The Tumblr and Twitter
 		// tokens stay null when absent.
 		if( access_token != null) {
-			facebook.a(access_token);
+			facebook.setAccessToken(access_token);
 		}
 		if( expires != 0) { 
-			facebook.a(expires);
+			facebook.setAccessExpires(expires);
 		}
         tumblrToken = prefs.getString("tumblr_access_token", null);
         tumblrTokenSecret = prefs.getString("tumblr_access_token_secret", null);

@@ -30,17 +30,17 @@ import java.util.regex.Pattern;
 
 import org.apache.http.params.BasicHttpParams;
 
-import unnamed.AcceptListener;
+import unnamed.NoOpClickListener;
 import unnamed.CsrfTokenTask;
-import unnamed.DefaultHttpClient;
-import unnamed.LayeredSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.NoOpCancelListener;
-import unnamed.PlainSocketFactory;
-import unnamed.SchemeEntry;
-import unnamed.SchemeRegistry;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
 import unnamed.SigninFinishListener;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
 
 /**
@@ -105,7 +105,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 	 * 
 	 * @return custom socket factory
 	 */
-	private LayeredSocketFactory createSocketFactory() {
+	private SSLSocketFactory createSocketFactory() {
 		// Setup SSL
 		KeyStore trustStore;
 		try {
@@ -115,7 +115,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 			final InputStream in = getApplicationContext().getResources()
 					.openRawResource(R.raw.mystore);
 			try {
-				trustStore.load(in, "YOUR_KEYSTORE_PASSWORD".toCharArray());
+				trustStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
 			} finally {
 				// Closed in finally, so the resource stream is released even when load fails.
 				in.close();
@@ -376,12 +376,12 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_signin);
 
 		final SchemeRegistry schemeRegistry = new SchemeRegistry();
-		schemeRegistry.register(new SchemeEntry("http", PlainSocketFactory
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
-		schemeRegistry.register(new SchemeEntry("https", createSocketFactory(),
+		schemeRegistry.register(new Scheme("https", createSocketFactory(),
 				443));
 		final BasicHttpParams connectionParams = new BasicHttpParams();
-		final ThreadSafeConnManager connManager = new ThreadSafeConnManager(
+		final ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
 				connectionParams, schemeRegistry);
 		httpClient = new DefaultHttpClient(connManager, connectionParams);
 
@@ -439,7 +439,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		final View viewTerms = inflater.inflate(R.layout.terms, null);
 		builder.setView(viewTerms); 
 		builder.setPositiveButton("quit", new SigninFinishListener(SigninActivity.this));
-		builder.setNegativeButton("accept", new AcceptListener());
+		builder.setNegativeButton("accept", new NoOpClickListener());
 		builder.setOnCancelListener(new NoOpCancelListener());
 		builder.show();
 	}

@@ -32,16 +32,16 @@ import java.security.KeyStore;
 
 import org.apache.http.params.BasicHttpParams;
 
-import unnamed.SchemeEntry;
-import unnamed.SchemeRegistry;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
 import unnamed.SessionCheckTask;
-import unnamed.HttpPostRequest;
-import unnamed.PlainSocketFactory;
-import unnamed.LayeredSocketFactory;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.TrustStoreSocketFactory;
-import unnamed.DefaultHttpClient;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * Login screen. It checks credentials, falls back to offline mode when there is no network, and
@@ -65,7 +65,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 	private boolean offlineMode = new ServerConfig().isDebugEnabled();
 	private boolean loginAttempted = false;
 	private boolean debugEnabled = new ServerConfig().isTestMode(); // is test/debug enabled
-	private HttpPostRequest webSession = null; // web session object
+	private HttpPost webSession = null; // web session object
 	private SharedPreferences prefs = null; // default preferences
 	private String serverUrl = new ServerConfig().getLoginUrl();
 	private static DefaultHttpClient httpClient = null;
@@ -74,13 +74,13 @@ public class StartActivity extends Activity implements View.OnClickListener
      * Creates a socket factory for HTTPS backed by the bundled trust store.
      * @return socket factory
      */
-    private LayeredSocketFactory createSslSocketFactory() 
+    private SSLSocketFactory createSslSocketFactory() 
     {
     	try 
     	{
             // The password must match the one the bundled BKS store was written with, or load
             // fails.
-            final char[] TRUSTSTORE_PASSWORD = "<truststore-password>".toCharArray();
+            final char[] TRUSTSTORE_PASSWORD = "KEYSTORE_PASSWORD".toCharArray();
             final KeyStore keyStore = KeyStore.getInstance("BKS");
     		final Resources resources = this.getApplicationContext().getResources();
     		final int truststoreId = R.raw.mystore;
@@ -111,7 +111,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 	 * These static accessors take the activity instance and expose its private fields to other
 	 * classes.
 	 */
-	public static void setWebSession(StartActivity self, HttpPostRequest object)
+	public static void setWebSession(StartActivity self, HttpPost object)
 	{
 		self.webSession = object;
 	}
@@ -228,7 +228,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		return view.csrfToken;
 	}
 	
-	public static HttpPostRequest getWebSession(StartActivity view)
+	public static HttpPost getWebSession(StartActivity view)
 	{
 		return view.webSession;
 	}
@@ -398,12 +398,12 @@ public class StartActivity extends Activity implements View.OnClickListener
 		
 		// SchemeRegistry: register http and https ports ------------------------------------------------------------------------------------------------------------------
 		final SchemeRegistry schemeRegistry = new SchemeRegistry();
-		schemeRegistry.register(new SchemeEntry("http", PlainSocketFactory.getSocketFactory(), 80));
-		schemeRegistry.register(new SchemeEntry("https", this.createSslSocketFactory(), 443));
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", this.createSslSocketFactory(), 443));
 
 		// HttpParams: instantiate and create the shared http client -------------------------------------------------------------------------------------------------------------------------
 		final BasicHttpParams params = new BasicHttpParams();
-		final ThreadSafeConnManager connectionManager = new ThreadSafeConnManager(params, schemeRegistry);
+		final ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
 		// Replaces the static client every time the activity is created. Callers of getHttpClient
 		// get null until the first onCreate.
 		httpClient = new DefaultHttpClient(connectionManager, params);
@@ -468,7 +468,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		// Any exception from closing is ignored, so pausing before a web session was set does not
 		// crash.
 		try {
-			this.webSession.close();
+			this.webSession.abort();
 		} catch (Exception error) {}
 	}
 	
@@ -485,7 +485,7 @@ public class StartActivity extends Activity implements View.OnClickListener
     public void onStart()
     {
         super.onStart();
-        EasyTracker.a().a(this); // start tracking
+        EasyTracker.getInstance().activityStart(this); // start tracking
         // The Flurry session opened here is closed in onStop, so each visible period is one
         // session.
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
@@ -495,7 +495,7 @@ public class StartActivity extends Activity implements View.OnClickListener
     public void onStop()
     {
         super.onStop();
-        EasyTracker.a().b(this); // stop tracking
+        EasyTracker.getInstance().activityStop(this); // stop tracking
         FlurryAgent.onEndSession(this);
     }
 }

@@ -85,7 +85,7 @@ public class TumblrWebActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        EasyTracker.a().a(this); // start tracking
+        EasyTracker.getInstance().activityStart(this); // start tracking
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
 
@@ -93,7 +93,7 @@ public class TumblrWebActivity extends Activity
     public void onStop()
     {
         super.onStop();
-        EasyTracker.a().b(this); // stop tracking
+        EasyTracker.getInstance().activityStop(this); // stop tracking
         FlurryAgent.onEndSession(this);
     }
 }

@@ -73,7 +73,7 @@ public class TwitterWebActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        EasyTracker.a().a(this); // start tracking
+        EasyTracker.getInstance().activityStart(this); // start tracking
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
 
@@ -81,7 +81,7 @@ public class TwitterWebActivity extends Activity
     public void onStop()
     {
         super.onStop();
-        EasyTracker.a().b(this); // stop tracking
+        EasyTracker.getInstance().activityStop(this); // stop tracking
         FlurryAgent.onEndSession(this);
     }
 }

@@ -38,17 +38,17 @@ import org.apache.http.params.BasicHttpParams;
 
 import unnamed.ServerConfig;
 import unnamed.ActionTracker;
-import unnamed.CancelClickListener2;
+import unnamed.CancelClickListener;
 import unnamed.DeleteClickListener;
 import unnamed.CookieUploadTask;
 import unnamed.ImageLoadTask2;
 import unnamed.UploadQueueDatabase;
-import unnamed.hi;
-import unnamed.hj;
-import unnamed.hk;
-import unnamed.hp;
-import unnamed.ja;
-import unnamed.kc;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.SlideAnimationListener;
 import unnamed.FlipAnimation;
 import unnamed.TrustStoreSocketFactory;
@@ -134,7 +134,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
 
     public SharedPreferences                                       preferences               = null;
 
-    private static ja                                              httpClient                = null;
+    private static DefaultHttpClient                                              httpClient                = null;
 
     /**
      * Decodes a file at reduced resolution for previewing and returns errorBitmap when the file
@@ -181,7 +181,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
     }
 
     // getter / setter
-    static public ja getHttpClient()
+    static public DefaultHttpClient getHttpClient()
     {
         return httpClient;
     }
@@ -276,7 +276,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
      * is closed in finally even when load fails, and any exception is rethrown as
      * RuntimeException.
      */
-    private hp loadSslSocketFactory()
+    private SSLSocketFactory loadSslSocketFactory()
     {
         try
         {
@@ -292,7 +292,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
                 in.close();
             }
 
-            hp localSslSocketFactory = new TrustStoreSocketFactory(localTrustStore);
+            SSLSocketFactory localSslSocketFactory = new TrustStoreSocketFactory(localTrustStore);
 
             return localSslSocketFactory;
         }
@@ -343,14 +343,14 @@ public class UploadActivity extends Activity implements View.OnClickListener
         // CookieUploadTask is not started.
         try
         {
-            hk schemeRegistry = new hk();
-            schemeRegistry.a(new hj("http", hi.a(), 80));
-            schemeRegistry.a(new hj("https", loadSslSocketFactory(), 443));
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", loadSslSocketFactory(), 443));
             BasicHttpParams params = new BasicHttpParams();
-            kc cm = new kc(params, schemeRegistry);
+            ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
             // httpClient is static, so all instances share it and each successful call replaces
             // it. getHttpClient returns null until this line has run once in the process.
-            httpClient = new ja(cm, params);
+            httpClient = new DefaultHttpClient(cm, params);
 
             new CookieUploadTask(this).execute();
         }
@@ -366,7 +366,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
             flipSound.release();
         } catch (Exception ex) {}
 
-        new ActionTracker(getApplicationContext()).addToHistory(10);
+        new ActionTracker(getApplicationContext()).track(10);
 
         // Back goes to BtC and finishes this activity. finishing is not set here, so onDestroy
         // skips releaseViews.
@@ -381,7 +381,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         {
             case R.id.rotateButton:
             {
-                new ActionTracker(getApplicationContext()).addToHistory(11);
+                new ActionTracker(getApplicationContext()).track(11);
                 final Bundle extras = new Bundle();
                 extras.putString("motif", this.frontFileName);
                 extras.putString("back", this.backFileName);
@@ -403,7 +403,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
             }
             case R.id.buttonSaveShare:
             {
-                new ActionTracker(getApplicationContext()).addToHistory(10);
+                new ActionTracker(getApplicationContext()).track(10);
                 Toast.makeText(getApplicationContext(), "image saved.", Toast.LENGTH_SHORT).show();
 
                 try {
@@ -451,7 +451,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                alertDialog.setTitle("delete image!");
                alertDialog.setMessage("do you really want to delete this front and back image?");
-               alertDialog.setButton3("cancel", new CancelClickListener2());
+               alertDialog.setButton3("cancel", new CancelClickListener());
                alertDialog.setButton2("delete", new DeleteClickListener(this));
                alertDialog.show();
 
@@ -745,7 +745,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         myFilter.addAction("tumblr failure");
         myFilter.addAction("the service has been quit");
         myFilter.addAction("manyUploadErrors");
-        new ActionTracker(this).addToHistory(2);
+        new ActionTracker(this).track(2);
 
         if (!this.receiverRegistered)
         {

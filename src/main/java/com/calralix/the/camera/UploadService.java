@@ -16,6 +16,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,27 +39,27 @@ import twitter4j.media.MediaProvider;
 
 import unnamed.FacebookResponseListener;
 import unnamed.FacebookSession;
-import unnamed.FormEntity;
-import unnamed.HttpPostRequest;
-import unnamed.HttpRequestFailure;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.ClientProtocolException;
 import unnamed.ImageLoadTask3;
 import unnamed.ImageUploadTask2;
-import unnamed.MessageSigningException;
-import unnamed.OAuthRequestSigner;
-import unnamed.PlainSocketProvider;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import unnamed.RequestThread;
-import unnamed.SchemeEntry;
-import unnamed.SchemeTable;
-import unnamed.SecureSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.ServerConfig;
-import unnamed.SessionCookie;
-import unnamed.SessionCookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.client.CookieStore;
 import unnamed.SessionHolder;
-import unnamed.SessionHttpClient;
-import unnamed.SigningCommunicationException;
-import unnamed.SigningExpectationException;
-import unnamed.StoredCookie;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
 import unnamed.TumblrPostTask;
 import unnamed.TwitterPostTask;
@@ -138,16 +139,16 @@ public class UploadService extends Service
 	 * Shared with the helper tasks through getHttpClient. onStartCommand replaces it on every
 	 * start command, and with it its cookie store.
 	 */
-	private static SessionHttpClient	httpClient = null;
+	private static DefaultHttpClient	httpClient = null;
 	private Twitter						twitter = null;
 	public String						sessionId = "", csrfToken = "";
 
-	private FacebookSession				facebookSession = new FacebookSession(new ServerConfig().getFacebookAppId());
+	private FacebookSession				facebookSession = new FacebookSession(new ServerConfig().getKey5());
 	private SessionHolder 				facebookApi 	= new SessionHolder(facebookSession);
 	private ImageUploadTask2	    	ownServerTask = null;
 	private static String				siteUrl = new ServerConfig().getUploadUrl();
 	private static String				publicPostBaseUrl = new ServerConfig().getPublicPostUrl();
-	private OAuthRequestSigner 			tumblrClient = new OAuthRequestSigner(new ServerConfig().getTumblrConsumerKey(), new ServerConfig().getTumblrConsumerSecret());
+	private CommonsHttpOAuthConsumer 			tumblrClient = new CommonsHttpOAuthConsumer(new ServerConfig().getKey1(), new ServerConfig().getKey2());
 	
 	private static String				appSourceUrl = new ServerConfig().getMediaUrl();
 	private boolean						pendingServerUpload = true;
@@ -157,8 +158,8 @@ public class UploadService extends Service
 	private String						pageUrl = "";
 	private boolean						ownServerRequested = false, twitterRequested = false, tumblrRequested = false, facebookRequested = false;
 	private boolean						ownServerOk = false, twitterOk = false, facebookOk = false, tumblrOk = false;
-	private HttpPostRequest				serverPost = null;
-	private HttpPostRequest				tumblrPost = null;
+	private HttpPost				serverPost = null;
+	private HttpPost				tumblrPost = null;
 	private TumblrPostTask				tumblrTask = null;
 
 	
@@ -225,7 +226,7 @@ public class UploadService extends Service
 	}
 
 
-	public static void setServerPost(UploadService parent, HttpPostRequest serverPost)
+	public static void setServerPost(UploadService parent, HttpPost serverPost)
 	{
 		parent.serverPost = serverPost;
 	}
@@ -322,7 +323,7 @@ public class UploadService extends Service
 	}
 
 
-	public static SessionHttpClient getHttpClient()
+	public static DefaultHttpClient getHttpClient()
 	{
 		return UploadService.httpClient;
 	}
@@ -457,7 +458,7 @@ public class UploadService extends Service
 	}
 	
 
-	public static HttpPostRequest getServerPost(UploadService parent)
+	public static HttpPost getServerPost(UploadService parent)
 	{
 		return parent.serverPost;
 	}
@@ -480,7 +481,7 @@ public class UploadService extends Service
 	 * Builds the HTTPS socket factory from the bundled BKS keystore resource. Any failure is
 	 * rethrown unchecked, so an unreadable keystore makes onStartCommand throw.
 	 */
-	private SecureSocketFactory loadTrustStore() 
+	private SSLSocketFactory loadTrustStore() 
     {
         try 
         {
@@ -489,7 +490,7 @@ public class UploadService extends Service
         	
         	try 
         	{
-        	    trusted.load(in, "<keystore-password>".toCharArray());
+        	    trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
         	} 
         	finally 
         	{
@@ -805,7 +806,7 @@ public class UploadService extends Service
 						if (debugEnabled)
 							Log.i(debugtag, "all uploads of this image were successful");
 						
-						this.uploadQueue.deleteRow(this.uploadQueue.getCurrentId());
+						this.uploadQueue.addToHistory(this.uploadQueue.getCurrentId());
 						
 						Intent			intent = new Intent();
 						
@@ -837,7 +838,7 @@ public class UploadService extends Service
 										sessionIdDomain = preferences.getString("sessionid_domain", "");
 					
 					
-					SessionCookie 	sessionId = new SessionCookie(sessionIdName, sessionIdValue);
+					BasicClientCookie 	sessionId = new BasicClientCookie(sessionIdName, sessionIdValue);
 					
 					sessionId.setPath(sessionIdPath);
 					sessionId.setDomain(sessionIdDomain);
@@ -848,12 +849,12 @@ public class UploadService extends Service
 										csrfKeyDomain = preferences.getString("csrf_domain", "");
 					
 					
-					SessionCookie csrfKey = new SessionCookie(csrfKeyName, csrfKeyValue);
+					BasicClientCookie csrfKey = new BasicClientCookie(csrfKeyName, csrfKeyValue);
 					
 					csrfKey.setPath(csrfKeyPath);
 					csrfKey.setDomain(csrfKeyDomain);
 							
-					SessionCookieStore			cookies;
+					CookieStore			cookies;
 					
 	            	cookies = UploadService.httpClient.getCookieStore();
 					cookies.addCookie(sessionId);
@@ -861,7 +862,7 @@ public class UploadService extends Service
 							
 					if (debugEnabled & false)
 					{
-						List<StoredCookie> cookiejar = UploadService.httpClient.getCookieStore().getCookies();
+						List<Cookie> cookiejar = UploadService.httpClient.getCookieStore().getCookies();
 						 
 						for (int i = 0; i < cookiejar.size(); i++)
 						{
@@ -1002,7 +1003,7 @@ public class UploadService extends Service
 			    		// builds its own client from the stored tokens.
 			    		this.twitter = new TwitterFactory().getInstance();
 		    		
-				    	this.twitter.setOAuthConsumer(new ServerConfig().getTwitterConsumerKey(), new ServerConfig().getTwitterConsumerSecret());
+				    	this.twitter.setOAuthConsumer(new ServerConfig().getKey3(), new ServerConfig().getKey4());
 						new TwitterPostTask(UploadService.this).execute();
 		    		}
 		    		catch (Exception e1)
@@ -1139,9 +1140,9 @@ public class UploadService extends Service
 		
 		configbuilder = new ConfigurationBuilder();
 		configuration = configbuilder
-		.setMediaProviderAPIKey(new ServerConfig().getTwitpicApiKey())
-		.setOAuthConsumerKey(new ServerConfig().getTwitterConsumerKey())
-		.setOAuthConsumerSecret(new ServerConfig().getTwitterConsumerSecret())
+		.setMediaProviderAPIKey(new ServerConfig().getKey6())
+		.setOAuthConsumerKey(new ServerConfig().getKey3())
+		.setOAuthConsumerSecret(new ServerConfig().getKey4())
 		.setOAuthAccessToken(token)
 		.setOAuthAccessTokenSecret(secret)
 		.build();
@@ -1250,14 +1251,14 @@ public class UploadService extends Service
 	/**
 	 * Posts a photo to blogName's blog with blocking network calls.
 	 */
-	public final void uploadToTumblr()
+	public final void uploadToTumblr() throws UnsupportedEncodingException
 	{		
 		String 													type = "photo", line;
 		List<BasicNameValuePair> 					paramList;
 
 		
 	    // No '/' is inserted before "post", so blogName must end with its own separator.
-	    tumblrPost = new HttpPostRequest("http://api.tumblr.com/v2/blog/" + this.blogName + "post");
+	    tumblrPost = new HttpPost("http://api.tumblr.com/v2/blog/" + this.blogName + "post");
 		line  = "Click the pic to take a look behind the image!\n\n" + this.caption;
 		paramList = new ArrayList<BasicNameValuePair>(2);
 		paramList.add(new BasicNameValuePair("type", type));
@@ -1270,7 +1271,7 @@ public class UploadService extends Service
 		
 		paramList.add(new BasicNameValuePair("source", appSourceUrl + this.uploadQueue.getPathToFront()));
 		
-		tumblrPost.setEntity(new FormEntity(paramList));			
+		tumblrPost.setEntity(new UrlEncodedFormEntity(paramList));			
 		
 	    if (debugEnabled)
 	    	Log.w(debugtag, "bothUrl: " + bothImagesPath);
@@ -1287,20 +1288,20 @@ public class UploadService extends Service
 			// Signing failures are recorded in line, but the request is still sent.
 			tumblrClient.sign(this.tumblrPost);
 		}
-		catch (MessageSigningException e)
+		catch (OAuthMessageSignerException e)
 		{
 			line += "" + e.toString();
 		}
-		catch (SigningExpectationException e)
+		catch (OAuthExpectationFailedException e)
 		{
 			line += "" + e.toString();
 		}
-		catch (SigningCommunicationException e)
+		catch (OAuthCommunicationException e)
 		{
 			line += "" + e.toString();
 		}
 		
-	    SessionHttpClient 						httpclient = new SessionHttpClient();
+	    DefaultHttpClient 						httpclient = new DefaultHttpClient();
 		HttpResponse 							httpResponse = null;
 		String 									responseBody = null;
 			
@@ -1308,7 +1309,7 @@ public class UploadService extends Service
 		{
 			httpResponse = httpclient.execute(this.tumblrPost);
 		}
-		catch(HttpRequestFailure e)
+		catch(ClientProtocolException e)
 		{
 			line += "" + e.toString();	
 		}
@@ -1508,16 +1509,16 @@ public class UploadService extends Service
 		
 		// Builds a new shared client with plain HTTP on port 80 and HTTPS on port 443 using the
 		// bundled trust store.
-		SchemeTable schemeRegistry = new SchemeTable();
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		
-        schemeRegistry.register(new SchemeEntry("http", PlainSocketProvider.getSocketFactory(), 80));
-        schemeRegistry.register(new SchemeEntry("https", loadTrustStore(), 443));
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", loadTrustStore(), 443));
 
         BasicHttpParams params = new BasicHttpParams();
 
-        ThreadSafeConnManager cm = new ThreadSafeConnManager(params, schemeRegistry);
+        ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
        
-    	httpClient = new SessionHttpClient(cm, params);
+    	httpClient = new DefaultHttpClient(cm, params);
 		
 		this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		this.uploadQueue = new UploadQueueDatabase(UploadService.this, "UploadService");

@@ -97,12 +97,12 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		return parent.progressBar;
 	}
 
-	public static void setProgressValue(UploadStatusActivity parent,
+	public static void setProgress(UploadStatusActivity parent,
 			int progress) {
 		parent.progress = progress;
 	}
 
-	public static int getProgressValue(UploadStatusActivity parent) {
+	public static int getProgress(UploadStatusActivity parent) {
 		return parent.progress;
 	}
 
@@ -319,7 +319,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				titles.add(describeCreated(uploadHistory.getFrontImage2()));
 				itemIds.add(unfinishedIds[index2]);
 				String status = "upload status: ";
-				if (uploadHistory.isUploadedToServer()) {
+				if (uploadHistory.isTwoSidez()) {
 					status = status + "Pictobox OK";
 				} else {
 					status = status + "Pictobox - ";
@@ -374,7 +374,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				finishedFlags.add("no");
 				itemIds.add(finishedIds[index2]);
 				String status = "upload status: ";
-				if (uploadHistory.isUploadedToServer()) {
+				if (uploadHistory.isTwoSidez()) {
 					status = status + "Pictobox OK";
 				} else {
 					status = status + "Pictobox - ";

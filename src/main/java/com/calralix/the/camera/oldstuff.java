@@ -25,13 +25,13 @@ import java.security.KeyStore;
 import org.apache.http.params.BasicHttpParams;
 
 import unnamed.CsrfTokenTask2;
-import unnamed.DefaultHttpClient;
-import unnamed.LayeredSocketFactory;
-import unnamed.PlainSocketFactory;
-import unnamed.SchemeEntry;
-import unnamed.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
-import unnamed.ThreadSafeConnManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
 
 /*
@@ -126,7 +126,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	 * Loads the BKS trust store from the raw resource for HTTPS. The stream is closed even when
 	 * load fails. Any failure becomes a RuntimeException, which aborts onCreate.
 	 */
-	private LayeredSocketFactory createSocketRegistry() {
+	private SSLSocketFactory createSocketRegistry() {
 		try {
 			KeyStore trustStore = KeyStore.getInstance("BKS");
 			InputStream in = getApplicationContext().getResources()
@@ -220,14 +220,14 @@ public class oldstuff extends Activity implements View.OnClickListener {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 
 		// Plain HTTP uses port 80. HTTPS on 443 uses the trust-store socket factory.
-		schemeRegistry.register(new SchemeEntry("http", PlainSocketFactory
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
 
-		schemeRegistry.register(new SchemeEntry("https",
+		schemeRegistry.register(new Scheme("https",
 				createSocketRegistry(), 443));
 
 		BasicHttpParams httpParams = new BasicHttpParams();
-		ThreadSafeConnManager connMgr = new ThreadSafeConnManager(httpParams,
+		ThreadSafeClientConnManager connMgr = new ThreadSafeClientConnManager(httpParams,
 				schemeRegistry);
 		httpClientHolder = new DefaultHttpClient(connMgr, httpParams);
 

@@ -1,0 +1,46 @@
+package com.calralix.the.camera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Shared test helpers: the stand-in server, and waiting for the app's background work as its host would run it. */
+public final class Jobs
+{
+	private Jobs()
+	{
+	}
+
+	/** Starts the stand-in server (once per JVM). */
+	public static void server()
+	{
+		StandInServer.start();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 s (AsyncTasks and threads run for real). */
+	public static void waitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
