@@ -80,8 +80,8 @@ public final class BitmapLoaderTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        // The cast succeeds only if the argument array itself is a String[].
-        return loadBitmap((String[]) params);
+        // execute(path) passes an Object[]: only its first element, the path, is read.
+        return loadBitmap((String) params[0]);
     }
 
     @Override

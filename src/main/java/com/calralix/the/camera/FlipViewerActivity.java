@@ -927,7 +927,7 @@ public class FlipViewerActivity extends Activity implements
 				case R.id.deleteButtonGallery:
 					if ((!flinging) && (!busy)) {
 						AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-						alertDialog.setTitle(getCreatedLabel(view1FrontPath));
+						alertDialog.setTitle(getCreatedLabel(currentView == "View2" ? view2FrontPath : view1FrontPath));
 						alertDialog.setMessage("you can share this image over the internet or delete it");
 						alertDialog.setButton("cancel", new NoOpClickListener());
 						alertDialog.setButton2("delete", new RetryClickListener(this));
