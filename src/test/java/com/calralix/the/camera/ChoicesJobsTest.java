@@ -1,0 +1,59 @@
+package com.calralix.the.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** ChoicesActivity as the gallery's share opens it: photo, duo, or back to the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class ChoicesJobsTest
+{
+	static ChoicesActivity choices(String motif, String back)
+	{
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChoicesActivity.class);
+		intent.putExtra("motif", motif).putExtra("back", back).putExtra("reset", "do_not_reset");
+		return Robolectric.buildActivity(ChoicesActivity.class, intent).setup().get();
+	}
+
+	static Intent next(Activity a, Class<?> expected)
+	{
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void photoDuoOrBackToTheCamera()
+	{
+		ChoicesActivity a = choices("/sd/camshare/LQ/2s_a_1.jpg", "/sd/camshare/LQ/2s_a_2.jpg");
+		a.findViewById(R.id.buttonPhoto).performClick();
+		Intent photo = next(a, PhotoShareActivity.class);
+		assertEquals("/sd/camshare/LQ/2s_a_1.jpg", photo.getStringExtra("motif"));
+		assertEquals("/sd/camshare/LQ/2s_a_2.jpg", photo.getStringExtra("back"));
+		assertEquals("", photo.getStringExtra("imageStamp"));
+		a.findViewById(R.id.buttonDuo).performClick();
+		Intent duo = next(a, ShareActivity.class);
+		assertEquals("/sd/camshare/LQ/2s_a_1.jpg", duo.getStringExtra("motif"));
+		assertEquals("/sd/camshare/LQ/2s_a_2.jpg", duo.getStringExtra("back"));
+		assertEquals("do_not_reset", duo.getStringExtra("reset"));
+
+		for (int way = 0; way < 3; way++)
+		{
+			ChoicesActivity c = way == 0 ? a : choices("m", "b");
+			if (way == 2)
+				c.onBackPressed();
+			else
+				c.findViewById(way == 0 ? R.id.choicesCancel : R.id.backButtonChoices).performClick();
+			next(c, BtC.class);
+			assertTrue(c.isFinishing());
+		}
+	}
+}
