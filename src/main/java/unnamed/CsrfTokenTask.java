@@ -73,12 +73,10 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 		} catch (ClientProtocolException ex) {	
 			
 			ex.printStackTrace();
-			signinActivity.showServerDown();
 			
 		} catch (IOException e) {
 			
 			e.printStackTrace();
-			signinActivity.showServerDown();
 			
 		}
 		

@@ -77,14 +77,10 @@ public final class SessionCheckTask extends AsyncTask
 			{
 				e.printStackTrace();
 				StartActivity.isDebugEnabled(this.activity);
-				
-				this.activity.enterOfflineMode();
 			}
         	catch(IOException e)
         	{
         		e.printStackTrace();
-        		
-        		this.activity.enterOfflineMode();
         	}
 		}
 		return null;

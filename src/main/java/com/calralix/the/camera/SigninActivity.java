@@ -400,7 +400,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		progressWrapper.setVisibility(View.GONE);
 
 		// Clears any stored login, session and token, so the new account starts without leftovers.
-		savePreferenceFor(this, "username", "");
+		savePreferenceFor(this, "user", "");
 		savePreferenceFor(this, "pwd", "");
 		savePreferenceFor(this, "sessionid", "");
 		savePreferenceFor(this, "csrftoken", "");

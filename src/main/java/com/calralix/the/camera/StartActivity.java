@@ -428,7 +428,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		this.prefs = super.getSharedPreferences("preferences", Context.MODE_PRIVATE); // get preferences
 		
 		// reset preferences
-		this.savePreference("username", "");
+		this.savePreference("user", "");
 		this.savePreference("pwd", "");
 		this.savePreference("sessionid", "");
 		this.savePreference("csrftoken", "");
@@ -440,7 +440,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		// is skipped.
 		if (this.offlineMode)
 		{
-			this.savePreference("username", "offline");
+			this.savePreference("user", "offline");
 			this.savePreference("pwd", "offline");
 			this.savePreference("sessionid", "offline");
 			this.savePreference("csrftoken", "offline");
