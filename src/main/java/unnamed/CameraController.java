@@ -101,10 +101,12 @@ public final class CameraController implements Camera.PictureCallback {
 			deviceTurn = 270;
 		int rotation = front ? 270 - deviceTurn : 90 + deviceTurn;
 
+		// The correction (RotatorActivity turned the saved pictures) comes after the mirror.
 		Matrix matrix = new Matrix();
-		matrix.postRotate(rotation + orientationCorrection);
+		matrix.postRotate(rotation);
 		if (front && mirror)
 			matrix.postScale(-1, 1);
+		matrix.postRotate(orientationCorrection);
 
 		waitView.setVisibility(View.GONE);
 		progressWrapper.setVisibility(View.VISIBLE);
