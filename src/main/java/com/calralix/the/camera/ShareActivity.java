@@ -677,13 +677,14 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 
 
     /**
-     * currentSelected indexes shareSelected, so it must be 0 to 4. Any other value throws.
+     * currentSelected is 0 = Facebook, 1 = Twitter, 2 = Tumblr; shareSelected follows shareOptions, where Twitter
+     * and Tumblr are entries 2 and 3.
      */
     public final void showShareOptions(int currentSelected) {
     	if (currentSelected == 0) facebookSelected = false;
     	if (currentSelected == 1) twitterSelected = false;
     	if (currentSelected == 2) tumblrSelected = false;
-    	shareSelected[currentSelected] = false;
+    	shareSelected[currentSelected == 0 ? 0 : currentSelected + 1] = false;
     	tumblrSelected = false;
 		//closing the dialog box first then showing it again
     	shareDialog.dismiss();
@@ -986,9 +987,9 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 
                     // The profile is fetched only while online, and only when no Facebook data is
                     // stored or the stored data is shorter than 5 characters.
-                    if (uploadStore.getFbData()==null) {
+                    if (uploadStore.queryFbData()==null) {
                         new FacebookProfileTask(this).execute();
-                    } else if (uploadStore.getFbData().length()<5) {
+                    } else if (uploadStore.queryFbData().length()<5) {
                         new FacebookProfileTask(this).execute();
                     }
                 }
