@@ -285,7 +285,9 @@ public class ShareJobsTest
 		if (allow)
 		{
 			WebView view = (WebView) page.get().findViewById(webViewId);
-			HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+			String url = shadowOf(view).getLastLoadedUrl();
+			assertTrue(url, url.matches("http://(api\\.twitter|www\\.tumblr)\\.com/oauth/auth(enticate|orize)\\?oauth_token=[\\w-]+"));
+			HttpURLConnection authorize = (HttpURLConnection) new URL(url).openConnection();
 			authorize.setInstanceFollowRedirects(false);
 			assertEquals(302, authorize.getResponseCode());
 			shadowOf(view).getWebViewClient().onPageFinished(view, authorize.getHeaderField("Location"));
