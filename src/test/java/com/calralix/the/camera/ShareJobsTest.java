@@ -192,6 +192,7 @@ public class ShareJobsTest
 		share.findViewById(R.id.touchWrapper).performClick();
 		assertEquals(second, text(root, R.id.textOption));
 	}
+
 	/** The upload service, reachable for bindService as the system would bind it. */
 	ServiceController<UploadService> service()
 	{
@@ -264,6 +265,7 @@ public class ShareJobsTest
 		assertEquals(Boolean.TRUE, upload.get("public"));
 		assertEquals("48.1372", ((Map<?, ?>) upload.get("fields")).get("location_altitude"));
 	}
+
 	/** The target dialog, opened with the Facebook box ticked and "share". */
 	static AlertDialog targets(ShareActivity share)
 	{
@@ -328,6 +330,7 @@ public class ShareJobsTest
 		assertNotNull(pic);
 		assertTrue(((byte[]) pic.get("media")).length > 0);
 	}
+
 	@Test
 	public void shareToTumblr() throws Exception
 	{
@@ -370,6 +373,7 @@ public class ShareJobsTest
 		assertEquals(uid, post.get("user"));
 		assertTrue(post.get("message").toString().startsWith("click at the image to take a look behind the photo!"));
 	}
+
 	/** The ticks the target dialog shows (the list checks the items as it lays them out). */
 	static String ticks(AlertDialog dialog)
 	{
@@ -410,6 +414,7 @@ public class ShareJobsTest
 		UploadQueueDatabase row = row();
 		assertFalse(row.isUploadTwitter() || row.isUploadTumblr() || row.isUploadFacebook());
 	}
+
 	@Test
 	public void emailTargetHandsOverToEmailActivity()
 	{
