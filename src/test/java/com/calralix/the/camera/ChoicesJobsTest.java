@@ -1,16 +1,22 @@
 package com.calralix.the.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
 
 /** ChoicesActivity as the gallery's share opens it: photo, duo, or back to the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +61,20 @@ public class ChoicesJobsTest
 			next(c, BtC.class);
 			assertTrue(c.isFinishing());
 		}
+	}
+
+	/** The back button reports its action to the stats server: ActionTracker, GeocodeTask, SendUrlTask. */
+	@Test
+	public void backButtonReportsItsAction()
+	{
+		Jobs.server();
+		int before = StandInServer.stats().size();
+		choices("m", "b").findViewById(R.id.backButtonChoices).performClick();
+		Jobs.waitFor("the stats row", () -> StandInServer.stats().size() > before);
+		Map<String, Object> row = StandInServer.stats().get(before);
+		assertEquals("7", row.get("action"));
+		assertEquals(Build.MODEL, row.get("device"));
+		assertEquals("0", row.get("shots"));
+		assertFalse(((String) row.get("deviceid")).isEmpty());
 	}
 }
