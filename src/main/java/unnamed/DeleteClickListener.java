@@ -38,9 +38,9 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
         
         try
         {
-        	String LQImagePath = imageName.substring(0, imageName.lastIndexOf("/") - 3) + "LQ/" +  imageName.substring(imageName.lastIndexOf("/") + 1, imageName.length());
-            String LQImagePath_2 = imageName2.substring(0, imageName2.lastIndexOf("/") - 3) + "LQ/" +  imageName2.substring(imageName2.lastIndexOf("/") + 1, imageName2.length());         
-            final String combinedImagePath = imageName2.substring(0, imageName2.lastIndexOf("/") - 3) + "2in1/" + imageName2.substring(imageName2.lastIndexOf("/") + 1, imageName2.length() - 6) + ".jpg";
+        	String LQImagePath = imageName.substring(0, imageName.lastIndexOf("/") - 2) + "LQ/" +  imageName.substring(imageName.lastIndexOf("/") + 1, imageName.length());
+            String LQImagePath_2 = imageName2.substring(0, imageName2.lastIndexOf("/") - 2) + "LQ/" +  imageName2.substring(imageName2.lastIndexOf("/") + 1, imageName2.length());         
+            final String combinedImagePath = imageName2.substring(0, imageName2.lastIndexOf("/") - 2) + "2in1/" + imageName2.substring(imageName2.lastIndexOf("/") + 1, imageName2.length() - 6) + ".jpg";
             
     		final File file_3 = new File(LQImagePath);
     		final File file_4 = new File(LQImagePath_2);

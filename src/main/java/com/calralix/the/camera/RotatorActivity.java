@@ -99,6 +99,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 		bundle.putString("motif", frontImagePath);
 		bundle.putString("back", backImagePath);			
 		bundle.putString("imageStamp", imageStamp);
+		bundle.putString("imgOrientation", orientationKey);
 		
 		Intent intent = new Intent(getApplicationContext(), UploadActivity.class);
 		intent.putExtras(bundle);
@@ -234,6 +235,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("imageStamp", imageStamp);
 				bundle.putString("name", name);
+				bundle.putString("imgOrientation", orientationKey);
 				
 				Intent intent = new Intent(getApplicationContext(), UploadActivity.class);
 				intent.putExtras(bundle);
@@ -245,6 +247,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("imageStamp", imageStamp);
 				bundle2.putString("name", name);			
+				bundle2.putString("imgOrientation", orientationKey);
 				
 				Intent intent2 = new Intent(getApplicationContext(), UploadActivity.class);
 				intent2.putExtras(bundle2);
@@ -455,6 +458,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 		bundle.putString("motif", frontImagePath);			
 		bundle.putString("back", backImagePath);
 		bundle.putString("imageStamp", imageStamp);
+		bundle.putString("imgOrientation", orientationKey);
 		
 		Intent intent = new Intent(getApplicationContext(), UploadActivity.class);
 		intent.putExtras(bundle);
