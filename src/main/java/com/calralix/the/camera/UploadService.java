@@ -377,6 +377,9 @@ public class UploadService extends Service
 			// WHAT_START_OLD_UPLOAD once the own-server step is no longer wanted, until
 			// clearPendingServerUpload is called.
 			this.pendingServerUpload = true;
+			// The verdict flags start afresh for every item, so one item's targets do not count for the next.
+			this.ownServerRequested = this.twitterRequested = this.tumblrRequested = this.facebookRequested = false;
+			this.ownServerOk = this.twitterOk = this.facebookOk = this.tumblrOk = false;
 	    	this.imagePath = this.uploadQueue.getFrontImage2();
 	    	this.caption = this.uploadQueue.getDescription();
 	    	
@@ -1370,8 +1373,8 @@ public class UploadService extends Service
 
 
 	/**
-	 * Starts a pass over the queue unless one is already running. running is cleared only when the
-	 * queue empties.
+	 * Starts a pass over the queue unless one is already running. running is cleared when the
+	 * queue empties, or at once when nothing is pending.
 	 */
 	public final void startUpload()
 	{
@@ -1389,6 +1392,7 @@ public class UploadService extends Service
 			}
 			else
 			{
+				this.running = false;
 				if (debugEnabled)
 				{
 					stopSelf();
