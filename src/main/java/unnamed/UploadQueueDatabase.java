@@ -183,7 +183,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 				"twosidezerror", "facebookerror" ,"tumblrerror" ,"twittererror"
 				 },
 		"pathFront LIKE ?", new String[] { pathfront + "%"}, null, null, null);
-        db.close();
         
         
 	boolean bReturn = false;
@@ -203,6 +202,8 @@ public long insertPhoto(String pathfront, String pathback ) {
           
         }
     }
+    // Closed only once the cursor is read: a cursor of a closed database throws, and the row was added again.
+    db.close();
     // Stays -1 when a matching row already exists or the insert fails, so callers must treat -1 as
     // "no new row".
     long id = -1;
