@@ -47,7 +47,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	private Button backButton = null;
 	private Button clearButton = null;
 	/**
-	 * itemIds and finishedFlags are rebuilt by refreshList with one entry per list row, in row
+	 * titles, itemIds and finishedFlags are rebuilt by refreshList with one entry per list row, in row
 	 * order.
 	 */
 	private ArrayList<String> titles = new ArrayList<String>();
@@ -310,6 +310,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		}
 		ArrayList<String> listforscreen = new ArrayList<String>();
 		finishedFlags.clear();
+		titles.clear();
 		String description = null;
 
 		if (unfinishedIds != null) {
@@ -616,6 +617,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		statusUpdateFilter
 				.addAction("the service has been quit");
 		statusUpdateFilter.addAction("q empty");
+		statusUpdateFilter.addAction("manyUploadErrors");
 
 		if (receiverRegistered == false) {
 			// Passing handler makes onReceive run on the thread that created it, which is the main
