@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,19 +23,20 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera screen's host for the job tests: a device with a back camera (id 0) and a front camera (id 1), a flash,
  * mounted external storage and a session in the prefs as after login (LoginSuccessRunnable2).
  */
-@Config(shadows = { CameraHost.JpegCamera.class, CameraHost.TurningBitmap.class })
+@Config(shadows = CameraHost.JpegCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class CameraHost
 {
 	/**
@@ -92,31 +91,6 @@ public abstract class CameraHost
 		}
 	}
 
-	/** The host's bitmaps lose their pixels through a Matrix: this one maps them as the device does. */
-	@Implements(Bitmap.class)
-	public static class TurningBitmap extends ShadowLegacyBitmap
-	{
-		@Implementation
-		protected static Bitmap createBitmap(Bitmap source, int x, int y, int width, int height, Matrix matrix, boolean filter)
-		{
-			RectF r = new RectF(0, 0, width, height);
-			matrix.mapRect(r);
-			Bitmap b = Bitmap.createBitmap(Math.round(r.width()), Math.round(r.height()), Bitmap.Config.ARGB_8888);
-			Matrix inverse = new Matrix();
-			matrix.invert(inverse);
-			float[] p = new float[2];
-			for (int j = 0; j < b.getHeight(); j++)
-				for (int i = 0; i < b.getWidth(); i++)
-				{
-					p[0] = r.left + i + 0.5f;
-					p[1] = r.top + j + 0.5f;
-					inverse.mapPoints(p);
-					b.setPixel(i, j, source.getPixel(x + (int) p[0], y + (int) p[1]));
-				}
-			return b;
-		}
-	}
-
 	static Context context()
 	{
 		return RuntimeEnvironment.getApplication();
@@ -166,6 +140,8 @@ public abstract class CameraHost
 		assertEquals("picture 2 before the camera latency", before + 1, JpegCamera.pictures);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		Jobs.waitFor("picture 2", btc::isFinishing);
+		// the finished screen's window goes, as on the device: its drawn spinner would move the clock on
+		btc.getWindowManager().removeViewImmediate(btc.getWindow().getDecorView());
 		return shadowOf(btc).getNextStartedActivity();
 	}
 
