@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import java.io.IOException;
  * turned upright and, for the front camera, mirrored if set. Then the CaptureCallback is posted.
  */
 public final class CameraController implements Camera.PictureCallback {
-	private static Context context = null;
 	private static int orientationCorrection = 0;
 	private static boolean mirror = true;
 
@@ -38,8 +36,8 @@ public final class CameraController implements Camera.PictureCallback {
 	// pictures taken since the last setPhotoName
 	private int pictureCount = 0;
 
+	/** The pictures are written to external storage: no context is kept. */
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	/** Degrees added to the turn, as stored by RotatorActivity for the image orientation. */
@@ -114,7 +112,7 @@ public final class CameraController implements Camera.PictureCallback {
 	}
 
 	/** Writes one picture off the UI thread, then shows the wait view or keeps the wrapper. */
-	private final class SaveTask extends AsyncTask<byte[], Void, Boolean> {
+	private final class SaveTask extends AsyncTask<byte[], Void, Void> {
 		private Matrix matrix;
 		private int number;
 
@@ -124,10 +122,10 @@ public final class CameraController implements Camera.PictureCallback {
 		}
 
 		@Override
-		protected Boolean doInBackground(byte[]... params) {
+		protected Void doInBackground(byte[]... params) {
 			Bitmap picture = BitmapFactory.decodeByteArray(params[0], 0, params[0].length);
 			if (picture == null)
-				return false;
+				return null;
 
 			Bitmap upright = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(),
 					picture.getHeight(), matrix, true);
@@ -144,9 +142,9 @@ public final class CameraController implements Camera.PictureCallback {
 				write(small, base + "/LQ", 90);
 				small.recycle();
 			} catch (IOException e) {
-				return false;
+				// a picture that can't be written is skipped, as one that can't be decoded
 			}
-			return true;
+			return null;
 		}
 
 		private void write(Bitmap bitmap, String dir, int quality) throws IOException {
@@ -160,10 +158,7 @@ public final class CameraController implements Camera.PictureCallback {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean saved) {
-			if (!saved && context != null)
-				Toast.makeText(context, "could not save the photo", Toast.LENGTH_SHORT).show();
-
+		protected void onPostExecute(Void result) {
 			// Between the pictures the wait view covers the preview while the camera switches;
 			// after picture 2 the wrapper stays until BtC closes.
 			if (number == 1) {

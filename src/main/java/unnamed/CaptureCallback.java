@@ -32,7 +32,6 @@ public final class CaptureCallback implements Runnable {
 			step = 2;
 			BtC.getCamera(activity).takePicture(null, null, BtC.getCaptureController(activity));
 		} else {
-			step = 0;
 			String photoName = BtC.getPhotoName(activity);
 			Intent intent = new Intent(activity.getApplicationContext(), UploadActivity.class);
 			intent.putExtra("name", Environment.getExternalStorageDirectory() + "/"

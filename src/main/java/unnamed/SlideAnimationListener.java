@@ -12,7 +12,7 @@ public final class SlideAnimationListener implements Animation.AnimationListener
 	private boolean reverse;
 	private RelativeLayout frontLayout;
 	private RelativeLayout backLayout;
-	private int duration = 400;
+	private int duration;
 	
 	public SlideAnimationListener(boolean reversed, RelativeLayout front, RelativeLayout back)
 	{

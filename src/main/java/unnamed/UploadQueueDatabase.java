@@ -202,7 +202,7 @@ public long insertPhoto(String pathfront, String pathback ) {
           
         }
     }
-    // Closed only once the cursor is read: a cursor of a closed database throws, and the row was added again.
+    // Closed only once the cursor is read: a cursor of a closed database throws.
     db.close();
     // Stays -1 when a matching row already exists or the insert fails, so callers must treat -1 as
     // "no new row".

@@ -802,8 +802,8 @@ public class UploadService extends Service
 						// the summary notification is optional
 					}
 					
-					// The row is deleted only when every requested target succeeded. Otherwise it
-					// stays queued with its error flags for markUploadFlags.
+					// The row goes into the history only when every requested target succeeded.
+					// Otherwise it stays queued with its error flags for markUploadFlags.
 					if (failed == 0)
 					{
 						if (debugEnabled)
