@@ -1,8 +1,12 @@
 package com.calralix.the.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -42,5 +46,20 @@ public final class Jobs
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The activity the given one started next, which must be of the expected class. */
+	public static Intent next(Activity activity, Class<?> expected)
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** A dialog button as the user taps it (the dialog's handler runs the listener). */
+	public static void click(AlertDialog dialog, int which)
+	{
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

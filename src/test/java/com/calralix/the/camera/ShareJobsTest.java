@@ -39,11 +39,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -66,28 +58,8 @@ import unnamed.UploadQueueDatabase;
 
 /** Issue 6: the share screen and its targets (own server, Twitter, Tumblr, Facebook) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareJobsTest.ShadowSchemeRegistryFactory.class)
 public class ShareJobsTest
 {
-	/**
-	 * Host fix: in the sandbox android-all's SSLSocketFactory (a LayeredSocketFactory only) meets httpclient 4.5's
-	 * default registry, which registers it as a SchemeSocketFactory, so every https request of a plain
-	 * new DefaultHttpClient() (TumblrAuthTask's user/info) fails with IncompatibleClassChangeError. Register it the
-	 * way the app's own registries do (ShareActivity, UploadService, HttpSettings).
-	 */
-	@Implements(value = SchemeRegistryFactory.class, isInAndroidSdk = false)
-	public static class ShadowSchemeRegistryFactory
-	{
-		@Implementation
-		public static SchemeRegistry createDefault()
-		{
-			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			return registry;
-		}
-	}
-
 	static final String STAMP = "2s_26-12-15_10-11-12";
 	Application app;
 	SharedPreferences prefs;
