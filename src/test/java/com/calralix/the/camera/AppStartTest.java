@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app starts: the launcher activity resumes showing the login form. */
+/** The app starts: the launcher activity resumes showing the login form; Quit closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
@@ -31,5 +31,7 @@ public class AppStartTest
 			assertEquals(View.VISIBLE, button.getVisibility());
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.progressWrapperShare).getVisibility());
+		activity.findViewById(R.id.quitButton).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }

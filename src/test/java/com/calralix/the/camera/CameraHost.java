@@ -130,7 +130,7 @@ public abstract class CameraHost
 		return Environment.getExternalStorageDirectory() + "/camshare/HQ" + BtC.getPhotoName(btc);
 	}
 
-	/** Presses the trigger and lets focus, pictures and the camera latency run; returns what BtC then started. */
+	/** Presses the trigger and lets focus, pictures and the camera latency run; returns the upload screen BtC then started. */
 	static Intent takePair(BtC btc, int latency)
 	{
 		int before = JpegCamera.pictures;
@@ -142,7 +142,7 @@ public abstract class CameraHost
 		Jobs.waitFor("picture 2", btc::isFinishing);
 		// the finished screen's window goes, as on the device: its drawn spinner would move the clock on
 		btc.getWindowManager().removeViewImmediate(btc.getWindow().getDecorView());
-		return shadowOf(btc).getNextStartedActivity();
+		return Jobs.next(btc, UploadActivity.class);
 	}
 
 	/** Size and the colour of each quarter (top-left top-right, bottom-left bottom-right) of a JPEG. */

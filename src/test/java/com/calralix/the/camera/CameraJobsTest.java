@@ -58,7 +58,6 @@ public class CameraJobsTest extends CameraHost
 		String hq = hq(btc), lq = hq.replace("/camshare/HQ/", "/camshare/LQ/"), stamp = BtC.getPhotoName(btc).substring(1);
 		assertEquals(Environment.getExternalStorageDirectory() + "/camshare/HQ/" + stamp, hq);
 		assertTrue(stamp, stamp.matches("2s_\\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d"));
-		assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(hq, upload.getStringExtra("name"));
 		assertEquals(stamp, upload.getStringExtra("imageStamp"));
 		assertEquals("1", upload.getStringExtra("imgOrientation"));
@@ -114,14 +113,13 @@ public class CameraJobsTest extends CameraHost
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("only one camera", shadowOf(notice).getTitle());
 		assertTrue(prefs().getBoolean("mimicmode", false));
-		notice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Jobs.click(notice, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(prefs().getBoolean("showmimicmode", true));
 
 		BtC btc = camera();
 		assertSame("the notice stays away", notice, ShadowAlertDialog.getLatestAlertDialog());
 		// the one camera takes _1 and _2, neither mirrored; the autofocus of its reopening starts no third picture
-		assertNotNull(takePair(btc, 1000));
+		takePair(btc, 1000);
 		assertEquals(2, JpegCamera.pictures);
 		assertEquals("48x64 BR BB", look(hq(btc) + "_1.jpg"));
 		assertEquals("48x64 BR BB", look(hq(btc) + "_2.jpg"));
@@ -134,14 +132,13 @@ public class CameraJobsTest extends CameraHost
 		{
 			prefs().edit().putString("user", user).remove("sessionid").commit();
 			BtC btc = camera();
-			Intent next = shadowOf(btc).getNextStartedActivity();
 			if (user.equals("offline"))
 			{
-				assertNull(next);
+				assertNull(shadowOf(btc).getNextStartedActivity());
 				assertNotNull(BtC.getCamera(btc));
 				continue;
 			}
-			assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+			Jobs.next(btc, StartActivity.class);
 			assertEquals("please login", ShadowToast.getTextOfLatestToast());
 			assertTrue(btc.isFinishing());
 		}
@@ -159,7 +156,7 @@ public class CameraJobsTest extends CameraHost
 			BtC btc = camera();
 			assertEquals(View.VISIBLE, btc.findViewById(buttons[i]).getVisibility());
 			btc.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(btc).getNextStartedActivity().getComponent().getClassName());
+			Jobs.next(btc, screens[i]);
 			assertTrue(btc.isFinishing());
 		}
 

@@ -3,7 +3,6 @@ package com.calralix.the.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,10 +28,12 @@ public class ChoicesJobsTest
 		return Robolectric.buildActivity(ChoicesActivity.class, intent).setup().get();
 	}
 
-	static Intent next(Activity a, Class<?> expected)
+	/** The screen the activity started next, given the pair. */
+	static Intent next(Activity a, Class<?> expected, String motif, String back)
 	{
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Intent intent = Jobs.next(a, expected);
+		assertEquals(motif, intent.getStringExtra("motif"));
+		assertEquals(back, intent.getStringExtra("back"));
 		return intent;
 	}
 
@@ -41,15 +42,9 @@ public class ChoicesJobsTest
 	{
 		ChoicesActivity a = choices("/sd/camshare/LQ/2s_a_1.jpg", "/sd/camshare/LQ/2s_a_2.jpg");
 		a.findViewById(R.id.buttonPhoto).performClick();
-		Intent photo = next(a, PhotoShareActivity.class);
-		assertEquals("/sd/camshare/LQ/2s_a_1.jpg", photo.getStringExtra("motif"));
-		assertEquals("/sd/camshare/LQ/2s_a_2.jpg", photo.getStringExtra("back"));
-		assertEquals("", photo.getStringExtra("imageStamp"));
+		assertEquals("", next(a, PhotoShareActivity.class, "/sd/camshare/LQ/2s_a_1.jpg", "/sd/camshare/LQ/2s_a_2.jpg").getStringExtra("imageStamp"));
 		a.findViewById(R.id.buttonDuo).performClick();
-		Intent duo = next(a, ShareActivity.class);
-		assertEquals("/sd/camshare/LQ/2s_a_1.jpg", duo.getStringExtra("motif"));
-		assertEquals("/sd/camshare/LQ/2s_a_2.jpg", duo.getStringExtra("back"));
-		assertEquals("do_not_reset", duo.getStringExtra("reset"));
+		assertEquals("do_not_reset", next(a, ShareActivity.class, "/sd/camshare/LQ/2s_a_1.jpg", "/sd/camshare/LQ/2s_a_2.jpg").getStringExtra("reset"));
 
 		for (int way = 0; way < 3; way++)
 		{
@@ -58,7 +53,7 @@ public class ChoicesJobsTest
 				c.onBackPressed();
 			else
 				c.findViewById(way == 0 ? R.id.choicesCancel : R.id.backButtonChoices).performClick();
-			next(c, BtC.class);
+			Jobs.next(c, BtC.class);
 			assertTrue(c.isFinishing());
 		}
 	}
@@ -70,9 +65,8 @@ public class ChoicesJobsTest
 		Jobs.server();
 		int before = StandInServer.stats().size();
 		choices("m", "b").findViewById(R.id.backButtonChoices).performClick();
-		Jobs.waitFor("the stats row", () -> StandInServer.stats().size() > before);
-		Map<String, Object> row = StandInServer.stats().get(before);
-		assertEquals("7", row.get("action"));
+		Jobs.waitFor("the stats row", () -> StandInServer.stats().stream().skip(before).anyMatch(r -> "7".equals(r.get("action"))));
+		Map<String, Object> row = StandInServer.stats().stream().skip(before).filter(r -> "7".equals(r.get("action"))).findFirst().get();
 		assertEquals(Build.MODEL, row.get("device"));
 		assertEquals("0", row.get("shots"));
 		assertFalse(((String) row.get("deviceid")).isEmpty());

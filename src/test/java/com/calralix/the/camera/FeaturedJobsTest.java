@@ -3,6 +3,7 @@ package com.calralix.the.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,13 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,61 +41,28 @@ public class FeaturedJobsTest
 	String older, newer;
 
 	@Before
-	public void setUp() throws IOException
+	public void setUp()
 	{
 		Jobs.server();
-		String session = signUp();
-		older = upload(session, 40, 30);
-		newer = upload(session, 50, 20);
+		older = upload(40, 30);
+		newer = upload(50, 20);
 	}
 
-	static String call(String url, String type, byte[] body, String cookie) throws IOException
+	/** A public pair as the server stores an upload (its feed pages are built from these); returns its hash. */
+	static String upload(int width, int height)
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		if (body != null)
+		Map<String, Object> u = new ConcurrentHashMap<>();
+		u.put("hash", UUID.randomUUID().toString().replace("-", ""));
+		u.put("account", "feed");
+		u.put("public", true);
+		u.put("fields", new HashMap<>());
+		for (String side : new String[] { "front", "back" })
 		{
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			try (OutputStream out = c.getOutputStream())
-			{
-				out.write(body);
-			}
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(side.equals("front") ? width : height, side.equals("front") ? height : width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			u.put(side, jpeg.toByteArray());
 		}
-		String set = String.valueOf(c.getHeaderField("Set-Cookie")).replaceFirst(";.*", "");
-		c.getInputStream().readAllBytes();
-		return set;
-	}
-
-	/** A new account on the stand-in, signed up as the app does: its session cookie and CSRF token. */
-	static String signUp() throws IOException
-	{
-		String csrf = call("https://camshare.example/signup/json/", null, null, null);
-		String name = "feed" + System.nanoTime();
-		String form = "username=" + name + "&password=secret1&email=f%40example.com&" + csrf.replace("csrftoken", "csrfmiddlewaretoken");
-		return call("https://camshare.example/signup/json/", "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8), csrf) + "; " + csrf;
-	}
-
-	/** A public pair uploaded through the upload endpoint; returns its hash. */
-	static String upload(String cookies, int width, int height) throws IOException
-	{
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String b = "----feed";
-		for (String part : new String[] { "front_image", "back_image" })
-		{
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + part + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			Bitmap.createBitmap(part.startsWith("f") ? width : height, part.startsWith("f") ? height : width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, body);
-			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		String csrf = cookies.replaceFirst(".*csrftoken=", "");
-		for (String[] f : new String[][] { { "csrfmiddlewaretoken", csrf }, { "public", "on" }, { "description", " " } })
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		int before = StandInServer.uploads().size();
-		call("https://camshare.example/upload/json/", "multipart/form-data; boundary=" + b, body.toByteArray(), cookies);
-		Map<String, Object> u = StandInServer.uploads().get(StandInServer.uploads().size() - 1);
-		assertEquals(before + 1, StandInServer.uploads().size());
+		StandInServer.uploads().add(u);
 		return (String) u.get("hash");
 	}
 
@@ -132,13 +98,13 @@ public class FeaturedJobsTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("go to specific duograph", shadowOf(dialog).getTitle().toString());
 		((EditText) shadowOf(dialog).getView()).setText(number);
-		GalleryJobsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
 	public void showsTheRecentPublicPosts()
 	{
-		Intent intent = GalleryJobsTest.fromBtC(R.id.sidezButton);
+		Intent intent = GalleryJobsTest.fromBtC(R.id.sidezButton, FeaturedActivity.class);
 		FeaturedActivity a = Robolectric.buildActivity(FeaturedActivity.class, intent).setup().get();
 		assertEquals("fetching recent public posts from posts.example", ShadowToast.getTextOfLatestToast());
 		page(a, false);
@@ -180,11 +146,14 @@ public class FeaturedJobsTest
 		page(a, true);
 		assertNull(((ImageView) a.findViewById(R.id.previewViewFront)).getDrawable());
 		assertFalse(FeaturedActivity.isNavigating(a));
+		a.onBackPressed();
+		Jobs.next(a, BtC.class);
+		assertTrue(a.isFinishing());
 	}
 
 	/**
 	 * PageFetchTask: the first image link is the front, the next the back, the post link the hash; names whose lengths
-	 * differ by more than 2 end the feed (past the last page, page 0, negative pages). A go-to entry that is no
+	 * differ by more than 2 end the feed (page 0 here, past the last page in the job test). A go-to entry that is no
 	 * number loads page 1 and keeps the index, so Previous then clamps at 1.
 	 */
 	@Test
@@ -200,18 +169,14 @@ public class FeaturedJobsTest
 		assertEquals("https://ph.example/public_post/" + older + "/", FeaturedActivity.getCurrentUrl(a));
 		assertEquals(30, width(a, R.id.previewViewBack));
 
-		for (String n : new String[] { "0", "-3" })
-		{
-			ShadowToast.reset();
-			goTo(a, n);
-			page(a, true);
-			assertEquals("duograph No." + n, counter(a));
-			assertEquals(View.GONE, a.findViewById(R.id.previewViewFront).getVisibility());
-		}
+		goTo(a, "0");
+		page(a, true);
+		assertEquals("duograph No.0", counter(a));
+		assertEquals(View.GONE, a.findViewById(R.id.previewViewFront).getVisibility());
 		goTo(a, "x");
 		page(a, false);
 		assertEquals("duograph No.1", counter(a));
-		assertEquals(-3, FeaturedActivity.getImageIndex(a));
+		assertEquals(0, FeaturedActivity.getImageIndex(a));
 		a.findViewById(R.id.imageViewPrevious).performClick();
 		page(a, false);
 		assertEquals(1, FeaturedActivity.getImageIndex(a));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,21 +98,16 @@ public class GalleryJobsTest
 		}
 	}
 
-	/** BtC (offline, two cameras) with the button tapped: the intent it starts. */
-	static Intent fromBtC(int button)
+	/** BtC (offline, two cameras) with the button tapped: the intent it starts, for the expected screen. */
+	static Intent fromBtC(int button, Class<?> expected)
 	{
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("preferences", 0).edit().putString("user", "offline").commit();
-		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT })
-		{
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = facing;
-			ShadowCamera.addCameraInfo(facing, info);
-		}
+		CameraHost.prefs().edit().putString("user", "offline").commit();
+		CameraHost.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraHost.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		BtC btc = Robolectric.buildActivity(BtC.class).setup().get();
 		btc.findViewById(button).performClick();
 		assertTrue(btc.isFinishing());
-		return shadowOf(btc).getNextStartedActivity();
+		return Jobs.next(btc, expected);
 	}
 
 	/** Lets the clock run (slides, turns) and waits until the viewer has finished loading its images. */
@@ -143,20 +136,12 @@ public class GalleryJobsTest
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 
-	static void click(AlertDialog dialog, int button)
-	{
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	FlipViewerActivity open() throws IOException
 	{
 		pair(OLD, 60, 120);
 		pair(MID, 60, 120);
 		pair(NEW, 120, 60);
-		Intent intent = fromBtC(R.id.galleryButton);
-		assertEquals(FlipViewerActivity.class.getName(), intent.getComponent().getClassName());
-		FlipViewerActivity a = Robolectric.buildActivity(FlipViewerActivity.class, intent).setup().get();
+		FlipViewerActivity a = Robolectric.buildActivity(FlipViewerActivity.class, fromBtC(R.id.galleryButton, FlipViewerActivity.class)).setup().get();
 		settle(a);
 		return a;
 	}
@@ -167,7 +152,7 @@ public class GalleryJobsTest
 		FlipViewerActivity a = open();
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("hi there!", shadowOf(help).getTitle().toString());
-		click(help, DialogInterface.BUTTON_NEUTRAL); // never show again
+		Jobs.click(help, DialogInterface.BUTTON_NEUTRAL); // never show again
 		assertFalse(a.getSharedPreferences("preferences", 0).getBoolean("flipviewer", true));
 
 		TextView counter = a.findViewById(R.id.textCounter);
@@ -206,6 +191,9 @@ public class GalleryJobsTest
 		assertEquals(ShadowMediaPlayer.State.STARTED, flip.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.VISIBLE, back.getVisibility());
+		a.onBackPressed();
+		Jobs.next(a, BtC.class);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -218,28 +206,25 @@ public class GalleryJobsTest
 		a.findViewById(R.id.deleteButtonGallery).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("created: 13/05/02 11:30:00", shadowOf(dialog).getTitle().toString());
-		click(dialog, DialogInterface.BUTTON_NEGATIVE); // delete
+		Jobs.click(dialog, DialogInterface.BUTTON_NEGATIVE); // delete
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("delete image!", shadowOf(confirm).getTitle().toString());
-		click(confirm, DialogInterface.BUTTON_NEGATIVE);
+		Jobs.click(confirm, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(new File(lq(MID, 1)).exists());
 		assertFalse(new File(lq(MID, 2)).exists());
 		assertTrue(new File(lq(NEW, 1)).exists());
 		assertTrue(a.isFinishing());
 
 		// the viewer restarts one image before the deleted one
-		FlipViewerActivity b = Robolectric.buildActivity(FlipViewerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		FlipViewerActivity b = Robolectric.buildActivity(FlipViewerActivity.class, Jobs.next(a, FlipViewerActivity.class)).setup().get();
 		settle(b);
 		assertEquals("2 / 2", ((TextView) b.findViewById(R.id.textCounter)).getText().toString());
 		assertEquals(lq(NEW, 1), shown(b));
 		b.findViewById(R.id.deleteButtonGallery).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("created: 13/05/03 12:45:10", shadowOf(dialog).getTitle().toString());
-		click(dialog, DialogInterface.BUTTON_NEUTRAL); // share
-		Intent choices = shadowOf(b).getNextStartedActivity();
-		assertEquals(ChoicesActivity.class.getName(), choices.getComponent().getClassName());
-		assertEquals(lq(NEW, 1), choices.getStringExtra("motif"));
-		assertEquals(lq(NEW, 2), choices.getStringExtra("back"));
+		Jobs.click(dialog, DialogInterface.BUTTON_NEUTRAL); // share
+		ChoicesJobsTest.next(b, ChoicesActivity.class, lq(NEW, 1), lq(NEW, 2));
 		assertTrue(b.isFinishing());
 	}
 
@@ -250,25 +235,19 @@ public class GalleryJobsTest
 		a.findViewById(R.id.imageViewNext).performClick();
 		settle(a);
 		shadowOf(a).clickMenuItem(R.id.menu_photo);
-		Intent photo = shadowOf(a).getNextStartedActivity();
-		assertEquals(PhotoShareActivity.class.getName(), photo.getComponent().getClassName());
-		assertEquals(lq(MID, 1), photo.getStringExtra("motif"));
-		assertEquals(lq(MID, 2), photo.getStringExtra("back"));
+		ChoicesJobsTest.next(a, PhotoShareActivity.class, lq(MID, 1), lq(MID, 2));
 		assertFalse(a.isFinishing());
 		shadowOf(a).clickMenuItem(R.id.menu_duo);
-		Intent duo = shadowOf(a).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), duo.getComponent().getClassName());
-		assertEquals(lq(MID, 1), duo.getStringExtra("motif"));
-		assertEquals(lq(MID, 2), duo.getStringExtra("back"));
+		ChoicesJobsTest.next(a, ShareActivity.class, lq(MID, 1), lq(MID, 2));
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void emptyGalleryGoesBackToTheCamera()
 	{
-		FlipViewerActivity a = Robolectric.buildActivity(FlipViewerActivity.class, fromBtC(R.id.galleryButton)).setup().get();
+		FlipViewerActivity a = Robolectric.buildActivity(FlipViewerActivity.class, fromBtC(R.id.galleryButton, FlipViewerActivity.class)).setup().get();
 		assertEquals("no images in the gallery yet", ShadowToast.getTextOfLatestToast());
-		assertEquals(BtC.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 	}
 

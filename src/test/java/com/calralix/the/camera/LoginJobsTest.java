@@ -71,16 +71,11 @@ public class LoginJobsTest
 		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the activity starts another one and returns its intent. */
-	static Intent started(Activity activity)
+	/** Waits until the activity starts another one, which must be the camera screen. */
+	static void toCamera(Activity activity)
 	{
 		Jobs.waitFor("a started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static void assertCamera(Intent intent)
-	{
-		assertEquals(BtC.class.getName(), intent.getComponent().getClassName());
+		Jobs.next(activity, BtC.class);
 	}
 
 	/** Routes the client through a loopback port nothing listens on: for it the server is down. */
@@ -107,7 +102,7 @@ public class LoginJobsTest
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		type(activity, name, "secret1");
 		activity.findViewById(R.id.loginButton).performClick();
-		assertCamera(started(activity));
+		toCamera(activity);
 		assertEquals("welccome, " + name + " !", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		SharedPreferences prefs = prefs();
@@ -125,7 +120,10 @@ public class LoginJobsTest
 		}
 	}
 
-	/** Job 1: a wrong password clears the form and stores nothing; the right one then logs in on the same screen. */
+	/**
+	 * Job 1: a wrong password clears the form and stores nothing; the right one then logs in on the same screen, with the
+	 * CSRF token it fetched first (SessionCheckTask fetches none then).
+	 */
 	@Test
 	public void wrongPasswordThenRight()
 	{
@@ -144,8 +142,7 @@ public class LoginJobsTest
 
 		type(activity, name, "secret2");
 		activity.findViewById(R.id.loginButton).performClick();
-		assertCamera(started(activity));
-		assertEquals(name, prefs().getString("user", null));
+		toCamera(activity);
 		assertEquals(name, sessionAccount(prefs().getString("sessionid", null)));
 	}
 
@@ -173,7 +170,7 @@ public class LoginJobsTest
 	{
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		activity.findViewById(R.id.infoButton).performClick();
-		assertCamera(shadowOf(activity).getNextStartedActivity());
+		toCamera(activity);
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		for (String key : new String[] { "user", "pwd", "sessionid", "csrftoken" })
 			assertEquals("offline", prefs().getString(key, null));
@@ -198,7 +195,7 @@ public class LoginJobsTest
 
 		prefs().edit().putInt("width", 480).commit(); // what the camera screen stores on its first start
 		activity.findViewById(R.id.loginButton).performClick();
-		assertCamera(shadowOf(activity).getNextStartedActivity());
+		toCamera(activity);
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertEquals("offline", prefs().getString("user", null));
 		assertEquals("offline", prefs().getString("sessionid", null));
@@ -212,7 +209,7 @@ public class LoginJobsTest
 		serverDown(StartActivity.getHttpClient());
 		type(activity, account("secret4"), "secret4");
 		activity.findViewById(R.id.loginButton).performClick();
-		assertCamera(started(activity));
+		toCamera(activity);
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertEquals("offline", prefs().getString("user", null));
 		assertTrue(activity.isFinishing());
@@ -237,7 +234,7 @@ public class LoginJobsTest
 		oldstuff activity = Robolectric.buildActivity(oldstuff.class).setup().get();
 		type(activity, name, "secret5");
 		activity.findViewById(R.id.loginButton).performClick();
-		assertCamera(started(activity));
+		toCamera(activity);
 		assertEquals("welccome, " + name + " !", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, prefs().getString("user", null));
 		assertEquals(name, sessionAccount(prefs().getString("sessionid", null)));

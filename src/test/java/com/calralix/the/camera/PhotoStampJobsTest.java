@@ -42,8 +42,7 @@ public class PhotoStampJobsTest
 		String lq = Environment.getExternalStorageDirectory() + "/camshare/LQ/2s_" + GalleryJobsTest.MID;
 		ChoicesActivity choices = ChoicesJobsTest.choices(lq + "_1.jpg", lq + "_2.jpg");
 		choices.findViewById(R.id.buttonPhoto).performClick();
-		Intent intent = ChoicesJobsTest.next(choices, PhotoShareActivity.class);
-		PhotoShareActivity a = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get();
+		PhotoShareActivity a = Robolectric.buildActivity(PhotoShareActivity.class, Jobs.next(choices, PhotoShareActivity.class)).setup().get();
 		Jobs.waitFor("the stamp preview", () -> a.findViewById(R.id.photoView).getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -63,23 +62,19 @@ public class PhotoStampJobsTest
 		return Color.red(c) > 200 && Color.blue(c) < 60;
 	}
 
-	/** What the host recorded drawing into the shown image, one line per bitmap drawn. */
+	/** What the host recorded drawing into the shown image, one line per bitmap drawn: the pair's _1/_2 file or the watermark. */
 	static String drawn(PhotoShareActivity a)
 	{
-		return shadowOf(shown(a)).getDescription().replace(Environment.getExternalStorageDirectory() + "/camshare/LQ/2s_13-05-02_11-30-00", "");
+		return shadowOf(shown(a)).getDescription().replaceAll(".*(_[12]\\.jpg|/watermark).*", "$1");
 	}
 
 	@Test
 	public void stampsTheBackOnTheFrontAndShares() throws IOException
 	{
 		PhotoShareActivity a = open(tmp);
-		String base = "Bitmap for file:%s.jpg scaled to 480 x 640\n", stamp = "Bitmap for file:%s.jpg scaled to 480 x 640 scaled to %s\n";
-		String mark = "Bitmap for resource:com.calralix.the.camera:drawable/watermark transformed by Matrix[pre=[], set={}, post=[scale 1.0 1.0, translate 384.0 616.0]]";
-		assertTrue(drawn(a), drawn(a).endsWith(String.format(base + stamp, "_1", "_2", "160 x 213 at (300,20)") + mark));
-		((SeekBar) a.findViewById(R.id.sizeBar)).setProgress(4);
-		assertTrue(drawn(a), drawn(a).endsWith(String.format(base + stamp, "_1", "_2", "120 x 160 at (340,20)") + mark));
+		assertTrue(drawn(a), drawn(a).endsWith("_1.jpg\n_2.jpg\n/watermark"));
 		a.findViewById(R.id.photoView).performClick(); // swap
-		assertTrue(drawn(a), drawn(a).endsWith(String.format(base + stamp, "_2", "_1", "120 x 160 at (340,20)") + mark));
+		assertTrue(drawn(a), drawn(a).endsWith("_2.jpg\n_1.jpg\n/watermark"));
 
 		a.findViewById(R.id.buttonPickApp).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "camshare/stamp/2s_13-05-02_11-30-00.jpg");

@@ -31,18 +31,13 @@ public class SettingsJobsTest extends CameraHost
 	{
 		BtC btc = camera();
 		btc.findViewById(R.id.prefsButton).performClick();
-		return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(btc).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(PreferencesActivity.class, Jobs.next(btc, PreferencesActivity.class)).setup().get();
 	}
 
 	static void click(PreferencesActivity a, int id)
 	{
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String next(PreferencesActivity a)
-	{
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -60,8 +55,7 @@ public class SettingsJobsTest extends CameraHost
 		assertEquals("2000", prefs().getString("camera", null));
 		assertEquals("300", prefs().getString("animation", null));
 		assertFalse(prefs().getBoolean("flash", true) || prefs().getBoolean("mirror", true) || prefs().getBoolean("sound", true));
-		Intent back = shadowOf(a).getNextStartedActivity();
-		assertEquals(BtC.class.getName(), back.getComponent().getClassName());
+		Intent back = Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 
 		// the camera screen: no auto flash, 2000 ms between the pictures, the front picture not mirrored
@@ -82,15 +76,14 @@ public class SettingsJobsTest extends CameraHost
 		assertEquals("camera latency time", shadowOf(confirm).getTitle());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Jobs.click(confirm, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("settings saved", ShadowToast.getTextOfLatestToast());
-		assertEquals(BtC.class.getName(), next(a));
+		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void infoAboutAndCancel()
+	public void infoAboutCancelAndBack()
 	{
 		PreferencesActivity a = settings();
 		click(a, R.id.buttonInfo);
@@ -103,9 +96,13 @@ public class SettingsJobsTest extends CameraHost
 		((SeekBar) a.findViewById(R.id.seekBar1)).setProgress(4000);
 		click(a, R.id.checkBoxFlash);
 		click(a, R.id.buttonCancel);
-		assertEquals(BtC.class.getName(), next(a));
+		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 		assertFalse(prefs().contains("camera") || prefs().contains("flash"));
+		a = settings();
+		a.onBackPressed();
+		Jobs.next(a, BtC.class);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -125,10 +122,9 @@ public class SettingsJobsTest extends CameraHost
 		click(a, R.id.buttonLogoff);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("logoff user!", shadowOf(confirm).getTitle());
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Jobs.click(confirm, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("thank you and bye bye", ShadowToast.getTextOfLatestToast());
-		assertEquals(StartActivity.class.getName(), next(a));
+		Jobs.next(a, StartActivity.class);
 		assertTrue(a.isFinishing());
 		for (String key : tokens)
 			assertFalse(key, prefs().contains(key));

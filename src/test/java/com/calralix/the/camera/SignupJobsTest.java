@@ -1,9 +1,8 @@
 package com.calralix.the.camera;
 
-import static com.calralix.the.camera.LoginJobsTest.assertCamera;
 import static com.calralix.the.camera.LoginJobsTest.prefs;
-import static com.calralix.the.camera.LoginJobsTest.started;
 import static com.calralix.the.camera.LoginJobsTest.text;
+import static com.calralix.the.camera.LoginJobsTest.toCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,25 +36,20 @@ public class SignupJobsTest
 		Jobs.server();
 	}
 
-	/** The sign-up screen as the login screen's sign-up button opens it, with its terms dialog. */
-	static SigninActivity open()
+	/**
+	 * The sign-up screen as the login screen's sign-up button opens it, with the given button of its terms dialog
+	 * pressed ("accept" is the negative one, "quit" the positive).
+	 */
+	static SigninActivity open(int button)
 	{
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		start.findViewById(R.id.signupButton).performClick();
-		Intent intent = shadowOf(start).getNextStartedActivity();
-		assertEquals(SigninActivity.class.getName(), intent.getComponent().getClassName());
-		SigninActivity activity = Robolectric.buildActivity(SigninActivity.class, intent).setup().get();
+		SigninActivity activity = Robolectric.buildActivity(SigninActivity.class, Jobs.next(start, SigninActivity.class)).setup().get();
 		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(terms.isShowing());
 		assertEquals("Terms of use", shadowOf(terms).getTitle().toString());
+		Jobs.click(terms, button);
 		return activity;
-	}
-
-	/** Presses a button of the terms dialog ("accept" is the negative one, "quit" the positive). */
-	static void press(int button)
-	{
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void fill(SigninActivity activity, String name, String password, String repeat, String email)
@@ -78,12 +70,11 @@ public class SignupJobsTest
 	@Test
 	public void signUp()
 	{
-		SigninActivity activity = open();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		SigninActivity activity = open(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		String name = newName();
 		fill(activity, name, "secret6", "secret6", name + "@mail.example");
-		assertCamera(started(activity));
+		toCamera(activity);
 		assertEquals("welccome, " + name + " !", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> account = StandInServer.accounts().get(name);
 		assertEquals("secret6", account.get("password"));
@@ -102,8 +93,7 @@ public class SignupJobsTest
 	public void nameTaken()
 	{
 		String name = LoginJobsTest.account("secret7");
-		SigninActivity activity = open();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		SigninActivity activity = open(DialogInterface.BUTTON_NEGATIVE);
 		fill(activity, name, "other77", "other77", "someone@mail.example");
 		Jobs.waitFor("the taken toast", () -> ShadowToast.showedToast("this name is already taken. please try another one"));
 		assertEquals("secret7", StandInServer.accounts().get(name).get("password"));
@@ -116,8 +106,7 @@ public class SignupJobsTest
 	@Test
 	public void formChecks()
 	{
-		SigninActivity activity = open();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		SigninActivity activity = open(DialogInterface.BUTTON_NEGATIVE);
 		fill(activity, "ab c", "ab c", "ab cd", "ab c@mail");
 		assertToasts("username and password must not be the same word", "username must not contain white spaces",
 				"username must have a minimum of 5 letters", "password must have a minimum of 6 letters",
@@ -151,14 +140,12 @@ public class SignupJobsTest
 	@Test
 	public void quitAndCancel()
 	{
-		SigninActivity activity = open();
-		press(DialogInterface.BUTTON_POSITIVE);
+		SigninActivity activity = open(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 
-		activity = open();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		activity = open(DialogInterface.BUTTON_NEGATIVE);
 		activity.findViewById(R.id.cancelButton).performClick();
-		assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Jobs.next(activity, StartActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -166,11 +153,10 @@ public class SignupJobsTest
 	@Test
 	public void serverDown() throws Exception
 	{
-		SigninActivity activity = open();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		SigninActivity activity = open(DialogInterface.BUTTON_NEGATIVE);
 		LoginJobsTest.serverDown(SigninActivity.getHttpClient());
 		fill(activity, newName(), "secret9", "secret9", "x@mail.example");
-		assertCamera(started(activity));
+		toCamera(activity);
 		assertToasts("server is down. you can use the app offline but you can't post to...",
 				"...to snapshare.example, Facebook and Tumblr :-/", "however, you can share images with Twitter and email.");
 	}
