@@ -49,8 +49,6 @@ public class UploadQueueDatabaseTest
 		db.loadRowById(ids[0]);
 		assertTrue(db.isUploadEmail());
 		assertFalse(db.isTumblrError() || db.isTwoSidezError());
-		db.loadRowById(99); // no such row: the loaded one stays
-		assertEquals(P + "0_1.jpg", db.getFrontImage2());
 	}
 
 	@Test

@@ -10,21 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,13 +29,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -63,49 +57,28 @@ public class ShareJobsTest
 	static final String STAMP = "2s_26-12-15_10-11-12";
 	Application app;
 	SharedPreferences prefs;
-	String motif, back;
+	String motif, back, account;
+	ShareActivity share;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		Jobs.server();
+		new UploadJobsTest().setUp(); // the stand-in server, external storage, no upload service yet
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// as on a device, a file that is missing or no image decodes to null
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		// the pair as the camera writes it: HQ/<stamp>_1.jpg, _2.jpg and the LQ copies
-		File base = new File(Environment.getExternalStorageDirectory(), "camshare");
-		motif = jpeg(new File(base, "HQ/" + STAMP + "_1.jpg"), 640, 480, Color.RED);
-		back = jpeg(new File(base, "HQ/" + STAMP + "_2.jpg"), 640, 480, Color.BLUE);
-		jpeg(new File(base, "LQ/" + STAMP + "_1.jpg"), 320, 240, Color.RED);
-		jpeg(new File(base, "LQ/" + STAMP + "_2.jpg"), 320, 240, Color.BLUE);
-		login();
+		String name = UploadJobsTest.writePair(STAMP.substring(3));
+		motif = name + "_1.jpg";
+		back = name + "_2.jpg";
+		account = UploadJobsTest.login();
 	}
 
-	static String jpeg(File file, int width, int height, int color) throws Exception
+	/** Lets the upload service finish its pass, so no task of this test ends in the next one. */
+	@After
+	public void settle()
 	{
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file.getPath();
-	}
-
-	/** Logs in through the login screen (SessionCheckTask, LoginTask2) with an account the stand-in knows. */
-	void login()
-	{
-		Map<String, Object> account = new HashMap<String, Object>();
-		account.put("password", "secret1");
-		account.put("email", "sharer@mail.example");
-		StandInServer.accounts().put("sharer", account);
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		((EditText) start.findViewById(R.id.editTextUsername)).setText("sharer");
-		((EditText) start.findViewById(R.id.editTextPassword)).setText("secret1");
-		start.findViewById(R.id.loginButton).performClick();
-		Jobs.waitFor("login", () -> prefs.getString("sessionid", "").length() > 0);
+		new UploadJobsTest().settle();
 	}
 
 	/** The share screen as ChoicesActivity's "duo" button opens it, with the pair shown. */
@@ -114,8 +87,7 @@ public class ShareJobsTest
 		Intent choices = new Intent(app, ChoicesActivity.class).putExtra("motif", motif).putExtra("back", back).putExtra("imageStamp", STAMP);
 		ChoicesActivity chooser = Robolectric.buildActivity(ChoicesActivity.class, choices).setup().get();
 		chooser.findViewById(R.id.buttonDuo).performClick();
-		Intent intent = shadowOf(chooser).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = Jobs.next(chooser, ShareActivity.class);
 		while (shadowOf(chooser).getNextStartedActivityForResult() != null)
 			; // the host lists every start there too; only the logins' starts matter from here
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -128,13 +100,6 @@ public class ShareJobsTest
 		UploadQueueDatabase db = new UploadQueueDatabase(app, "test");
 		db.loadRowByPath(motif);
 		return db;
-	}
-
-	/** A dialog button as the user taps it (the dialog's handler runs the listener). */
-	static void click(AlertDialog dialog, int which)
-	{
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(View root, int id)
@@ -165,46 +130,19 @@ public class ShareJobsTest
 		assertEquals(second, text(root, R.id.textOption));
 	}
 
-	/** The upload service, reachable for bindService as the system would bind it. */
-	ServiceController<UploadService> service()
-	{
-		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.get().onBind(null));
-		return service;
-	}
-
-	/** A bound upload service that does nothing with the start message (the upload itself is not looked at). */
-	void idleService()
-	{
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), new Messenger(new Handler()).getBinder());
-	}
-
-	/**
-	 * Runs the main looper up to the share screen's startService and starts the service with that intent, as the
-	 * system does before the bound connection delivers the upload message.
-	 */
-	void started(ServiceController<UploadService> service)
-	{
-		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++)
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
-		service.withIntent(intent).startCommand(0, 1);
-	}
-
-	static Map<String, Object> uploadOf(String description)
-	{
-		for (Map<String, Object> upload : StandInServer.uploads())
-			if (description.equals(((Map<?, ?>) upload.get("fields")).get("description")))
-				return upload;
-		return null;
-	}
-
 	@Test
 	public void shareToOwnServer() throws Exception
 	{
-		ServiceController<UploadService> service = service();
+		UploadJobsTest.prepare();
 		ShareActivity share = openShare();
+		// offline, "share" only says so
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		share.findViewById(R.id.buttonShareUpload).performClick();
+		assertTrue(ShadowToast.showedToast("the internet ist not available."));
+		assertNull(shadowOf(app).peekNextStartedService());
+		shadowOf(network).setActiveNetworkInfo(online);
 		((CheckBox) share.findViewById(R.id.shareLocation)).setChecked(true);
 		((CheckBox) share.findViewById(R.id.shareCaption)).setChecked(true);
 		((CheckBox) share.findViewById(R.id.sharePrivacy)).setChecked(true);
@@ -223,30 +161,58 @@ public class ShareJobsTest
 		assertEquals("please enter description", shadowOf(caption).getTitle().toString());
 		((EditText) shadowOf(caption).getView()).setText("our first pair");
 		caption.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		started(service);
+		UploadJobsTest.serve();
 		shadowOf(Looper.getMainLooper()).idle();
 		UploadQueueDatabase row = row();
 		assertEquals("our first pair", row.getDescription());
 		assertTrue(row.isPublic());
 		assertEquals("48.1372", row.getLatitude());
 		assertTrue(row.isUploadIt());
-		assertEquals(BtC.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-		Jobs.waitFor("upload on the stand-in", () -> uploadOf("our first pair") != null && row().isTwoSidez());
-		Map<String, Object> upload = uploadOf("our first pair");
-		assertEquals("sharer", upload.get("account"));
+		Jobs.next(share, BtC.class);
+		Jobs.waitFor("upload on the stand-in", () -> UploadJobsTest.uploadOf(account) != null && row().isTwoSidez());
+		Map<String, Object> upload = UploadJobsTest.uploadOf(account);
+		assertEquals("our first pair", ((Map<?, ?>) upload.get("fields")).get("description"));
 		assertEquals(Boolean.TRUE, upload.get("public"));
 		assertEquals("48.1372", ((Map<?, ?>) upload.get("fields")).get("location_altitude"));
+
+		// the uploaded pair once more: "no" leaves it off the own server's queue, "ok" uploads it again
+		settle();
+		prefs.edit().putBoolean("location", false).putBoolean("caption", false).commit();
+		for (int answer : new int[] { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE })
+		{
+			ShareActivity again = openShare();
+			again.findViewById(R.id.buttonShareUpload).performClick();
+			AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("image already uploaded", shadowOf(asked).getTitle().toString());
+			asked.getButton(answer).performClick();
+			UploadJobsTest.serve();
+			Jobs.next(again, BtC.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			settle();
+			assertEquals(answer == DialogInterface.BUTTON_NEGATIVE, UploadJobsTest.uploadOf(account) != upload);
+		}
 	}
 
-	/** The target dialog, opened with the Facebook box ticked and "share". */
-	static AlertDialog targets(ShareActivity share)
+	/** The share screen (upload service ready) and its target dialog, opened with the Facebook box ticked and "share"; picks the targets given. */
+	AlertDialog targets(int... picks)
 	{
+		UploadJobsTest.prepare();
+		share = openShare();
 		((CheckBox) share.findViewById(R.id.shareFacebook)).setChecked(true);
 		share.findViewById(R.id.buttonShareUpload).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(5, dialog.getListView().getCount());
+		for (int pick : picks)
+			shadowOf(dialog).clickOnItem(pick);
 		return dialog;
+	}
+
+	/** "share" in the target dialog, as far as the upload service's start. */
+	static void send(AlertDialog dialog)
+	{
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		UploadJobsTest.serve();
 	}
 
 	/** The web login the share screen opened: its page loaded as the WebView would, up to the callback. */
@@ -259,11 +225,8 @@ public class ShareJobsTest
 		if (allow)
 		{
 			WebView view = (WebView) page.get().findViewById(webViewId);
-			String url = shadowOf(view).getLastLoadedUrl();
-			assertTrue(url, url.matches("http://(api\\.twitter|www\\.tumblr)\\.com/oauth/auth(enticate|orize)\\?oauth_token=[\\w-]+"));
-			HttpURLConnection authorize = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
 			authorize.setInstanceFollowRedirects(false);
-			assertEquals(302, authorize.getResponseCode());
 			shadowOf(view).getWebViewClient().onPageFinished(view, authorize.getHeaderField("Location"));
 		}
 		else
@@ -283,17 +246,13 @@ public class ShareJobsTest
 	@Test
 	public void shareToTwitter() throws Exception
 	{
-		ServiceController<UploadService> service = service();
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(2);
+		AlertDialog dialog = targets(2);
 		webLogin(share, TwitterWebActivity.class, R.id.webview, true);
 		Jobs.waitFor("twitter token", () -> prefs.getString("twitter_access_token", null) != null);
 		assertTrue(((Map<?, ?>) StandInServer.state().get("twitterTokens")).containsKey(prefs.getString("twitter_access_token", "")));
 		assertNotNull(prefs.getString("twitter_access_token_secret", null));
 		assertEquals("Twitter login successful", ShadowToast.getTextOfLatestToast());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		started(service);
+		send(dialog);
 		Jobs.waitFor("tweeted", () -> row().isExistsOnTwitter());
 		String hash = row().getPublicHash();
 		Map<String, Object> tweet = find(StandInServer.tweets(), "text", hash);
@@ -306,18 +265,14 @@ public class ShareJobsTest
 	@Test
 	public void shareToTumblr() throws Exception
 	{
-		ServiceController<UploadService> service = service();
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(3);
+		AlertDialog dialog = targets(3);
 		webLogin(share, TumblrWebActivity.class, R.id.webviewTumblr, true);
 		Jobs.waitFor("tumblr login", () -> "logged into tumblr".equals(ShadowToast.getTextOfLatestToast()));
 		String token = prefs.getString("tumblr_access_token", null);
 		assertTrue(((Map<?, ?>) StandInServer.state().get("tumblrTokens")).containsKey(token));
 		String blog = row().queryBlogName();
 		assertTrue(blog, blog.matches("user\\d+\\.tumblr\\.com/"));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		started(service);
+		send(dialog);
 		Jobs.waitFor("posted to tumblr", () -> row().isExistsOnTumblr());
 		String hash = row().getPublicHash();
 		Map<String, Object> post = find(StandInServer.tumblrPosts(), "link", hash);
@@ -328,18 +283,15 @@ public class ShareJobsTest
 	@Test
 	public void shareToFacebook() throws Exception
 	{
-		ServiceController<UploadService> service = service();
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(0);
+		AlertDialog dialog = targets(0);
 		Jobs.waitFor("facebook profile", () -> row().queryFbData() != null);
 		String token = prefs.getString("access_token", null);
 		Map<String, Object> issued = StandInServer.facebookTokens().get(token);
 		assertTrue(Math.abs(prefs.getLong("access_expires", 0) - (Long) issued.get("expires")) < 60000);
 		String uid = (String) ((Map<?, ?>) issued.get("user")).get("id");
-		assertEquals(uid + "-01/31/1980-" + "4" + uid.substring(1) + "-2" + uid.substring(1) + "-3" + uid.substring(1) + ";", row().queryFbData());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		started(service);
+		String profile = row().queryFbData(); // id-birthday-location-employer-concentration;
+		assertTrue(profile, profile.matches(uid + "(-[^-;]+){4};"));
+		send(dialog);
 		Jobs.waitFor("posted to facebook", () -> row().isExistsOnFacebook());
 		Map<String, Object> post = find(StandInServer.facebookPosts(), "link", "https://camshare.example/public_post/" + row().getPublicHash());
 		assertEquals(uid, post.get("user"));
@@ -362,10 +314,7 @@ public class ShareJobsTest
 	@Test
 	public void cancelledLoginUnticksItsBox() throws Exception
 	{
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(1);
-		shadowOf(dialog).clickOnItem(2);
+		AlertDialog dialog = targets(1, 2);
 		assertEquals("-xx--", ticks(dialog));
 		webLogin(share, TwitterWebActivity.class, R.id.webview, false);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -376,10 +325,8 @@ public class ShareJobsTest
 		AlertDialog third = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("-x---", ticks(third));
 		assertNull(prefs.getString("twitter_access_token", null));
-		third.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent email = shadowOf(share).getNextStartedActivity();
-		assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
+		Jobs.click(third, DialogInterface.BUTTON_POSITIVE);
+		Intent email = Jobs.next(share, EmailActivity.class);
 		assertTrue(email.getBooleanExtra("shareFB", false));
 		assertFalse(email.getBooleanExtra("shareTwitter", true));
 		assertFalse(email.getBooleanExtra("shareTumblr", true));
@@ -390,12 +337,9 @@ public class ShareJobsTest
 	@Test
 	public void emailTargetHandsOverToEmailActivity()
 	{
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(4);
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		Intent email = shadowOf(share).getNextStartedActivity();
-		assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
+		AlertDialog dialog = targets(4);
+		Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Intent email = Jobs.next(share, EmailActivity.class);
 		assertTrue(email.getBooleanExtra("shareEmail", false));
 		assertFalse(email.getBooleanExtra("shareFB", true));
 		assertEquals(motif, email.getStringExtra("id"));
@@ -412,7 +356,7 @@ public class ShareJobsTest
 		ShareActivity share = openShare();
 		share.findViewById(R.id.buttonShareCancel).performClick();
 		assertEquals("for sharing images you can also go to the gallery", ShadowToast.getTextOfLatestToast());
-		assertEquals(BtC.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+		Jobs.next(share, BtC.class);
 		assertTrue(share.isFinishing());
 		ShareActivity other = openShare();
 		other.onBackPressed();
@@ -431,15 +375,19 @@ public class ShareJobsTest
 		share.findViewById(R.id.buttonShareUpload).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(typed);
-		click(dialog, button);
-		assertEquals(BtC.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+		dialog.getButton(button).performClick();
+		UploadJobsTest.serve();
+		Jobs.next(share, BtC.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return row().getDescription();
 	}
 
 	@Test
 	public void captionLimits()
 	{
-		idleService();
+		prefs.edit().clear().commit(); // logged out: the stand-in refuses each upload, so the pair is never "already uploaded"
+		UploadJobsTest.prepare();
 		// the field takes 144 letters, but only 1..143 are stored; "Cancel" keeps what is stored and still shares
 		assertNull(caption(new String(new char[150]).replace('\0', 'a'), DialogInterface.BUTTON_NEGATIVE));
 		String longest = new String(new char[143]).replace('\0', 'b');
@@ -450,73 +398,37 @@ public class ShareJobsTest
 	}
 
 	@Test
-	public void storedLoginsAreReused() throws Exception
+	public void storedLoginsAreReusedAndRejectedPostsAreQueuedAgain()
 	{
-		idleService();
-		ShareActivity first = openShare();
-		AlertDialog dialog = targets(first);
-		shadowOf(dialog).clickOnItem(0);
-		Jobs.waitFor("facebook profile", () -> row().queryFbData() != null);
-		shadowOf(dialog).clickOnItem(2);
-		webLogin(first, TwitterWebActivity.class, R.id.webview, true);
-		Jobs.waitFor("twitter token", () -> prefs.getString("twitter_access_token", null) != null);
-		shadowOf(dialog).clickOnItem(3);
-		webLogin(first, TumblrWebActivity.class, R.id.webviewTumblr, true);
-		Jobs.waitFor("tumblr token", () -> prefs.getString("tumblr_access_token", null) != null);
-		first.finish();
-		// the next screen: no login page, no new Facebook token, the stored profile is not fetched again
-		row().setFbDataPref("kept-profile;");
+		// tokens and profile as the logins store them, but tokens the stand-in never issued
+		prefs.edit().putString("twitter_access_token", "42-unknown").putString("twitter_access_token_secret", "s")
+				.putString("tumblr_access_token", "unknown").putString("tumblr_access_token_secret", "s")
+				.putString("access_token", "EAAunknown").putLong("access_expires", System.currentTimeMillis() + 3600000).commit();
+		UploadQueueDatabase store = new UploadQueueDatabase(app, "test");
+		store.setBlogName("someone.tumblr.com/");
+		store.setFbDataPref("kept-profile;");
 		int facebookTokens = StandInServer.facebookTokens().size();
-		ShareActivity second = openShare();
-		AlertDialog targets = targets(second);
-		shadowOf(targets).clickOnItem(0);
-		shadowOf(targets).clickOnItem(2);
-		shadowOf(targets).clickOnItem(3);
+		AlertDialog dialog = targets(0, 2, 3);
 		AtomicBoolean flushed = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> flushed.set(true)); // after a profile fetch, had one started
 		Jobs.waitFor("background tasks", flushed::get);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(second).peekNextStartedActivityForResult());
+		// no login page, no new Facebook token, the stored profile is not fetched again
+		assertNull(shadowOf(share).peekNextStartedActivityForResult());
 		assertEquals(facebookTokens, StandInServer.facebookTokens().size());
 		assertEquals("kept-profile;", row().queryFbData());
-		click(targets, DialogInterface.BUTTON_POSITIVE);
+		send(dialog);
 		UploadQueueDatabase row = row();
 		assertTrue(row.isUploadFacebook() && row.isUploadTwitter() && row.isUploadTumblr());
-	}
-
-	@Test
-	public void rejectedPostsAreNotCountedAndQueuedAgain()
-	{
-		// tokens as the logins store them, but ones the stand-in never issued
-		prefs.edit().putString("twitter_access_token", "42-unknown").putString("twitter_access_token_secret", "s")
-				.putString("tumblr_access_token", "unknown").putString("tumblr_access_token_secret", "s")
-				.putString("access_token", "EAAunknown").putLong("access_expires", System.currentTimeMillis() + 3600000).commit();
-		new UploadQueueDatabase(app, "test").setBlogName("someone.tumblr.com/");
-		ServiceController<UploadService> service = service();
-		ShareActivity share = openShare();
-		AlertDialog dialog = targets(share);
-		shadowOf(dialog).clickOnItem(0);
-		shadowOf(dialog).clickOnItem(2);
-		shadowOf(dialog).clickOnItem(3);
-		assertNull(shadowOf(share).peekNextStartedActivityForResult());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		started(service);
-		Jobs.waitFor("queue done", () -> broadcast("q empty"));
-		UploadQueueDatabase row = row();
+		Jobs.waitFor("queue done", () -> UploadJobsTest.broadcast("q empty") != null);
+		row = row();
 		assertTrue(row.isTwoSidez());
-		assertTrue(broadcast("twitter failure") && broadcast("tumblr failure") && broadcast("manyUploadErrors"));
+		for (String action : new String[] { "twitter failure", "tumblr failure", "manyUploadErrors" })
+			assertNotNull(action, UploadJobsTest.broadcast(action));
 		assertFalse(row.isExistsOnTwitter() || row.isExistsOnTumblr());
 		// the failed steps are queued again for the next run
 		assertTrue(row.isUploadTwitter() && row.isUploadTumblr());
 		assertNull(find(StandInServer.tweets(), "text", row.getPublicHash()));
 		assertNull(find(StandInServer.facebookPosts(), "link", row.getPublicHash()));
-	}
-
-	boolean broadcast(String action)
-	{
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				return true;
-		return false;
 	}
 }

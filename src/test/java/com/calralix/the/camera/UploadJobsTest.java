@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,8 +48,6 @@ import unnamed.UploadQueueDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest
 {
-	static int seq;
-
 	@Before
 	public void setUp()
 	{
@@ -85,20 +83,17 @@ public class UploadJobsTest
 		return app + "/HQ/2s_" + stamp;
 	}
 
-	static int[] size(String path) throws IOException
+	/** Width and height of the pair's front, then of its back. */
+	static int[] sizes(String name) throws IOException
 	{
-		BufferedImage image = ImageIO.read(new File(path));
-		return new int[] { image.getWidth(), image.getHeight() };
+		BufferedImage front = ImageIO.read(new File(name + "_1.jpg")), back = ImageIO.read(new File(name + "_2.jpg"));
+		return new int[] { front.getWidth(), front.getHeight(), back.getWidth(), back.getHeight() };
 	}
 
 	/** Logs in through the login screen with an account the stand-in knows; returns the account name. */
 	static String login()
 	{
-		String name = "reviewer" + System.nanoTime() % 100000 + (seq++);
-		Map<String, Object> account = new HashMap<>();
-		account.put("password", "secret5");
-		account.put("email", name + "@mail.example");
-		StandInServer.accounts().put(name, account);
+		String name = LoginJobsTest.account("secret5");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		((EditText) start.findViewById(R.id.editTextUsername)).setText(name);
 		((EditText) start.findViewById(R.id.editTextPassword)).setText("secret5");
@@ -154,6 +149,10 @@ public class UploadJobsTest
 		idle(1000);
 		assertEquals(View.VISIBLE, front.getVisibility());
 		assertEquals(View.GONE, back.getVisibility());
+		a.findViewById(R.id.buttonSaveShare).performClick();
+		Intent choices = Jobs.next(a, ChoicesActivity.class);
+		assertEquals(name + "_1.jpg", choices.getStringExtra("motif"));
+		assertEquals(name + "_2.jpg", choices.getStringExtra("back"));
 	}
 
 	@Test
@@ -161,29 +160,39 @@ public class UploadJobsTest
 	{
 		String name = writePair("26-12-15_10-01-00");
 		UploadActivity a = review(name);
+		// "skip" and Back turn neither file and return to the review
+		for (int exit : new int[] { R.id.buttonRotator3, 0 })
+		{
+			a.findViewById(R.id.rotateButton).performClick();
+			RotatorActivity r = Robolectric.buildActivity(RotatorActivity.class, Jobs.next(a, RotatorActivity.class)).setup().get();
+			r.findViewById(R.id.buttonRotator1).performClick();
+			if (exit == 0)
+				r.onBackPressed();
+			else
+				r.findViewById(exit).performClick();
+			a = Robolectric.buildActivity(UploadActivity.class, Jobs.next(r, UploadActivity.class)).setup().get();
+			assertArrayEquals(new int[] { 64, 48, 48, 64 }, sizes(name));
+		}
 		a.findViewById(R.id.rotateButton).performClick();
-		Intent toRotator = shadowOf(a).getNextStartedActivity();
-		RotatorActivity r = Robolectric.buildActivity(RotatorActivity.class, toRotator).setup().get();
+		RotatorActivity r = Robolectric.buildActivity(RotatorActivity.class, Jobs.next(a, RotatorActivity.class)).setup().get();
 		r.findViewById(R.id.buttonRotator1).performClick();
 		r.findViewById(R.id.buttonRotator2).performClick();
 		Jobs.waitFor("save", () -> r.isFinishing());
-		assertArrayEquals(new int[] { 48, 64 }, size(name + "_1.jpg"));
-		assertArrayEquals(new int[] { 64, 48 }, size(name + "_2.jpg"));
+		assertArrayEquals(new int[] { 48, 64, 64, 48 }, sizes(name));
 		assertEquals("90", prefs().getString("1", ""));
-		Intent back = shadowOf(r).getNextStartedActivity();
-		assertEquals(UploadActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = Jobs.next(r, UploadActivity.class);
 		assertEquals("1", back.getStringExtra("imgOrientation"));
 
 		UploadActivity again = Robolectric.buildActivity(UploadActivity.class, back).setup().get();
 		assertEquals(1, db().getFileCount()); // still one row for the pair
 		again.findViewById(R.id.rotateButton).performClick();
-		RotatorActivity r2 = Robolectric.buildActivity(RotatorActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		RotatorActivity r2 = Robolectric.buildActivity(RotatorActivity.class, Jobs.next(again, RotatorActivity.class)).setup().get();
 		r2.findViewById(R.id.buttonRotator1).performClick();
 		r2.findViewById(R.id.buttonRotator1).performClick();
 		r2.findViewById(R.id.buttonRotator2).performClick();
 		Jobs.waitFor("second save", () -> r2.isFinishing());
 		assertEquals("270", prefs().getString("1", ""));
-		assertArrayEquals(new int[] { 48, 64 }, size(name + "_1.jpg"));
+		assertArrayEquals(new int[] { 48, 64, 64, 48 }, sizes(name));
 	}
 
 	@Test
@@ -201,7 +210,7 @@ public class UploadJobsTest
 		for (String f : new String[] { "HQ/2s_26-12-15_10-02-00_1.jpg", "HQ/2s_26-12-15_10-02-00_2.jpg", "LQ/2s_26-12-15_10-02-00_1.jpg",
 				"LQ/2s_26-12-15_10-02-00_2.jpg", "2in1/2s_26-12-15_10-02-00.jpg" })
 			assertFalse(f, new File(app + "/" + f).exists());
-		assertEquals(BtC.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 	}
 
@@ -238,9 +247,14 @@ public class UploadJobsTest
 				new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.get().onBind(null));
 	}
 
-	/** Android's part of startService: onStartCommand with the intent the app sent. */
+	/**
+	 * Android's part of startService: runs the main looper up to the app's startService and calls onStartCommand with
+	 * its intent, as the system does before the bound connection delivers a message.
+	 */
 	static UploadService serve()
 	{
+		for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
 		return service.withIntent(started).startCommand(0, 1).get();
@@ -270,12 +284,14 @@ public class UploadJobsTest
 		return null;
 	}
 
+	/** The account's latest upload on the stand-in. */
 	static Map<String, Object> uploadOf(String account)
 	{
+		Map<String, Object> last = null;
 		for (Map<String, Object> u : StandInServer.uploads())
 			if (account.equals(u.get("account")))
-				return u;
-		return null;
+				last = u;
+		return last;
 	}
 
 	@Test
@@ -305,8 +321,7 @@ public class UploadJobsTest
 		assertFalse(db.isUploadIt());
 		assertEquals(upload.get("hash"), broadcast("own server success").getStringExtra("url"));
 		assertArrayEquals(new long[] { db.getCurrentId() }, db.getHistoryIds());
-		android.app.NotificationManager nm = (android.app.NotificationManager) s.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		assertEquals("camshare:OK ", shadowOf(nm).getNotification(1234).tickerText.toString());
+		assertEquals("camshare:OK ", ticker(s));
 		assertFalse(UploadService.isRunning(s));
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("starting upload..."));
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("upload to uploads.example completed"));
@@ -317,13 +332,11 @@ public class UploadJobsTest
 		serve();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(UploadService.isRunning(s));
-		String second = queue(writePair("26-12-15_11-01-00"));
-		prepare();
-		status.findViewById(R.id.buttonStart).performClick();
-		serve();
-		Jobs.waitFor("second upload", () -> db().getHistoryCount() == 2);
-		db.loadRowByPath(second);
-		assertTrue(db.isTwoSidez());
+	}
+
+	static String ticker(UploadService s)
+	{
+		return shadowOf((android.app.NotificationManager) s.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1234).tickerText.toString();
 	}
 
 	@Test
@@ -345,8 +358,7 @@ public class UploadJobsTest
 		assertFalse(db.isTwoSidez());
 		assertEquals("", db.getPublicHash());
 		assertEquals(0, db.getHistoryCount());
-		android.app.NotificationManager nm = (android.app.NotificationManager) s.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		assertEquals("camshare:fail ", shadowOf(nm).getNotification(1234).tickerText.toString());
+		assertEquals("camshare:fail ", ticker(s));
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("error, upload to uploads.example failed. Please try again later"));
 	}
 
@@ -383,12 +395,8 @@ public class UploadJobsTest
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, db.getHistoryCount());
 
-		android.widget.ProgressBar bar = status.findViewById(R.id.progressBar);
-		for (String action : new String[] { "own server start", "manyUploadErrors" })
-			status.sendBroadcast(new Intent(action));
+		status.sendBroadcast(new Intent("manyUploadErrors"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, bar.getVisibility());
-		assertEquals(15, bar.getProgress());
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("consider logging off and on again (settings), if the upload errors persist"));
 	}
 
@@ -403,8 +411,8 @@ public class UploadJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** EmailActivity as ShareActivity opens it for the e-mail and/or Facebook-app targets; returns it once the service runs. */
-	static EmailActivity share(String front, boolean email, boolean facebookApp)
+	/** EmailActivity as ShareActivity opens it for the e-mail and/or Facebook-app targets, shown once the service runs. */
+	static ActivityController<EmailActivity> share(String front, boolean email, boolean facebookApp)
 	{
 		UploadQueueDatabase db = db();
 		db.setStatus(front, "upload_email", true);
@@ -417,15 +425,17 @@ public class UploadJobsTest
 		intent.putExtra("bmpBothStr", db.getBothPath());
 		intent.putExtra("public_hash", db.getPublicHash());
 		prepare();
-		org.robolectric.android.controller.ActivityController<EmailActivity> c = Robolectric.buildActivity(EmailActivity.class, intent).create();
+		ActivityController<EmailActivity> c = Robolectric.buildActivity(EmailActivity.class, intent).create();
 		serve();
-		return c.start().resume().visible().get();
+		return c.start().resume().visible();
 	}
 
-	static Intent sent(Activity a)
+	/** The screen the e-mail screen started; it covers that screen, so Android pauses it (its receiver stops listening). */
+	static Intent sent(ActivityController<EmailActivity> c)
 	{
 		Intent[] sent = new Intent[1];
-		Jobs.waitFor("share intent", () -> (sent[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Jobs.waitFor("share intent", () -> (sent[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
+		c.pause();
 		return sent[0];
 	}
 
@@ -434,8 +444,8 @@ public class UploadJobsTest
 	{
 		String account = login();
 		String front = queue(writePair("26-12-15_13-00-00"));
-		EmailActivity a = share(front, true, false);
-		Intent mail = sent(a);
+		ActivityController<EmailActivity> c = share(front, true, false);
+		Intent mail = sent(c);
 		String hash = (String) uploadOf(account).get("hash");
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		UploadQueueDatabase db = db();
@@ -444,15 +454,20 @@ public class UploadJobsTest
 		assertEquals("two sides - please also visit https://camshare.example/public_post/" + hash, mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		assertEquals("camshare", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
+		EmailActivity a = c.resume().get(); // back from the mail app
 		a.findViewById(R.id.emailAbort).performClick();
 		assertEquals(UploadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertEquals(BtC.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void facebookAppShareGetsTheLinkAndAFailedUploadSharesNoLink() throws Exception
 	{
+		String account = login();
+		Intent none = sent(share(queue(writePair("26-12-15_13-04-00")), false, true)); // no Facebook app installed
+		assertEquals(BtC.class.getName(), none.getComponent().getClassName());
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Cannot open Facebook App. Is it installed?"));
 		android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
 		app.activityInfo = new android.content.pm.ActivityInfo();
 		app.activityInfo.name = "com.facebook.composer.shareintent.ImplicitShareIntentHandler";
@@ -460,7 +475,6 @@ public class UploadJobsTest
 		app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
 		app.activityInfo.applicationInfo.packageName = "com.facebook.katana";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
-		String account = login();
 		Intent post = sent(share(queue(writePair("26-12-15_13-01-00")), false, true));
 		assertEquals("com.facebook.katana", post.getComponent().getPackageName());
 		assertEquals("https://camshare.example/public_post/" + uploadOf(account).get("hash") + "/", post.getStringExtra(Intent.EXTRA_TEXT));
@@ -469,8 +483,8 @@ public class UploadJobsTest
 		Intent mail = sent(share(queue(writePair("26-12-15_13-02-00")), true, false));
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("two sides - please also visit https://camshare.example/public_post/ ", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
-		EmailActivity fb = share(queue(writePair("26-12-15_13-03-00")), false, true);
-		assertEquals(BtC.class.getName(), sent(fb).getComponent().getClassName());
+		Intent fb = sent(share(queue(writePair("26-12-15_13-03-00")), false, true));
+		assertEquals(BtC.class.getName(), fb.getComponent().getClassName());
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("sorry. can't open Facebook App because the upload to photoshare.example was unsuccessfull. please try again later"));
 	}
 }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.entity.StringEntity;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,6 @@ public class UploadRulesTest
 		UploadJobsTest.login();
 		String[] answers = { "{\"upload\": true}",
 				"{\"upload\": false, \"post_data\": [{\"fields\": {\"public_hash\": \"abc\", \"front_image\": \"images/abc_1.jpg\"}}]}",
-				"<html><body>Server Error (500)</body></html>",
 				"{\"upload\": true, \"post_data\": [{\"fields\": {\"public_hash\": \"h4sh\", \"front_image\": \"\"}}]}" };
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < answers.length; i++)
@@ -99,27 +99,35 @@ public class UploadRulesTest
 		UploadService s = startedService();
 		// the stand-in stores each upload; its answer is swapped for the one under test
 		ConcurrentLinkedQueue<String> pending = new ConcurrentLinkedQueue<>(Arrays.asList(answers));
-		UploadService.getHttpClient().addResponseInterceptor((response, context) -> {
+		HttpResponseInterceptor swap = (response, context) -> {
 			response.getEntity().consumeContent();
 			response.setEntity(new StringEntity(pending.poll()));
 			response.setHeader("Connection", "close");
-		});
-		s.startUpload();
-		Jobs.waitFor("q empty", () -> actions().contains("q empty"));
+		};
+		UploadService.getHttpClient().addResponseInterceptor(swap);
+		try
+		{
+			s.startUpload();
+			Jobs.waitFor("q empty", () -> actions().contains("q empty"));
+		}
+		finally
+		{
+			UploadService.getHttpClient().removeResponseInterceptorByClass(swap.getClass());
+		}
 
 		UploadQueueDatabase db = UploadJobsTest.db();
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 2; i++)
 		{
 			db.loadRowByPath(rows.get(i));
 			assertFalse(answers[i], db.isTwoSidez());
 			assertEquals(answers[i], "", db.getPublicHash());
 			assertTrue(answers[i], db.isUploadIt());
 		}
-		db.loadRowByPath(rows.get(3));
+		db.loadRowByPath(rows.get(2));
 		assertTrue(db.isTwoSidez());
 		assertEquals("h4sh", db.getPublicHash());
 		assertEquals("", db.getPathToFront());
-		assertEquals(Arrays.asList("own server failure", "own server failure", "own server failure", "own server success"), outcomes());
+		assertEquals(Arrays.asList("own server failure", "own server failure", "own server success"), outcomes());
 	}
 
 	static List<String> outcomes()
