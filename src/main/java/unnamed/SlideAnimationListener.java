@@ -9,29 +9,24 @@ import android.widget.RelativeLayout;
  */
 public final class SlideAnimationListener implements Animation.AnimationListener
 {
-	private boolean reverse;
 	private RelativeLayout frontLayout;
-	private RelativeLayout backLayout;
-	private int duration;
+	private FlipRunnable flip;
 	
 	public SlideAnimationListener(boolean reversed, RelativeLayout front, RelativeLayout back)
 	{
-		this.reverse = reversed;
 		this.frontLayout = front;
-		this.backLayout = back;
+		this.flip = new FlipRunnable(reversed, front, back);
 	}
 	
 	public final void setDuration(int durationMs)
 	{
-		this.duration = durationMs;
+		this.flip.setDuration(durationMs);
 	}
 	
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		FlipRunnable flip = new FlipRunnable(this.reverse, this.frontLayout, this.backLayout);
-		flip.setDuration(this.duration);
-		this.frontLayout.post(flip);
+		this.frontLayout.post(this.flip);
 	}
 	
 	@Override
