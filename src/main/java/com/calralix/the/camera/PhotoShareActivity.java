@@ -171,7 +171,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 	 * applications.
 	 * 
 	 * @param out
-	 * @return File
+	 * @return File, or null if it could not be written
 	 */
 	private File saveStampedImage(final Bitmap out) {
 		final String fileDestination = Environment.getExternalStorageDirectory()
@@ -212,6 +212,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 				Log.e("combineImages", "problem combining images", e);
 			}
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -318,7 +319,14 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 				break;
 			case R.id.buttonPickApp:
 				// Saves the current preview image, so the shared file matches what is on screen.
+				// Before the preview is built there is nothing to share.
+				if (combinedBitmap == null) {
+					break;
+				}
 				final File fileSent = saveStampedImage(combinedBitmap);
+				if (fileSent == null) {
+					break;
+				}
 
 				try {
 					final Intent i = new Intent();
@@ -378,7 +386,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 		if (extras != null) {
 			this.motif = extras.getString("motif");
 			this.backImage = extras.getString("back");
-			this.stampName = extras.getString("imageStamp");
+			this.stampName = extras.getString("imageStamp", "");
 
 			if (debugMode) {
 				final String msg1 = "imageStamp: " + this.stampName;
@@ -418,6 +426,10 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 		// combineImages.
 		if (this.size == 0) {
 			this.size = 1;
+		}
+		// Until ImageUploadTask has delivered both images there is nothing to redraw.
+		if (this.baseBitmap == null || this.overlayBitmap == null) {
+			return;
 		}
 		// Every progress step allocates new full-size bitmaps for the preview.
 		combinedBitmap = combineImages(this.baseBitmap, this.overlayBitmap,

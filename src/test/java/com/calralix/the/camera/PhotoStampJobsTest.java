@@ -1,6 +1,7 @@
 package com.calralix.the.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The photo stamp (PhotoShareActivity): the back image laid on the front, shared as one JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +38,8 @@ public class PhotoStampJobsTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static PhotoShareActivity open(TemporaryFolder tmp) throws IOException
+	/** The stamp screen as ChoicesActivity's "photo" button opens it, its images still loading. */
+	static PhotoShareActivity start(TemporaryFolder tmp) throws IOException
 	{
 		GalleryJobsTest.sdcard(tmp);
 		Jobs.server();
@@ -42,7 +47,12 @@ public class PhotoStampJobsTest
 		String lq = Environment.getExternalStorageDirectory() + "/camshare/LQ/2s_" + GalleryJobsTest.MID;
 		ChoicesActivity choices = ChoicesJobsTest.choices(lq + "_1.jpg", lq + "_2.jpg");
 		choices.findViewById(R.id.buttonPhoto).performClick();
-		PhotoShareActivity a = Robolectric.buildActivity(PhotoShareActivity.class, Jobs.next(choices, PhotoShareActivity.class)).setup().get();
+		return Robolectric.buildActivity(PhotoShareActivity.class, Jobs.next(choices, PhotoShareActivity.class)).setup().get();
+	}
+
+	static PhotoShareActivity open(TemporaryFolder tmp) throws IOException
+	{
+		PhotoShareActivity a = start(tmp);
 		Jobs.waitFor("the stamp preview", () -> a.findViewById(R.id.photoView).getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -86,6 +96,20 @@ public class PhotoStampJobsTest
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** A bar moved or "share" tapped while the images still load does nothing; the preview then comes as usual. */
+	@Test
+	public void barsAndShareWaitForTheImages() throws IOException
+	{
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		PhotoShareActivity a = start(tmp);
+		((SeekBar) a.findViewById(R.id.sizeBar)).setProgress(5);
+		a.findViewById(R.id.buttonPickApp).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		loading.forEach(Runnable::run);
+		Jobs.waitFor("the stamp preview", () -> a.findViewById(R.id.photoView).getVisibility() == View.VISIBLE);
 	}
 
 	static Bitmap filled(int color)
