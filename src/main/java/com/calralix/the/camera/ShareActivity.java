@@ -643,11 +643,12 @@ public class ShareActivity extends Activity implements LocationListener, View.On
     /**
      * Converts decimal degrees into EXIF degree/minute/second rationals, truncating each part.
      * Example: 48.1372 gives 48, then 0.1372*60 = 8.232 gives 8, then 0.232*60 = 13.92 gives 13,
-     * so the result is "48/1,8/1,13/1". A negative input keeps its sign in every part: -122.4194
-     * gives "-122/1,-25/1,-9/1".
+     * so the result is "48/1,8/1,13/1". The sign is dropped, as EXIF keeps the hemisphere in the
+     * reference tags: -122.4194 gives "122/1,25/1,9/1".
      */
     private static String toExifRational(double num) {
         String gpsPart1, gpsPart2, gpsPart3;
+        num = Math.abs(num);
         gpsPart1 = String.valueOf((int) num);
         double min = (num % 1) * 60;
         gpsPart2 = String.valueOf((int) min);
@@ -1198,38 +1199,47 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 			shareHideLayout.setVisibility(View.VISIBLE);
 			progressWrapper.setVisibility(View.GONE);
 	    	gpsLayer.setVisibility(View.GONE);
-	    	// EXIF motif 
-	        try {
-	            ExifInterface exif = new ExifInterface(motifPath);
-	            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-	                    toExifRational(latitude));
-	            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-	                    toExifRational(longitude));
-	            exif.saveAttributes();
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	        }
-	    	// EXIF back
-	        try {
-	            ExifInterface exif = new ExifInterface(backPath);
-	            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-	            toExifRational(latitude));
-	            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-	            toExifRational(longitude));
-	            exif.saveAttributes();
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	        }
-	    	// EXIF combo
-	        try {
-	            ExifInterface exif = new ExifInterface(bothPath);
-	            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-	                    toExifRational(latitude));
-	            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-	                    toExifRational(longitude));
-	            exif.saveAttributes();
-	        } catch (IOException e) {
-	            e.printStackTrace();
+	    	// -666 means no fix arrived: no position is written.
+	    	if (latitude > -666) {
+	        	// EXIF motif 
+	            try {
+	                ExifInterface exif = new ExifInterface(motifPath);
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
+	                        toExifRational(latitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
+	                        toExifRational(longitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+	                exif.saveAttributes();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        	// EXIF back
+	            try {
+	                ExifInterface exif = new ExifInterface(backPath);
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
+	                toExifRational(latitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
+	                toExifRational(longitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+	                exif.saveAttributes();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        	// EXIF combo
+	            try {
+	                ExifInterface exif = new ExifInterface(bothPath);
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
+	                        toExifRational(latitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
+	                        toExifRational(longitude));
+	                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+	                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+	                exif.saveAttributes();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	    	}
 	        try {
 	        	// Positions are stored on the queue row only when a real fix replaced the -666

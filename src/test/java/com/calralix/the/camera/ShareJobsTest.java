@@ -150,13 +150,15 @@ public class ShareJobsTest
 		assertEquals(View.VISIBLE, share.findViewById(R.id.gpsLayer).getVisibility());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.1372);
-		fix.setLongitude(16.3738);
+		fix.setLongitude(-16.3738); // west: the sign goes into the reference tag
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Jobs.waitFor("fix shown", () -> text(share.getWindow().getDecorView(), R.id.textGps3).contains("48.1372"));
 		share.findViewById(R.id.gpsaccept).performClick();
 		assertEquals("48/1,8/1,13/1", new ExifInterface(motif).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+		assertEquals("N", new ExifInterface(motif).getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
 		assertEquals("16/1,22/1,25/1", new ExifInterface(back).getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+		assertEquals("W", new ExifInterface(back).getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
 		AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("please enter description", shadowOf(caption).getTitle().toString());
 		((EditText) shadowOf(caption).getView()).setText("our first pair");
@@ -191,6 +193,18 @@ public class ShareJobsTest
 			settle();
 			assertEquals(answer == DialogInterface.BUTTON_NEGATIVE, UploadJobsTest.uploadOf(account) != upload);
 		}
+	}
+
+	/** "accept" on the GPS layer before any fix: the pair and its stamp get no position. */
+	@Test
+	public void acceptBeforeAFixWritesNoPosition() throws Exception
+	{
+		ShareActivity share = openShare();
+		((CheckBox) share.findViewById(R.id.shareLocation)).setChecked(true);
+		share.findViewById(R.id.buttonShareUpload).performClick();
+		share.findViewById(R.id.gpsaccept).performClick();
+		for (String file : new String[] { motif, back, new File(Environment.getExternalStorageDirectory(), "camshare/stamp/" + STAMP + ".jpg").getPath() })
+			assertNull(file, new ExifInterface(file).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 	}
 
 	/** The share screen (upload service ready) and its target dialog, opened with the Facebook box ticked and "share"; picks the targets given. */
