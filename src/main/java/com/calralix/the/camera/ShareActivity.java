@@ -157,7 +157,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	private double longitude = -666;
 	private String caption = "";
 	private String deviceModel = Build.MODEL;
-	private String osVersion = Build.VERSION.CODENAME;
+	private String osVersion = Build.VERSION.RELEASE;
 	private boolean soundEnabled = true;
 
 	private Button shareCancelButton = null;
@@ -1384,7 +1384,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		if (extras != null) {
 			motifPath = extras.getString("motif");
 			backPath = extras.getString("back");
-			stampName = extras.getString("imageStamp");
+			stampName = extras.getString("imageStamp", "");
 			if (DEBUG) Log.d("ShareActivity", "imageStamp: " + stampName);
 			// Both source images are loaded in the background. The rest of the screen stays behind
 			// the progress layout until then.
