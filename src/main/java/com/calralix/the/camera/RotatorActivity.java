@@ -316,7 +316,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 			// 518x388 preview.
 			previewBitmap = Bitmap.createScaledBitmap(frontBitmap, (frontBitmap.getWidth()/5), (frontBitmap.getHeight()/5), false);
 		
-			previewImageView.setImageBitmap(frontBitmap);
+			previewImageView.setImageBitmap(previewBitmap);
 		}
 		Display display = getWindowManager().getDefaultDisplay();		
 		int height = display.getHeight();
@@ -434,6 +434,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 			frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0, (int) frontBitmap.getWidth(),
 					(int) frontBitmap.getHeight(), matrix, true);
 			frontBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -445,6 +446,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 		try {
 			FileOutputStream out = new FileOutputStream(backImagePath);
 			frontBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
