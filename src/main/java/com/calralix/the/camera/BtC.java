@@ -144,11 +144,11 @@ public class BtC extends Activity implements
 
             if ((getCameraInfoMethod != null) && (cameraInfoClass != null)
                     && (fld != null)) {
-                for (int i = 0; i < numCameras; ++i) {
+                for (int i = 0; i < numCameras && resCamera == null; ++i) {
                     getCameraInfoMethod.invoke(null, i, cameraInfo);
 
                     // cameraId is compared with CameraInfo.facing (0 for back, 1 for front), not
-                    // with a camera index. The loop goes through every index.
+                    // with a camera index. The loop stops at the first camera that opens.
                     if (fld.getInt(cameraInfo) == cameraId) {
                         try {
                             Method cameraOpen = cameraClass.getMethod("open",
@@ -680,6 +680,8 @@ public class BtC extends Activity implements
                 try {
                     camera.autoFocus(new AutoFocusListener(this, (byte) 0));
                 } catch (Exception e) {
+                    // no capture starts, so the buttons work again
+                    captureInProgress = false;
                 }
                 break;
 
@@ -908,7 +910,6 @@ public class BtC extends Activity implements
             camera = null;
         }
 
-        super.onPause();
         // Unregistering the listener stops sensor updates while the activity is not visible.
         if (sensorRegistered) {
             try {
@@ -971,6 +972,9 @@ public class BtC extends Activity implements
             camera = Camera.open(backCameraId);
 
             if (camera != null) {
+                // A resume always returns to the back camera, even if the front one was active
+                // before the pause.
+                cameraIndex = 0;
                 configurePictureSize();
 
                 // The preview is started both here and in surfaceCreated. That covers the case
@@ -978,9 +982,6 @@ public class BtC extends Activity implements
                 // surfaceDestroyed removes the callback, so it is added again on every resume.
                 surfaceHolder.addCallback(this);
                 captureInProgress = false;
-                // A resume always returns to the back camera, even if the front one was active
-                // before the pause.
-                cameraIndex = 0;
                 captureController.useBackCamera();
                 waitView.setVisibility(View.GONE);
                 processingView.setVisibility(View.GONE);
