@@ -521,7 +521,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.buttonStop:
-			if(debug){
 			if (isServiceRunning()) {
 				if (debug) {
 				}
@@ -535,7 +534,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			} else {
 				if (debug) {
 				}
-			}
 			}
 			break;
 		default:

@@ -400,6 +400,26 @@ public class UploadJobsTest
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("consider logging off and on again (settings), if the upload errors persist"));
 	}
 
+	@Test
+	public void stopEndsARunningPassAndOffersStartAgain() throws Exception
+	{
+		queue(writePair("26-12-15_11-04-00"));
+		UploadStatusActivity status = Robolectric.buildActivity(UploadStatusActivity.class).setup().get();
+		prepare();
+		status.findViewById(R.id.buttonStart).performClick();
+		serve();
+		View stop = status.findViewById(R.id.buttonStop);
+		for (int i = 0; i < 100 && stop.getVisibility() != View.VISIBLE; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // connected: the start is sent, Stop shows
+		android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(status, UploadService.class);
+		shadowOf((android.app.ActivityManager) status.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		stop.performClick();
+		assertEquals(View.VISIBLE, status.findViewById(R.id.buttonStart).getVisibility());
+		assertEquals(View.GONE, stop.getVisibility());
+		assertEquals(UploadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
 	static void removeRow(UploadStatusActivity status, android.widget.ListView list, int position, String time)
 	{
 		org.robolectric.shadows.ShadowAlertDialog.reset();
