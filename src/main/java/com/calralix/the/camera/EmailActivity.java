@@ -501,10 +501,6 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	    	break;
 	    
 	    }
-	      
-		Intent nextScreen = new Intent(getApplicationContext(), BtC.class);
-		startActivity(nextScreen);
-		finish();
 	
 	}
 	
@@ -667,8 +663,6 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 		}
 		
 		Intent imageShareIntentEmail = new Intent(Intent.ACTION_SEND);
-		
-		imageShareIntentEmail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		imageShareIntentEmail.setType("image/jpg"); // image/jpg, image/jpeg
 		
@@ -833,8 +827,6 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 		topBottomWrapper.setVisibility(View.GONE);
 		
 		Intent imageShareIntentEmail = new Intent(Intent.ACTION_SEND);
-		
-		imageShareIntentEmail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		imageShareIntentEmail.setType("image/jpg"); // image/jpg, image/jpeg
 		

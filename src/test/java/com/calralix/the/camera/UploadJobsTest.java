@@ -478,6 +478,7 @@ public class UploadJobsTest
 		a.findViewById(R.id.emailAbort).performClick();
 		assertEquals(UploadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		Jobs.next(a, BtC.class);
+		assertEquals(null, shadowOf(a).getNextStartedActivity()); // one camera screen, not two
 		assertTrue(a.isFinishing());
 	}
 
