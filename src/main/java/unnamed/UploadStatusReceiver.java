@@ -170,7 +170,7 @@ public final class UploadStatusReceiver extends BroadcastReceiver {
 			activity.refreshList();
 
 		}
-		if (intent.getAction().equals("tumblr failure")) {
+		if (intent.getAction().equals("tumblr blog failure")) {
 			Toast.makeText(activity.getApplicationContext(),
 					"error, tumblr cannot connect to the blog. sorry",
 					Toast.LENGTH_LONG).show();

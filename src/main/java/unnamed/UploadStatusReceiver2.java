@@ -130,9 +130,9 @@ public final class UploadStatusReceiver2 extends BroadcastReceiver {
 			EmailActivity.setProgress(activity, 0);
 		}
 
-		// This action also matches the tumblr failure block above, so both run and two toasts are
-		// shown in turn.
-		if (intent.getAction().equals("tumblr failure")) {
+		// The blog-connection error has its own action, so a plain tumblr failure shows only the
+		// toast above.
+		if (intent.getAction().equals("tumblr blog failure")) {
 			Toast.makeText(activity.getApplicationContext(), "Error. tumblr cannot connect to this specific blog. sorry", Toast.LENGTH_LONG).show();
 			EmailActivity.getProgressBar(activity).setVisibility(View.GONE);
 			EmailActivity.setProgress(activity, 0);

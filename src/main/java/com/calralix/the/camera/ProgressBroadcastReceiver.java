@@ -103,7 +103,7 @@ public class ProgressBroadcastReceiver  extends BroadcastReceiver {
 			progress = 0;
 		}
 		
-		if(intent.getAction().equals("tumblr failure")) {
+		if(intent.getAction().equals("tumblr blog failure")) {
 			
 			Toast.makeText(context, "Error. tumblr cannot connect to this specific blog. sorry", Toast.LENGTH_LONG).show();			
 			progressBar.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UploadQueueDatabase;
 import unnamed.UploadStatusReceiver;
@@ -149,6 +150,15 @@ public class UploadRulesTest
 			shown[i] = bar.getVisibility() == View.VISIBLE ? bar.getProgress() : -1;
 		}
 		return shown;
+	}
+
+	@Test
+	public void aFailedTumblrPostShowsOneToastThatSaysSo()
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		new ProgressBroadcastReceiver(new ProgressBar(app)).onReceive(app, new Intent("tumblr failure"));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("ERROR upload to tumblr failed. Please try again later", ShadowToast.getTextOfLatestToast());
 	}
 
 	static String[] bytes(int n, String... before)
