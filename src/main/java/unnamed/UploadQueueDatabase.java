@@ -201,6 +201,7 @@ public long insertPhoto(String pathfront, String pathback ) {
         {
           
         }
+        cursor.close();
     }
     // Closed only once the cursor is read: a cursor of a closed database throws.
     db.close();
@@ -1144,7 +1145,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				String message = "Eintrag in DB erfolgreich. Anzahl betroffener Zeilen (setPublic): " + z;
 			}
 			db.close();
-			is_public = true;
+			is_public = isPublic;
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
 			
