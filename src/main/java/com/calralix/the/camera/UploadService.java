@@ -1011,8 +1011,10 @@ public class UploadService extends Service
 		    		}
 		    		catch (Exception e1)
 		    		{
-		    			// Clearing upload_twitter makes the next pass skip Twitter.
+		    			// Clearing upload_twitter makes the next pass skip Twitter; twittererror lets
+		    			// markUploadFlags queue it again.
 		    			this.uploadQueue.setStatus(this.imagePath, "upload_twitter", false);
+		    			this.uploadQueue.setFlag(this.imagePath, "twittererror", true);
 		    			
 		    			intent = new Intent();
 		    			
@@ -1060,6 +1062,7 @@ public class UploadService extends Service
 				    		if (!this.destroyed)
 				    		{
 				    			this.uploadQueue.setStatus(this.imagePath, "upload_tumblr", false);
+				    			this.uploadQueue.setFlag(this.imagePath, "tumblrerror", true);
 				    			
 				    			intent = new Intent();
 				    			
