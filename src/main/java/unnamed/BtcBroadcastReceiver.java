@@ -152,7 +152,7 @@ public final void onReceive(Context context, Intent intent)
 		BtC.setUploadProgress(activity, 0);
 	}
 	
-	if(intent.getAction().equals("tumblr failure"))
+	if(intent.getAction().equals("tumblr blog failure"))
 	{
 		Toast.makeText(
             BtC.getContextRef(activity).get(),
