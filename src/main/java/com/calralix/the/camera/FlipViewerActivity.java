@@ -718,11 +718,11 @@ public class FlipViewerActivity extends Activity implements
 		if (bitmapHeight > bitmapWidth){
 			//portrait image
 			//height is fix, calculate right width
-			imageWidth = (int) (imageHeight*imageRatio);
+			imageWidth = (int) (imageHeight/imageRatio);
 		} else {
 			//landscape image
 			//width is fix, calculate right height
-			imageHeight = (int) (imageHeight/imageRatio);
+			imageHeight = (int) (imageWidth*imageRatio);
 		}
 		
 		uploadBottomBg.getLayoutParams().height = polaroidBottomHeight;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -161,6 +162,9 @@ public class GalleryJobsTest
 		assertEquals(lq(NEW, 1), shown(a));
 		Bitmap front = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.previewViewFront)).getDrawable()).getBitmap();
 		assertEquals(120, front.getWidth());
+		// the image views take the shown pair's shape: 2:1 here, 1:2 for the portrait pair the seek bar reaches below
+		ViewGroup.LayoutParams size = a.findViewById(R.id.previewViewFront).getLayoutParams();
+		assertEquals(size.width / 2.0, size.height, 1);
 
 		String[][] steps = { { "next", "2 / 3", MID }, { "swipe left", "1 / 3", OLD }, { "swipe right", "2 / 3", MID }, { "previous", "3 / 3", NEW } };
 		for (String[] step : steps)
@@ -181,6 +185,7 @@ public class GalleryJobsTest
 		settle(a);
 		assertEquals("1 / 3", counter.getText().toString());
 		assertEquals(lq(OLD, 1), shown(a));
+		assertEquals(size.height / 2.0, size.width, 1);
 
 		// a tap turns the polaroid, with the flip sound (the first player onResume makes)
 		View back = a.findViewById(FlipViewerActivity.getCurrentView(a) == "View1" ? R.id.polaroidWrapperBack : R.id.polaroidWrapperBack2);
