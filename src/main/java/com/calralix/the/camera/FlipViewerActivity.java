@@ -1100,9 +1100,11 @@ public class FlipViewerActivity extends Activity implements
 		String storagestring = Environment.getExternalStorageDirectory().toString();
 		String path = storagestring+"/"+app+"/LQ/";
 		File folder = new File(path);
-		// A missing folder is created, so a first run finds an empty list.
+		// A missing folder is created, so a first run finds an empty list. A folder that can't be
+		// listed (no storage, or it can't be created) gives an empty list too.
 		if (!folder.exists()) folder.mkdirs();
 		File[] files = folder.listFiles();
+		if (files == null) files = new File[0];
 		
 		//getting all files in sdcard directory to an array of strings and adding paths to list in correct ascending order
 		for(int i=0; i<files.length; i++){

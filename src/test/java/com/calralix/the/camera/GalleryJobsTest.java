@@ -248,10 +248,16 @@ public class GalleryJobsTest
 	}
 
 	@Test
-	public void emptyGalleryGoesBackToTheCamera()
+	public void emptyGalleryGoesBackToTheCamera() throws IOException
 	{
 		FlipViewerActivity a = Robolectric.buildActivity(FlipViewerActivity.class, fromBtC(R.id.galleryButton, FlipViewerActivity.class)).setup().get();
 		assertEquals("no images in the gallery yet", ShadowToast.getTextOfLatestToast());
+		Jobs.next(a, BtC.class);
+		assertTrue(a.isFinishing());
+
+		// a folder that can't be listed (a plain file in its place) is an empty gallery too
+		assertTrue(lq.delete() && lq.createNewFile());
+		a = Robolectric.buildActivity(FlipViewerActivity.class).setup().get();
 		Jobs.next(a, BtC.class);
 		assertTrue(a.isFinishing());
 	}
