@@ -398,8 +398,8 @@ public class FlipViewerActivity extends Activity implements
 			}
 		}
 		
-		float centerX = imageHeight / 2.0f;
-		float centerY = imageWidth / 2.0f;
+		float centerX = imageWidth / 2.0f;
+		float centerY = imageHeight / 2.0f;
 	 
 		FlipAnimation rotation = new FlipAnimation(0, angle, centerX, centerY);
 		rotation.setDuration(animationDuration);
@@ -1297,12 +1297,11 @@ public class FlipViewerActivity extends Activity implements
 		// The players are released on pause and recreated in onResume, so both calls must stay
 		// paired.
 		try {
-			flipSound.release();
+			if (flipSound != null) flipSound.release();
 			changeSound.release();
 		} catch (Exception e) {
 			
 		}
-		super.onPause();
 		
 		// The flag makes unregistering happen only after a matching registration.
 		if (receiverRegistered) {
