@@ -614,8 +614,8 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		this.uploadBottomBg = (RelativeLayout) this.findViewById(R.id.uploadBottomBg);
 		this.uploadBottomBgBack = (RelativeLayout) this.findViewById(R.id.uploadBottomBgBack);
 
-		this.uploadBottomBg2 = (RelativeLayout) this.findViewById(R.id.uploadBottomBg);
-		this.uploadBottomBgBack2 = (RelativeLayout) this.findViewById(R.id.uploadBottomBgBack);
+		this.uploadBottomBg2 = (RelativeLayout) this.findViewById(R.id.uploadBottomBg2);
+		this.uploadBottomBgBack2 = (RelativeLayout) this.findViewById(R.id.uploadBottomBgBack2);
 
 		this.placeImageHere = (RelativeLayout) this.findViewById(R.id.placeImageHere);
 		this.placeImageHereBack = (RelativeLayout) this.findViewById(R.id.placeImageHereBack);
@@ -866,7 +866,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					shareIntent.setAction(Intent.ACTION_SEND);
 
 					shareIntent.putExtra(Intent.EXTRA_TEXT, this.currentUrl);
-					shareIntent.setType("image/jpeg");
+					shareIntent.setType("text/plain");
 
 					/* Startet einen Chooser für den shareIntent; gibt es mehrere Möglichkeiten, wird der User gefragt. */
 					this.startActivity(Intent.createChooser(shareIntent, "share with..."));
@@ -1053,8 +1053,8 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		}
 
 		/* find the center for the animation */
-		float centerX = this.imageHeight / 2f;
-		float centerY = this.imageWidth / 2f;
+		float centerX = this.imageWidth / 2f;
+		float centerY = this.imageHeight / 2f;
 
 		/* create a 3D rotation with the supplied parametric values */
 		FlipAnimation rotation =
