@@ -66,10 +66,11 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 
 			e.printStackTrace();
 			FeaturedActivity.setNavigating(activity, false);
+			// A failed request or a page without the expected links shows no post, as past the
+			// last page, instead of reloading the front URL set last.
+			return "end";
 		}
 
-		// This is also returned after an exception, so onPostExecute then loads whichever front
-		// URL was set last.
 		return "executed";
 
 
