@@ -32,6 +32,8 @@ public class LikeActivity extends Activity {
 			// The child is always the last view added, so removing the last index never drops the
 			// main WebView.
 			webViewContainer.removeViewAt(webViewContainer.getChildCount() - 1);
+			childWebView.destroy();
+			childWebView = null;
 
 			if (webView.getVisibility() == View.GONE) {
 				webView.setVisibility(View.VISIBLE);
