@@ -21,6 +21,7 @@ public final class DeleteAndRestartListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
+        File combinedFile;
         if (FlipViewerActivity.getCurrentView(this.activity) == "View1") {
             File frontFile = new File(FlipViewerActivity.getView1FrontPath(this.activity));
             File backFile = new File(FlipViewerActivity.getView1BackPath(this.activity));
@@ -54,12 +55,14 @@ public final class DeleteAndRestartListener implements DialogInterface.OnClickLi
             } catch (Exception e) {
             }
         }
+        combinedFile = null;
         if (FlipViewerActivity.getCurrentView(this.activity) == "View2") {
             File frontFile = new File(FlipViewerActivity.getView2FrontPath(this.activity));
             File backFile = new File(FlipViewerActivity.getView2BackPath(this.activity));
             try {
                 frontFile.delete();
                 backFile.delete();
+                combinedFile.delete();
             } catch (Exception e) {
             }
             try {
