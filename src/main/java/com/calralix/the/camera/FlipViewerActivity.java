@@ -398,8 +398,8 @@ public class FlipViewerActivity extends Activity implements
 			}
 		}
 		
-		float centerX = imageHeight / 2.0f;
-		float centerY = imageWidth / 2.0f;
+		float centerX = imageWidth / 2.0f;
+		float centerY = imageHeight / 2.0f;
 	 
 		FlipAnimation rotation = new FlipAnimation(0, angle, centerX, centerY);
 		rotation.setDuration(animationDuration);
@@ -718,11 +718,11 @@ public class FlipViewerActivity extends Activity implements
 		if (bitmapHeight > bitmapWidth){
 			//portrait image
 			//height is fix, calculate right width
-			imageWidth = (int) (imageHeight*imageRatio);
+			imageWidth = (int) (imageHeight/imageRatio);
 		} else {
 			//landscape image
 			//width is fix, calculate right height
-			imageHeight = (int) (imageHeight/imageRatio);
+			imageHeight = (int) (imageWidth*imageRatio);
 		}
 		
 		uploadBottomBg.getLayoutParams().height = polaroidBottomHeight;
@@ -1100,9 +1100,11 @@ public class FlipViewerActivity extends Activity implements
 		String storagestring = Environment.getExternalStorageDirectory().toString();
 		String path = storagestring+"/"+app+"/LQ/";
 		File folder = new File(path);
-		// A missing folder is created, so a first run finds an empty list.
+		// A missing folder is created, so a first run finds an empty list. A folder that can't be
+		// listed (no storage, or it can't be created) gives an empty list too.
 		if (!folder.exists()) folder.mkdirs();
 		File[] files = folder.listFiles();
+		if (files == null) files = new File[0];
 		
 		//getting all files in sdcard directory to an array of strings and adding paths to list in correct ascending order
 		for(int i=0; i<files.length; i++){
@@ -1295,12 +1297,11 @@ public class FlipViewerActivity extends Activity implements
 		// The players are released on pause and recreated in onResume, so both calls must stay
 		// paired.
 		try {
-			flipSound.release();
+			if (flipSound != null) flipSound.release();
 			changeSound.release();
 		} catch (Exception e) {
 			
 		}
-		super.onPause();
 		
 		// The flag makes unregistering happen only after a matching registration.
 		if (receiverRegistered) {
