@@ -22,6 +22,7 @@ import org.apache.http.util.EntityUtils;
 public final class LoginTask2 extends AsyncTask
 {
 	StartActivity activity;
+	private boolean failed = false;
 
 	public LoginTask2(StartActivity activityRef)
 	{
@@ -38,6 +39,9 @@ public final class LoginTask2 extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 		StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
+		// the server could not be reached: offline mode, as when the session check fails (not after an abort at pause)
+		if(this.failed && !StartActivity.getWebSession(this.activity).isAborted())
+			this.activity.enterOfflineMode();
 	}
 	
 	private Bitmap login()
@@ -109,8 +113,8 @@ public final class LoginTask2 extends AsyncTask
             	catch(Exception e){}
         	}
 		}
-		catch(ClientProtocolException e){}
-		catch(IOException e){}
+		catch(ClientProtocolException e){ this.failed = true; }
+		catch(IOException e){ this.failed = true; }
 		
 		return null;
 	}

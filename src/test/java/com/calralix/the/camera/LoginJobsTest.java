@@ -201,7 +201,7 @@ public class LoginJobsTest
 		assertEquals("offline", prefs().getString("sessionid", null));
 	}
 
-	/** Job 2: the server down at login: offline mode, no crash. */
+	/** Job 2: the server down at login, also after a first try (the form is then posted at once): offline mode, no crash. */
 	@Test
 	public void serverDownGoesOffline() throws Exception
 	{
@@ -213,6 +213,18 @@ public class LoginJobsTest
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertEquals("offline", prefs().getString("user", null));
 		assertTrue(activity.isFinishing());
+
+		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+		String name = account("secret6");
+		type(again, name, "secret7");
+		again.findViewById(R.id.loginButton).performClick();
+		Jobs.waitFor("the failure toast", () -> ShadowToast.showedToast("username and/or password incorrect"));
+		serverDown(StartActivity.getHttpClient());
+		type(again, name, "secret6");
+		again.findViewById(R.id.loginButton).performClick();
+		toCamera(again);
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		assertEquals("offline", prefs().getString("user", null));
 	}
 
 	/** Job 4: About opens the server's about page in the browser. */
