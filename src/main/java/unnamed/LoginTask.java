@@ -27,6 +27,11 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	SigninActivity signinActivity;
 	
 	/**
+	 * Set when the form could not be posted
+	 */
+	private boolean failed = false;
+	
+	/**
 	 * Constructor
 	 * 
 	 * @param inputActivity The activity being used
@@ -124,7 +129,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 				
 			}
 			
-		} catch (ClientProtocolException ex) {} catch (IOException ex) {}
+		} catch (ClientProtocolException ex) { failed = true; } catch (IOException ex) { failed = true; }
 		
 		return null;
 		
@@ -141,6 +146,8 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
     protected void onPostExecute(final Object result) {
 
 		SigninActivity.getProgressWrapper(signinActivity).setVisibility(View.GONE);
+		
+		if (failed) signinActivity.showServerDown();
         
     }
 	
