@@ -80,7 +80,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 		
 		//get the data we're interested in
 		
-		try {
+		if (profileData.contains("{\"id\":\"")) try {
 		
 			temp = profileData.substring(profileData.indexOf("{\"id\":\"") + 7, profileData.length());
 			
@@ -92,7 +92,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			
 		} catch (Exception ex) {}
 		
-		try {
+		if (profileData.contains("\"location\":")) try {
 			
 			temp = profileData.substring(profileData.indexOf("\"location\":") + 18, profileData.length());
 			
@@ -104,7 +104,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			
 		} catch (Exception ex) {}
 		
-		try {
+		if (profileData.contains("\"birthday\":")) try {
 			
 			temp = profileData.substring(profileData.indexOf("\"birthday\":") + 12, profileData.length());
 			
@@ -116,7 +116,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			
 		} catch (Exception ex) {}
 		
-		try {
+		if (profileData.contains("\"employer\":")) try {
 			
 			temp = profileData.substring(profileData.indexOf("\"employer\":") + 18, profileData.length());
 			
@@ -129,7 +129,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 		} catch (Exception ex) {}
 		
 		
-		try {
+		if (profileData.contains("\"concentration\":")) try {
 			
 			temp = profileData.substring(profileData.indexOf("\"concentration\":") + 24, profileData.length());
 			

@@ -298,6 +298,16 @@ public class ShareJobsTest
 		assertTrue(post.get("message").toString().startsWith("click at the image to take a look behind the photo!"));
 	}
 
+	@Test
+	public void facebookProfileWithoutItsFieldsStoresThemEmpty()
+	{
+		// a stored token the server refuses: its answer lacks every field of the profile
+		prefs.edit().putString("access_token", "EAAunknown").putLong("access_expires", System.currentTimeMillis() + 3600000).commit();
+		targets(0);
+		Jobs.waitFor("facebook profile", () -> row().queryFbData() != null);
+		assertEquals("----;", row().queryFbData());
+	}
+
 	/** The ticks the target dialog shows (the list checks the items as it lays them out). */
 	static String ticks(AlertDialog dialog)
 	{
