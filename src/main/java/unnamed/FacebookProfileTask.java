@@ -74,6 +74,9 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 		String work = "";
 		String education = "";
 		
+		// a failed request leaves no profile; nothing is stored, so it is fetched again
+		if (profileData.length() == 0) return;
+		
 		String temp = "FACEBOOK details: " + profileData;
 		
 		
