@@ -153,11 +153,12 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				
 			}
 			
-			String content = null;
+			String content = "";
 			
 			try {
 				
-				content = EntityUtils.toString(hres.getEntity());
+				// no response (request failed): content stays empty, which the parse below reports as a failed login
+				if (hres != null) content = EntityUtils.toString(hres.getEntity());
 				
 			} catch (ParseException e) {
 
