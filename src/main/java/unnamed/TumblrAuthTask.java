@@ -189,7 +189,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				JSONArray blogs = jobj.getJSONObject("response").getJSONObject("user").getJSONArray("blogs");
 				JSONObject blog = blogs.getJSONObject(0);
 				String blogName = blog.getString("url");
-				blogName = blogName.substring(blogName.indexOf("http://") + 7, blogName.length());
+				blogName = blogName.substring(blogName.indexOf("://") + 3, blogName.length());
 				
 				if (ShareActivity.isDebugEnabled()) {
 					
