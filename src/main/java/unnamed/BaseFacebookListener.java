@@ -11,7 +11,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	@Override
 	public final void onError(final SessionException e) {
 		
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 		
 	}
@@ -19,7 +19,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	@Override
 	public final void onFileNotFound(final FileNotFoundException e) {
 		
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 		
 	}
@@ -27,7 +27,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	@Override
 	public final void onIoError(final IOException e) {
 		
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 		
 	}
@@ -35,7 +35,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	@Override
 	public final void onMalformedUrl(final MalformedURLException e) {
 		
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 		
 	}
