@@ -88,6 +88,8 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
 	private Pattern emailPattern;
 	
+	private AlertDialog termsDialog = null;
+	
 	/**
 	 * commit() writes synchronously, so the value is persisted before this returns.
 	 */
@@ -420,6 +422,9 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		// Stop the cookie manager synchronization as soon as
 		// the activity becomes invisible.		
 		CookieSyncManager.getInstance().stopSync();
+		// dismissed here, so no dialog window is left behind; onResume shows it again
+		if (termsDialog != null)
+			termsDialog.dismiss();
 
 	}
 
@@ -441,7 +446,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("quit", new SigninFinishListener(SigninActivity.this));
 		builder.setNegativeButton("accept", new NoOpClickListener());
 		builder.setOnCancelListener(new NoOpCancelListener());
-		builder.show();
+		termsDialog = builder.show();
 	}
 	
 	 @Override
