@@ -40,8 +40,15 @@ public final class InstallationId {
 				if(!installation.exists())	{
 					FileOutputStream out = new FileOutputStream(installation);
 					String id = UUID.randomUUID().toString();
-					out.write(id.getBytes());
-					out.close();
+					try {
+						out.write(id.getBytes());
+						out.close();
+					} catch(Exception e) {
+						// a partial file would be read back as the id forever: closed and removed, so the next call writes it anew
+						out.close();
+						installation.delete();
+						throw e;
+					}
 				}
 			
 				RandomAccessFile f = new RandomAccessFile(installation, "r");
