@@ -78,7 +78,7 @@ import unnamed.ShowAltDialogRunnable;
 import unnamed.TumblrErrorToast;
 import unnamed.SelectOptionOneListener;
 import unnamed.SelectOptionTwoListener;
-import unnamed.NoOpDialogListener;
+import unnamed.NoOpClickListener;
 import unnamed.ShareDialogListener;
 import unnamed.ShareDialogAltListener;
 import unnamed.PostStatusListener;
@@ -670,7 +670,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
             AlertDialog alertUsage = new AlertDialog.Builder(this).create();  
             alertUsage.setTitle("hi there!");
             alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
-            alertUsage.setButton2("ok", new NoOpDialogListener());  
+            alertUsage.setButton2("ok", new NoOpClickListener());  
             alertUsage.setButton3("never show again",new ShareDialogListener(this)); 
             alertUsage.show();  
         } 
@@ -1535,7 +1535,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
                 AlertDialog alertUsage = new AlertDialog.Builder(this).create();
                 alertUsage.setTitle("hi there!");
                 alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
-                alertUsage.setButton2("ok", new NoOpDialogListener());
+                alertUsage.setButton2("ok", new NoOpClickListener());
                 alertUsage.setButton3("never show again",new ShareDialogAltListener(this));
                 alertUsage.show();
             }
