@@ -80,7 +80,6 @@ import unnamed.SelectOptionOneListener;
 import unnamed.SelectOptionTwoListener;
 import unnamed.NoOpClickListener;
 import unnamed.ShareDialogListener;
-import unnamed.ShareDialogAltListener;
 import unnamed.PostStatusListener;
 import unnamed.CancelListener;
 import unnamed.ShareDialogOkListener;
@@ -1536,7 +1535,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
                 alertUsage.setTitle("hi there!");
                 alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
                 alertUsage.setButton2("ok", new NoOpClickListener());
-                alertUsage.setButton3("never show again",new ShareDialogAltListener(this));
+                alertUsage.setButton3("never show again",new ShareDialogListener(this));
                 alertUsage.show();
             }
 		}
