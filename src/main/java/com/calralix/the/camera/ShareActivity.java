@@ -79,7 +79,7 @@ import unnamed.TumblrErrorToast;
 import unnamed.SelectOptionOneListener;
 import unnamed.SelectOptionTwoListener;
 import unnamed.NoOpClickListener;
-import unnamed.ShareDialogListener;
+import unnamed.NeverShowModeHintListener;
 import unnamed.PostStatusListener;
 import unnamed.CancelListener;
 import unnamed.ShareDialogOkListener;
@@ -169,7 +169,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	private CheckBox captionCheck = null;
 	private CheckBox privacyCheck = null;
 	private LocationManager locationManager = null;
-	private boolean shareDialogEnabled = false;
+	private boolean modeHintEnabled = false;
 	
 	private SharedPreferences prefs = null;
 	public CharSequence[] shareOptions = {"Your Facebook Timeline", "Facebook App if installed", "Twitter","Tumblr","email"};
@@ -435,8 +435,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         parent.twitterAuthDone = true;
     }
 
-    public static void disableShareDialog(ShareActivity parent) {
-        parent.shareDialogEnabled = false;
+    public static void disableModeHint(ShareActivity parent) {
+        parent.modeHintEnabled = false;
     }
 
     public static Bitmap decodeScaledBitmap(String filePath, int bmpWidth, int bmpHeight, boolean portrait) {
@@ -665,12 +665,12 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         progressWrapper.setVisibility(View.GONE);
         shareHideLayout.setVisibility(View.VISIBLE);
         updateDisplayMode(true);
-        if (shareDialogEnabled) {
+        if (modeHintEnabled) {
             AlertDialog alertUsage = new AlertDialog.Builder(this).create();  
             alertUsage.setTitle("hi there!");
             alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
             alertUsage.setButton2("ok", new NoOpClickListener());  
-            alertUsage.setButton3("never show again",new ShareDialogListener(this)); 
+            alertUsage.setButton3("never show again",new NeverShowModeHintListener(this)); 
             alertUsage.show();  
         } 
     }
@@ -1344,7 +1344,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 
 		soundEnabled = prefs.getBoolean("sound", true);
 		// Defaults to true, so the display-mode hint appears until "share" is stored as false.
-		shareDialogEnabled= prefs.getBoolean("share", true);
+		modeHintEnabled= prefs.getBoolean("share", true);
 		
 		facebookCheck = (CheckBox) findViewById(R.id.shareFacebook);
 		locationCheck = (CheckBox) findViewById(R.id.shareLocation);
@@ -1530,12 +1530,12 @@ public class ShareActivity extends Activity implements LocationListener, View.On
             progressWrapper.setVisibility(View.GONE);
             shareHideLayout.setVisibility(View.VISIBLE);
             updateDisplayMode(true);
-            if (shareDialogEnabled) {
+            if (modeHintEnabled) {
                 AlertDialog alertUsage = new AlertDialog.Builder(this).create();
                 alertUsage.setTitle("hi there!");
                 alertUsage.setMessage("touch image or arrows to choose your display mode - this is how the images will be displayed on the www");
                 alertUsage.setButton2("ok", new NoOpClickListener());
-                alertUsage.setButton3("never show again",new ShareDialogListener(this));
+                alertUsage.setButton3("never show again",new NeverShowModeHintListener(this));
                 alertUsage.show();
             }
 		}
