@@ -34,13 +34,6 @@ public final class DualImageLoadTask extends AsyncTask<Object, Integer, Object> 
 		firstImagePath = inputFirstImagePath;
 		secondImagePath = inputSecondImagePath;
 		
-		if (ShareActivity.isDebugEnabled()) {
-		
-			String temp = "ImageLoad: " + firstImagePath;
-			temp = "ImageLoad: " + secondImagePath;
-			
-		}
-		
 	}
 	
 	/**
@@ -67,14 +60,10 @@ public final class DualImageLoadTask extends AsyncTask<Object, Integer, Object> 
 	@Override
     protected void onPostExecute(final Object unused) {
 
-		boolean dbg = ShareActivity.isDebugEnabled();
-		
 		try {
 			
 			//get the ui back happening
 			shareActivity.loadShareState();
-	        
-	        dbg = shareActivity.isFinishing();
 	        
 		} catch (Exception ex) {
 

@@ -27,12 +27,6 @@ public final class ImageLoadTask extends AsyncTask<Object, Integer, Object> {
 		shareActivity = inputActivity;
 		imagePath = inputImagePath;
 		
-		if (ShareActivity.isDebugEnabled()) {
-		
-			String temp = "ImageLoad: " + imagePath;
-			
-		}
-		
 	}
 	
 	/**
@@ -58,8 +52,6 @@ public final class ImageLoadTask extends AsyncTask<Object, Integer, Object> {
 	@Override
     protected void onPostExecute(final Object result) {
 
-		boolean dbg = ShareActivity.isDebugEnabled();
-		
 		try {
 			
 			//get the ui back happening
@@ -68,8 +60,6 @@ public final class ImageLoadTask extends AsyncTask<Object, Integer, Object> {
 		} catch (Exception ex) {
 
 		}
-		
-		dbg = shareActivity.isFinishing();
         
     }
 	

@@ -17,11 +17,6 @@ public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
 		this.activity = activity;
 		this.imgURLOne = imagePath;
 		this.imgURLTwo = overlayImagePath;
-		
-		if (PhotoShareActivity.isDebugMode(activity)) {
-			String debugMessage1 = "ImageLoad: " + imgURLOne;
-			String debugMessage2 = "ImageLoad: " + imgURLTwo;
-		}
 	}
 
 	// load both images scaled down in the background
@@ -36,11 +31,9 @@ public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		PhotoShareActivity.isDebugMode(activity);
 		// Runs on the UI thread. Any exception from building the preview is caught and ignored.
 		try {
 			activity.setupPreview();
-			activity.isFinishing();
 		} catch (Exception e) {
 		}
 	}

@@ -3,8 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calralix.the.camera.ShareActivity;
-
 public final class MessageHandler extends Handler {
 	
 	@Override
@@ -13,8 +11,6 @@ public final class MessageHandler extends Handler {
 			switch (msg.what) {
 			
 			case 0:
-				
-				boolean dbg = ShareActivity.isDebugEnabled();
 				
 				break;
 				

@@ -24,8 +24,6 @@ public final class PostStatusListener implements DialogInterface.OnClickListener
 		// Only captions of 1 to 143 characters are stored for the motif. An empty caption or one
 		// of 144 or more stays on the activity but is not stored.
 		if (ShareActivity.getCaption(activity).length() < 144 && ShareActivity.getCaption(activity).length() > 0) {
-			ShareActivity.isDebugEnabled();
-
 			if (ShareActivity.getCaption(activity).length() > 144) {
 				ShareActivity.setCaption(activity, ShareActivity.getCaption(activity).substring(0, 143));
 			}

@@ -21,9 +21,6 @@ public final class UploadServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, final IBinder service) {
 		// The messenger is set first, so the pending upload message below has a target.
 		ShareActivity.setUploadMessenger(activity, new Messenger(service));
-		if (ShareActivity.isDebugEnabled()) {
-			String debugMessage = "UploadService is connected: " + ShareActivity.isUploadPending(activity);
-		}
 
 		// The pending flag is cleared before sending, so a pending upload is sent once per
 		// connection.
@@ -39,6 +36,5 @@ public final class UploadServiceConnection implements ServiceConnection {
 		// reconnects.
 		ShareActivity.setUploadMessenger(activity, (Messenger) null);
 		ShareActivity.clearServiceBound(activity);
-		ShareActivity.isDebugEnabled();
 	}
 }

@@ -199,9 +199,6 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 		if (!isInsideFolder(stampFileDir, outputFile)) {
 			outputFile = new File(stampFileDir, new File(stampName + ".jpg").getName());
 		}
-		if (debugMode) {
-			final String txt = "Schreibe ComoboBild: " + outputFile.toString();
-		}
 		FileOutputStream out1 = null;
 		try {
 			out1 = new FileOutputStream(outputFile);
@@ -387,10 +384,6 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 			this.motif = extras.getString("motif");
 			this.backImage = extras.getString("back");
 			this.stampName = extras.getString("imageStamp", "");
-
-			if (debugMode) {
-				final String msg1 = "imageStamp: " + this.stampName;
-			}
 
 			new ImageUploadTask(PhotoShareActivity.this, this.motif,
 					this.backImage).execute();

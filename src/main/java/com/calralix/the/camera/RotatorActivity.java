@@ -39,8 +39,6 @@ import unnamed.ServerConfig;
  */
 public class RotatorActivity extends Activity implements View.OnClickListener {
 	
-	private boolean debugEnabled;
-
 
 	private String name=null;	
 	private String backImagePath = null;
@@ -88,7 +86,6 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 
 	public RotatorActivity() {
 		new ServerConfig();
-		debugEnabled = ServerConfig.isTestMode();
 	}
 	
 	@Override
@@ -296,9 +293,6 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 	
 			name = extras.getString("name");	
 	
-			if (debugEnabled == true) {
-				String debugMessage = "Name des Bildes (Teilweise ohne Format und Front/Back Indikator): " + name;
-			}	
 			// Both paths come from name; for example, "img" gives front "img_1.jpg" and back
 			// "img_2.jpg".
 			backImagePath = name + "_2.jpg";
@@ -306,10 +300,6 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 			imageStamp = extras.getString("imageStamp");
 			
 			orientationKey = extras.getString("imgOrientation");
-	
-			if (debugEnabled == true) {
-				String debugMessage = "imageStamp: " + imageStamp;
-			}			
 
 			frontBitmap = BitmapFactory.decodeFile(frontImagePath);
 			// Integer division by 5 sizes the preview; for example, a 2592x1944 photo gives a
@@ -344,10 +334,6 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 	    // The lower 30% becomes the bottom strip and the rest the photo. From 622 this gives 186
 	    // for the bottom and 436 for the top.
 	    int settingsHeightBottom = (int) (settingsHeight * settingsHeightBottomPercentage);
-	    
-		if (debugEnabled) {
-			String debugMessage = "Höhe des Bottoms (Polaroid): " + settingsHeightBottom;			
-	    }
 	    
 	    int settingsHeightTop = settingsHeight - settingsHeightBottom;
 	    
@@ -405,10 +391,6 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotation);
 
-		if (debugEnabled== true) {
-			String debugMessage = "correction: " + rotation;
-		}	
-		
 		// A missing or empty stored value counts as 0. A non-numeric value makes parseInt throw
 		// NumberFormatException.
 		String tempOrientation =  preferences.getString(orientationKey, "");  

@@ -37,15 +37,6 @@ public class TakePictureService extends Service
 		this.height = this.prefs.getInt("height", 0);
 		this.widthFront = this.prefs.getInt("widthfront", 0);
 		this.heightFront = this.prefs.getInt("heightfront", 0);
-		// Missing sizes read as 0. The double division then yields Infinity or NaN instead of
-		// throwing. Example: width 1920 and widthFront 1280 give 1.5.
-		double screenRatioW = (double) this.width / this.widthFront;
-		double screenRatioH = (double) this.height / this.heightFront;
-		
-		if (debugEnabled)
-		{
-			String text = "Ratio: " + screenRatioW + " -- " + screenRatioH;
-		}
 	}
 
 	@Override
