@@ -34,7 +34,7 @@ public final class UploadServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		// Clearing the messenger and the bound flag marks the service unusable until it
 		// reconnects.
-		ShareActivity.setUploadMessenger(activity, (Messenger) null);
+		ShareActivity.setUploadMessenger(activity, null);
 		ShareActivity.clearServiceBound(activity);
 	}
 }

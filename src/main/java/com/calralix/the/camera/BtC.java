@@ -634,7 +634,7 @@ public class BtC extends Activity implements
             switch (v.getId()) {
             // handle preferences button
             case R.id.prefsButton:
-                Context synccontext = (Context) contextRef.get();
+                Context synccontext = contextRef.get();
                 Intent intentsync = new Intent(synccontext,
                         PreferencesActivity.class);
                 startActivity(intentsync);
@@ -643,7 +643,7 @@ public class BtC extends Activity implements
 
             // handle sidez button
             case R.id.sidezButton:
-                Context myContext3 = (Context) contextRef.get();
+                Context myContext3 = contextRef.get();
                 Intent intentfeat = new Intent(myContext3,
                         FeaturedActivity.class);
                 startActivity(intentfeat);
@@ -652,7 +652,7 @@ public class BtC extends Activity implements
 
             // handle gallery button to show gallery with flipviewer
             case R.id.galleryButton:
-                Context myContext2 = (Context) contextRef.get();
+                Context myContext2 = contextRef.get();
                 Intent intentgal = new Intent(myContext2,
                         FlipViewerActivity.class);
                 startActivity(intentgal);
@@ -686,7 +686,7 @@ public class BtC extends Activity implements
                 break;
 
             case R.id.uploadStatus:
-                Context statusContext = (Context) contextRef.get();
+                Context statusContext = contextRef.get();
                 Intent intentstatus = new Intent(statusContext,
                         UploadStatusActivity.class);
 
@@ -793,7 +793,7 @@ public class BtC extends Activity implements
         // The screen height is turned into dp, 22% of it is taken, and applyDimension turns it
         // back into px, so the button band is 22% of the screen. At 240 dpi and 800 px: function
         // is 1.5, 800 / 1.5 * 0.22 = 117.3 dp, which is 176 px.
-        float function = (((Context) contextRef.get()).getResources()
+        float function = (contextRef.get().getResources()
                 .getDisplayMetrics().densityDpi) / 160.0F;
         pixactual = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 (float) (currentHeight / function * 0.22), getResources().getDisplayMetrics());
@@ -940,12 +940,12 @@ public class BtC extends Activity implements
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)
                 && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            Toast.makeText((Context) contextRef.get(),
+            Toast.makeText(contextRef.get(),
                     "storage (card) not readable", Toast.LENGTH_LONG).show();
-            Toast.makeText((Context) contextRef.get(),
+            Toast.makeText(contextRef.get(),
                     "please restart the app", Toast.LENGTH_LONG).show();
             Toast.makeText(
-                    (Context) contextRef.get(),
+                    contextRef.get(),
                     "and make sure that your memory is not mounted to your computer",
                     Toast.LENGTH_LONG).show();
         }
@@ -958,10 +958,10 @@ public class BtC extends Activity implements
         // check for sessionid - otherwise invoke activity StartActivity
         if ((user.length() == 0) || (sessionId.length() == 0)
                 && !(user.equals("offline"))) {
-            Context syncContext = (Context) contextRef.get();
+            Context syncContext = contextRef.get();
             Intent sync = new Intent(syncContext, StartActivity.class);
             startActivity(sync);
-            Toast.makeText((Context) contextRef.get(), "please login",
+            Toast.makeText(contextRef.get(), "please login",
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -413,8 +413,8 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 			FileOutputStream out = new FileOutputStream(frontImagePath);
 			// The front is rotated from the full-size bitmap in memory, and the back is re-read
 			// from disk. Both use the same matrix, so the pair ends up turned alike.
-			frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0, (int) frontBitmap.getWidth(),
-					(int) frontBitmap.getHeight(), matrix, true);
+			frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0, frontBitmap.getWidth(),
+					frontBitmap.getHeight(), matrix, true);
 			frontBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 		} catch (Exception e) {
@@ -422,8 +422,8 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 		}
 
 		frontBitmap = BitmapFactory.decodeFile(backImagePath);		
-		frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0, (int) frontBitmap.getWidth(),
-				(int) frontBitmap.getHeight(), matrix, true);
+		frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0, frontBitmap.getWidth(),
+				frontBitmap.getHeight(), matrix, true);
 
 		try {
 			FileOutputStream out = new FileOutputStream(backImagePath);
