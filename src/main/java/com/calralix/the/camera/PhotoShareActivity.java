@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import unnamed.ActionTracker;
-import unnamed.ImageUploadTask;
+import unnamed.PhotoShareLoadTask;
 import unnamed.ServerConfig;
 
 /**
@@ -385,7 +385,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 			this.backImage = extras.getString("back");
 			this.stampName = extras.getString("imageStamp", "");
 
-			new ImageUploadTask(PhotoShareActivity.this, this.motif,
+			new PhotoShareLoadTask(PhotoShareActivity.this, this.motif,
 					this.backImage).execute();
 
 		}
@@ -420,7 +420,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 		if (this.size == 0) {
 			this.size = 1;
 		}
-		// Until ImageUploadTask has delivered both images there is nothing to redraw.
+		// Until PhotoShareLoadTask has delivered both images there is nothing to redraw.
 		if (this.baseBitmap == null || this.overlayBitmap == null) {
 			return;
 		}

@@ -121,7 +121,7 @@ public class PhotoStampJobsTest
 
 	/**
 	 * Drawn pixels: the overlay at alpha 220, then opaque; 1/size of its size, top right, 20 px in (flush at size 1;
-	 * 0 counts as 1); the watermark in the bottom right corner. The images are handed over as ImageUploadTask does.
+	 * 0 counts as 1); the watermark in the bottom right corner. The images are handed over as PhotoShareLoadTask does.
 	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -7,16 +7,16 @@ import com.calralix.the.camera.PhotoShareActivity;
 /**
  * Loads the base and overlay images into the activity off the UI thread, then builds the preview.
  */
-public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
-	private String imgURLOne;
-	private String imgURLTwo;
+public final class PhotoShareLoadTask extends AsyncTask<Object, Void, Object> {
+	private String imagePath;
+	private String overlayImagePath;
 	private PhotoShareActivity activity;
 
-	public ImageUploadTask(PhotoShareActivity activity, String imagePath, String overlayImagePath) {
+	public PhotoShareLoadTask(PhotoShareActivity activity, String imagePath, String overlayImagePath) {
 		super();
 		this.activity = activity;
-		this.imgURLOne = imagePath;
-		this.imgURLTwo = overlayImagePath;
+		this.imagePath = imagePath;
+		this.overlayImagePath = overlayImagePath;
 	}
 
 	// load both images scaled down in the background
@@ -24,8 +24,8 @@ public final class ImageUploadTask extends AsyncTask<Object, Void, Object> {
 	protected final Object doInBackground(final Object... args) {
 		// Both bitmaps are decoded at 480 by 640 and stored on the activity from the background
 		// thread.
-		PhotoShareActivity.setBaseBitmap(activity, PhotoShareActivity.decodeScaledBitmap(imgURLOne, 480, 640));
-		PhotoShareActivity.setOverlayBitmap(activity, PhotoShareActivity.decodeScaledBitmap(imgURLTwo, 480, 640));
+		PhotoShareActivity.setBaseBitmap(activity, PhotoShareActivity.decodeScaledBitmap(imagePath, 480, 640));
+		PhotoShareActivity.setOverlayBitmap(activity, PhotoShareActivity.decodeScaledBitmap(overlayImagePath, 480, 640));
 		return "Executed";
 	}
 
