@@ -86,7 +86,7 @@ import unnamed.ShareDialogOkListener;
 import unnamed.ShareOptionsListener;
 import unnamed.FacebookProfileTask;
 import unnamed.DualImageLoadTask;
-import unnamed.ImageLoadTask;
+import unnamed.ShareCombinedImageLoadTask;
 import unnamed.MessageHandler;
 import unnamed.TumblrAuthTask;
 import unnamed.TwitterAuthTask;
@@ -1565,7 +1565,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
             		uploadStore.insertPhoto(motifPath, backPath);
                 	uploadStore.setBothPath(motifPath, bothPath);
             	}
-                ImageLoadTask task = new ImageLoadTask(this,bothPath);
+                ShareCombinedImageLoadTask task = new ShareCombinedImageLoadTask(this,bothPath);
                 task.execute();
         	}catch (Exception e) {
                 // If the path cannot be derived, the screen is shown without the combined image.

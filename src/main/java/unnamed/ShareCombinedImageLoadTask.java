@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.calralix.the.camera.ShareActivity;
 
-public final class ImageLoadTask extends AsyncTask<Object, Integer, Object> {
+public final class ShareCombinedImageLoadTask extends AsyncTask<Object, Integer, Object> {
 	
 	/**
 	 * The activity being used
@@ -22,7 +22,7 @@ public final class ImageLoadTask extends AsyncTask<Object, Integer, Object> {
 	 * @param inputActivity The activity being used
 	 * @param inputImagePath The path of the image file
 	 */
-	public ImageLoadTask(final ShareActivity inputActivity, final String inputImagePath) {
+	public ShareCombinedImageLoadTask(final ShareActivity inputActivity, final String inputImagePath) {
 		
 		shareActivity = inputActivity;
 		imagePath = inputImagePath;
