@@ -30,7 +30,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.FileOutputStream;
 
-import unnamed.ActivityRunnerThread;
+import unnamed.RotateAndSaveThread;
 import unnamed.ServerConfig;
 
 /**
@@ -224,7 +224,7 @@ public class RotatorActivity extends Activity implements View.OnClickListener {
 				progressDialog.show();
 				progressDialog.setMessage("rotating and saving front/back image");
 	
-				new ActivityRunnerThread(this).start();
+				new RotateAndSaveThread(this).start();
 				break;
 			// This and button1Rotator go to UploadActivity without the "motif" and "back" extras
 			// that onBackPressed and rotateAndSave pass.

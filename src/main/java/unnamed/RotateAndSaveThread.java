@@ -3,10 +3,10 @@ package unnamed;
 import com.calralix.the.camera.RotatorActivity;
 
 // Thread running the activity's rotation work
-public final class ActivityRunnerThread extends Thread {
+public final class RotateAndSaveThread extends Thread {
     private RotatorActivity activity;
 
-    public ActivityRunnerThread(RotatorActivity activity) {
+    public RotateAndSaveThread(RotatorActivity activity) {
         super();
         this.activity = activity;
     }
