@@ -76,8 +76,8 @@ import unnamed.ShowDialogRunnable;
 import unnamed.TwitterFailureToast;
 import unnamed.ShowAltDialogRunnable;
 import unnamed.TumblrErrorToast;
-import unnamed.SelectOptionOneListener;
-import unnamed.SelectOptionTwoListener;
+import unnamed.TwitterLoadingCancelListener;
+import unnamed.TumblrLoadingCancelListener;
 import unnamed.NoOpClickListener;
 import unnamed.NeverShowModeHintListener;
 import unnamed.PostStatusListener;
@@ -1373,12 +1373,12 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("loading...");
         loadingDialog.setCancelable(false); 
-        loadingDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new SelectOptionOneListener(this));
+        loadingDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TwitterLoadingCancelListener(this));
 		
         loadingDialogTwo = new ProgressDialog(this);
         loadingDialogTwo.setMessage("loading...");
         loadingDialogTwo.setCancelable(false); 
-        loadingDialogTwo.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new SelectOptionTwoListener(this));
+        loadingDialogTwo.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TumblrLoadingCancelListener(this));
         
 		if (extras != null) {
 			motifPath = extras.getString("motif");

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.calralix.the.camera.ShareActivity;
 
-public final class SelectOptionOneListener implements DialogInterface.OnClickListener {
+public final class TwitterLoadingCancelListener implements DialogInterface.OnClickListener {
 	private ShareActivity activity;
 
-	public SelectOptionOneListener(ShareActivity activity) {
+	public TwitterLoadingCancelListener(ShareActivity activity) {
 		this.activity = activity;
 	}
 
