@@ -72,9 +72,9 @@ import unnamed.UploadServiceConnection;
 import unnamed.UploadEnableListener;
 import unnamed.UploadDisableListener;
 import unnamed.LoginResultListener;
-import unnamed.ShowDialogRunnable;
+import unnamed.ShowTwitterLoadingRunnable;
 import unnamed.TwitterFailureToast;
-import unnamed.ShowAltDialogRunnable;
+import unnamed.ShowTumblrLoadingRunnable;
 import unnamed.TumblrErrorToast;
 import unnamed.TwitterLoadingCancelListener;
 import unnamed.TumblrLoadingCancelListener;
@@ -213,8 +213,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	private boolean finishing = false;
 	//dialogs
 	private AlertDialog shareDialog = null;
-	private ProgressDialog loadingDialog = null;
-    private ProgressDialog loadingDialogTwo = null;
+	private ProgressDialog twitterLoadingDialog = null;
+    private ProgressDialog tumblrLoadingDialog = null;
     private boolean twitterAuthDone = false;
 
     private boolean serviceBound = false;
@@ -233,12 +233,12 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         return parent.caption;
     }
 
-    public static ProgressDialog getLoadingDialog(ShareActivity parent) {
-        return parent.loadingDialog;
+    public static ProgressDialog getTwitterLoadingDialog(ShareActivity parent) {
+        return parent.twitterLoadingDialog;
     }
 
-    public static ProgressDialog getLoadingDialogTwo(ShareActivity parent) {
-        return parent.loadingDialogTwo;
+    public static ProgressDialog getTumblrLoadingDialog(ShareActivity parent) {
+        return parent.tumblrLoadingDialog;
     }
 
     public static void notifyUploadService(ShareActivity parent, int messageCode) {
@@ -1004,7 +1004,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
     	final boolean DEBUG = isDebugEnabled();
         // Dialogs and toasts are posted through runOnUiThread so this method can run on a worker
         // thread. getOAuthRequestToken goes to the network.
-        runOnUiThread(new ShowDialogRunnable(this));
+        runOnUiThread(new ShowTwitterLoadingRunnable(this));
 		twitter = new TwitterFactory().getInstance();
 		twitterRequestToken = null;
         twitter.setOAuthConsumer(twitterKey , twitterSecret);
@@ -1032,7 +1032,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
     
     public  final void authorizeTumblr(){
     	final boolean DEBUG = isDebugEnabled();
-        runOnUiThread(new ShowAltDialogRunnable(this));
+        runOnUiThread(new ShowTumblrLoadingRunnable(this));
         String authUrl = null;
         boolean error = false;
         try {
@@ -1069,10 +1069,10 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         // Either loading dialog may be showing when a result arrives, so both are dismissed.
         // Dismissing one that is not showing throws, and the catch absorbs it.
         try {
-        	loadingDialog.dismiss();
+        	twitterLoadingDialog.dismiss();
         } catch (Exception e) { }
         try {
-        	loadingDialogTwo.dismiss();
+        	tumblrLoadingDialog.dismiss();
         } catch (Exception e) { }
         // 12345656 is the Twitter web login and 12345657 is the Tumblr web login. Every other
         // request code goes to the Facebook object. On RESULT_OK the code expects data and its
@@ -1370,15 +1370,15 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 			.setMultiChoiceItems(shareOptions, shareSelected, new ShareOptionsListener(this))
 			.setPositiveButton("OK", new ShareDialogOkListener(this)).create();
 		
-        loadingDialog = new ProgressDialog(this);
-        loadingDialog.setMessage("loading...");
-        loadingDialog.setCancelable(false); 
-        loadingDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TwitterLoadingCancelListener(this));
+        twitterLoadingDialog = new ProgressDialog(this);
+        twitterLoadingDialog.setMessage("loading...");
+        twitterLoadingDialog.setCancelable(false); 
+        twitterLoadingDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TwitterLoadingCancelListener(this));
 		
-        loadingDialogTwo = new ProgressDialog(this);
-        loadingDialogTwo.setMessage("loading...");
-        loadingDialogTwo.setCancelable(false); 
-        loadingDialogTwo.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TumblrLoadingCancelListener(this));
+        tumblrLoadingDialog = new ProgressDialog(this);
+        tumblrLoadingDialog.setMessage("loading...");
+        tumblrLoadingDialog.setCancelable(false); 
+        tumblrLoadingDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Cancel", new TumblrLoadingCancelListener(this));
         
 		if (extras != null) {
 			motifPath = extras.getString("motif");

@@ -4,10 +4,10 @@ import com.calralix.the.camera.ShareActivity;
 
 //Runnable used by ShareActivity to show its second dialog
 
-public final class ShowAltDialogRunnable implements Runnable {
+public final class ShowTumblrLoadingRunnable implements Runnable {
 	private ShareActivity activity;
 
-	public ShowAltDialogRunnable(ShareActivity activity) {
+	public ShowTumblrLoadingRunnable(ShareActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,7 +15,7 @@ public final class ShowAltDialogRunnable implements Runnable {
 	public final void run() {
 
 		// Shows the second loading dialog; it too must be shown on the UI thread.
-		ShareActivity.getLoadingDialogTwo(activity).show();
+		ShareActivity.getTumblrLoadingDialog(activity).show();
 		
 	}
 }

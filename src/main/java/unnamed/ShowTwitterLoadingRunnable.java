@@ -4,16 +4,16 @@ import com.calralix.the.camera.ShareActivity;
 
 //Runnable used by ShareActivity to show a dialog
 
-public final class ShowDialogRunnable implements Runnable {
+public final class ShowTwitterLoadingRunnable implements Runnable {
 	private ShareActivity activity;
 
-	public ShowDialogRunnable(ShareActivity activity) {
+	public ShowTwitterLoadingRunnable(ShareActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		// Shows the loading dialog; like any dialog, it must be shown on the UI thread.
-		ShareActivity.getLoadingDialog(activity).show();
+		ShareActivity.getTwitterLoadingDialog(activity).show();
 	}
 }
