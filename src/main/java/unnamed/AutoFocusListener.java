@@ -11,8 +11,7 @@ import com.calralix.the.camera.BtC;
 public final class AutoFocusListener implements Camera.AutoFocusCallback {
 	private BtC activity;
 
-	/** The byte is not used. */
-	public AutoFocusListener(BtC activity, byte unused) {
+	public AutoFocusListener(BtC activity) {
 		this.activity = activity;
 	}
 

@@ -10,8 +10,7 @@ import com.calralix.the.camera.BtC;
 public final class OrientationTask extends AsyncTask<String, Void, Object> {
 	private BtC activity;
 
-	/** The byte is not used. */
-	public OrientationTask(BtC activity, byte unused) {
+	public OrientationTask(BtC activity) {
 		this.activity = activity;
 	}
 

@@ -213,7 +213,7 @@ public class BtC extends Activity implements
                 resCamera.setParameters(cameraParameters);
 
                 try {
-                    resCamera.autoFocus(new AutoFocusListener(this, (byte) 0));
+                    resCamera.autoFocus(new AutoFocusListener(this));
                 } catch (Exception e) {
                 }
 
@@ -557,7 +557,7 @@ public class BtC extends Activity implements
             CameraController.setOrientationCorrection(Integer.parseInt(correction));
         }
 
-        (new OrientationTask(this, (byte) 0)).execute((String) null);
+        (new OrientationTask(this)).execute((String) null);
     }
 
     /** Switch between back and front camera */
@@ -678,7 +678,7 @@ public class BtC extends Activity implements
                 // autofocus before shooting
 
                 try {
-                    camera.autoFocus(new AutoFocusListener(this, (byte) 0));
+                    camera.autoFocus(new AutoFocusListener(this));
                 } catch (Exception e) {
                     // no capture starts, so the buttons work again
                     captureInProgress = false;
