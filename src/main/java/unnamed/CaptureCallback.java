@@ -27,7 +27,7 @@ public final class CaptureCallback implements Runnable {
 		if (step == 0) {
 			step = 1;
 			activity.switchCamera();
-			handler.postDelayed(this, BtC.getCameraPreference(activity));
+			handler.postDelayed(this, BtC.getCameraLatency(activity));
 		} else if (step == 1) {
 			step = 2;
 			BtC.getCamera(activity).takePicture(null, null, BtC.getCaptureController(activity));

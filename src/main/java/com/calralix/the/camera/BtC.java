@@ -89,7 +89,7 @@ public class BtC extends Activity implements
     private SensorManager sensorManager = null;
     private int imageOrientation = 1;
     private boolean landscapeOrientation = false;
-    private int cameraPreference = 2500;
+    private int cameraLatency = 2500;
     private boolean flashEnabled = false;
     private WeakReference<Context> contextRef = null;
     private int savedWidth = 0;
@@ -506,9 +506,9 @@ public class BtC extends Activity implements
         return a.captureInProgress;
     }
 
-    /** get camera preference as public query */
-    public static int getCameraPreference(BtC a) {
-        return a.cameraPreference;
+    /** get camera latency (delay before picture 2) as public query */
+    public static int getCameraLatency(BtC a) {
+        return a.cameraLatency;
     }
 
     /** TRUE if waiting - public query */
@@ -836,7 +836,7 @@ public class BtC extends Activity implements
         CameraController.setMirror(preferences.getBoolean("mirror", true));
 
         // prepare preference variables
-        cameraPreference = Integer.parseInt(preferences.getString("camera",
+        cameraLatency = Integer.parseInt(preferences.getString("camera",
                 "1000"));
         savedWidth = preferences.getInt("width", 0);
         savedHeight = preferences.getInt("height", 0);
