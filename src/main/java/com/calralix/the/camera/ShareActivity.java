@@ -80,8 +80,8 @@ import unnamed.TwitterLoadingCancelListener;
 import unnamed.TumblrLoadingCancelListener;
 import unnamed.NoOpClickListener;
 import unnamed.NeverShowModeHintListener;
-import unnamed.PostStatusListener;
-import unnamed.CancelListener;
+import unnamed.CaptionOkListener;
+import unnamed.CaptionCancelListener;
 import unnamed.ShareDialogOkListener;
 import unnamed.ShareOptionsListener;
 import unnamed.FacebookProfileTask;
@@ -764,8 +764,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
             alert.setView(input);
             // "Ok" is set on the negative button and "Cancel" on the positive one. Each listener
             // matches its label, not the button role.
-            alert.setNegativeButton("Ok", new PostStatusListener(this,input));
-            alert.setPositiveButton("Cancel", new CancelListener(this));
+            alert.setNegativeButton("Ok", new CaptionOkListener(this,input));
+            alert.setPositiveButton("Cancel", new CaptionCancelListener(this));
             alert.show();
         } else {
         	showUploadOptions();

@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.calralix.the.camera.ShareActivity;
 
-public final class PostStatusListener implements DialogInterface.OnClickListener {
+public final class CaptionOkListener implements DialogInterface.OnClickListener {
 	private final EditText messageInput;
 	private ShareActivity activity;
 	
-	public PostStatusListener(ShareActivity activity, EditText messageInput)
+	public CaptionOkListener(ShareActivity activity, EditText messageInput)
 	{
 		this.activity = activity;
 		this.messageInput = messageInput;

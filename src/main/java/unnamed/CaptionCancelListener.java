@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.calralix.the.camera.ShareActivity;
 
-public final class CancelListener implements DialogInterface.OnClickListener {
+public final class CaptionCancelListener implements DialogInterface.OnClickListener {
 	private ShareActivity activity;
 
-	public CancelListener(ShareActivity activity) {
+	public CaptionCancelListener(ShareActivity activity) {
 		this.activity = activity;
 	}
 
