@@ -68,7 +68,7 @@ import twitter4j.auth.RequestToken;
 
 import unnamed.TrustStoreSocketFactory;
 import unnamed.ServerConfig;
-import unnamed.UploadServiceConnection;
+import unnamed.ShareUploadServiceConnection;
 import unnamed.UploadEnableListener;
 import unnamed.UploadDisableListener;
 import unnamed.LoginResultListener;
@@ -222,7 +222,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
     private boolean uploadPending = false;
 
     private static int uploadMessageCode = 1;
-    private ServiceConnection serviceConnection = new UploadServiceConnection(this);
+    private ServiceConnection serviceConnection = new ShareUploadServiceConnection(this);
     private Messenger uploadMessenger = null;
 
     /**

@@ -8,11 +8,11 @@ import android.os.Messenger;
 import com.calralix.the.camera.ShareActivity;
 
 // ServiceConnection for communicating with UploadService
-public final class UploadServiceConnection implements ServiceConnection {
+public final class ShareUploadServiceConnection implements ServiceConnection {
 
 	private ShareActivity activity;
 
-	public UploadServiceConnection(ShareActivity activity) {
+	public ShareUploadServiceConnection(ShareActivity activity) {
 		super();
 		this.activity = activity;
 	}
