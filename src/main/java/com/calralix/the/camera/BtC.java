@@ -49,9 +49,9 @@ import unnamed.AutoFocusListener;
 import unnamed.BtcBroadcastReceiver;
 import unnamed.CameraController;
 import unnamed.CaptureCallback;
+import unnamed.FirstPictureTask;
 import unnamed.NeverShowListener;
 import unnamed.NoOpClickListener;
-import unnamed.OrientationTask;
 import unnamed.ServerConfig;
 import unnamed.UploadQueueDatabase;
 
@@ -533,7 +533,7 @@ public class BtC extends Activity implements
 
     /**
      * Stop the orientation sensor, hand orientation and its correction to the
-     * capture controller and start the orientation task
+     * capture controller and start the task that takes picture 1
      */
     public final void refreshOrientation() {
         // The accelerometer is stopped so that imageOrientation stays at the value handed to the
@@ -557,7 +557,7 @@ public class BtC extends Activity implements
             CameraController.setOrientationCorrection(Integer.parseInt(correction));
         }
 
-        (new OrientationTask(this)).execute((String) null);
+        (new FirstPictureTask(this)).execute((String) null);
     }
 
     /** Switch between back and front camera */

@@ -7,10 +7,10 @@ import com.calralix.the.camera.BtC;
 /**
  * Takes picture 1 once BtC.refreshOrientation has handed the orientation to the controller.
  */
-public final class OrientationTask extends AsyncTask<String, Void, Object> {
+public final class FirstPictureTask extends AsyncTask<String, Void, Object> {
 	private BtC activity;
 
-	public OrientationTask(BtC activity) {
+	public FirstPictureTask(BtC activity) {
 		this.activity = activity;
 	}
 
