@@ -486,9 +486,9 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         height = bmpOriginal.getHeight();
         width = bmpOriginal.getWidth();
 
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap watermarked = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Paint painter = new Paint(Paint.FILTER_BITMAP_FLAG|Paint.ANTI_ALIAS_FLAG|Paint.DITHER_FLAG);
-        Canvas c = new Canvas(bmpGrayscale);
+        Canvas c = new Canvas(watermarked);
         c.drawBitmap(bmpOriginal, 0, 0, painter);
 
         Bitmap waterMark = BitmapFactory.decodeResource(res, R.drawable.watermark);
@@ -503,7 +503,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         // Only the decoded watermark is recycled. The input bitmap is left to the caller, and the
         // returned ARGB_8888 copy is a new bitmap.
         waterMark.recycle();
-        return bmpGrayscale;
+        return watermarked;
     }  
 
     private Bitmap combineImages(Bitmap c, Bitmap s) { 
