@@ -42,7 +42,7 @@ public final void onReceive(Context context, Intent intent)
 		
 		BtC.getProgressBar(activity).setVisibility(ProgressBar.VISIBLE);
 		
-		BtC.setUploadProgress(activity, 0 + 15);
+		BtC.setUploadProgress(activity, 15);
     	BtC.getProgressBar(activity).setProgress(BtC.getUploadProgress(activity));
 	}
 	
@@ -79,7 +79,7 @@ public final void onReceive(Context context, Intent intent)
 		
 		BtC.getProgressBar(activity).setVisibility(ProgressBar.VISIBLE);
 		
-		BtC.setUploadProgress(activity, 0 + 45);
+		BtC.setUploadProgress(activity, 45);
     	BtC.getProgressBar(activity).setProgress(BtC.getUploadProgress(activity));
 	}
 	
@@ -124,7 +124,7 @@ public final void onReceive(Context context, Intent intent)
 		
 		BtC.getProgressBar(activity).setVisibility(ProgressBar.VISIBLE);
 		
-		BtC.setUploadProgress(activity, 0 + 35);
+		BtC.setUploadProgress(activity, 35);
     	BtC.getProgressBar(activity).setProgress(BtC.getUploadProgress(activity));
 	}
 	
@@ -173,7 +173,7 @@ public final void onReceive(Context context, Intent intent)
 		
 		BtC.getProgressBar(activity).setVisibility(ProgressBar.VISIBLE);
 		
-		BtC.setUploadProgress(activity, 0 + 65);
+		BtC.setUploadProgress(activity, 65);
     	BtC.getProgressBar(activity).setProgress(BtC.getUploadProgress(activity));
 	}
 	
