@@ -72,7 +72,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 				base.getHeight(), Bitmap.Config.RGB_565);
 		// size divides the overlay dimensions and must be at least 1; for example, a 600x450
 		// overlay with size 3 becomes 200x150.
-		final Bitmap overlay2 = Bitmap.createScaledBitmap(overlay,
+		final Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay,
 				overlay.getWidth() / size, overlay.getHeight() / size, false);
 		final Canvas canvas = new Canvas(output);
 		canvas.drawBitmap(base, 0, 0, null);
@@ -87,7 +87,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 
 		// For a 640 px wide output, a 200 px overlay and a 20 px margin, it is drawn at x = 420, y
 		// = 20.
-		canvas.drawBitmap(overlay2, output.getWidth() - overlay.getWidth()
+		canvas.drawBitmap(scaledOverlay, output.getWidth() - overlay.getWidth()
 				/ size - rightMargin, rightMargin, paint);
 		final Resources resources = getResources();
 		final int w = output.getWidth();
@@ -245,8 +245,8 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 	}
 
 	public static void setOverlayBitmap(final PhotoShareActivity pShareActivity,
-			final Bitmap Motif3) {
-		pShareActivity.overlayBitmap = Motif3;
+			final Bitmap overlay) {
+		pShareActivity.overlayBitmap = overlay;
 
 	}
 
