@@ -1401,10 +1401,8 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 			System.gc();
 		}
 		if (serviceBound) {
-			if (serviceBound) {
-				unbindService(serviceConnection);
-				serviceBound=false;
-	    	}
+			unbindService(serviceConnection);
+			serviceBound=false;
 		}
 	}
 
