@@ -175,7 +175,7 @@ public class PhotoShareActivity extends Activity implements OnClickListener, OnS
 	 */
 	private File saveStampedImage(final Bitmap out) {
 		final String fileDestination = Environment.getExternalStorageDirectory()
-				.toString().toString() + "/" + folderName + "/stamp/";
+				.toString() + "/" + folderName + "/stamp/";
 		final File stampFileDir = new File(fileDestination);
 		if (!stampFileDir.exists()) {
 			stampFileDir.mkdirs();

@@ -522,7 +522,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 
         String path = Environment.getExternalStorageDirectory().toString();
         FileOutputStream fOut = null;
-        path= path.toString()+"/"+ appFolder+"/2in1/" ;
+        path= path+"/"+ appFolder+"/2in1/" ;
         File pathBoth = new File(path);
         if (!pathBoth.exists()) { 
         	pathBoth.mkdirs();
@@ -600,7 +600,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         
         path = Environment.getExternalStorageDirectory().toString();
         fOut = null;
-        path=  path.toString()+"/"+ appFolder+"/stamp/" ;
+        path=  path+"/"+ appFolder+"/stamp/" ;
         File pathStamp= new File(path);
         if (!pathStamp.exists()) { 
         	pathStamp.mkdirs();
