@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import unnamed.UploadQueueDatabase;
 
-/** Issue 6: the share screen and its targets (own server, Twitter, Tumblr, Facebook) against the stand-in server. */
+/** The share screen and its targets (own server, Twitter, Tumblr, Facebook) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest
 {
