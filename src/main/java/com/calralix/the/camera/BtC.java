@@ -643,8 +643,8 @@ public class BtC extends Activity implements
 
             // handle sidez button
             case R.id.sidezButton:
-                Context myContext3 = contextRef.get();
-                Intent intentfeat = new Intent(myContext3,
+                Context featuredContext = contextRef.get();
+                Intent intentfeat = new Intent(featuredContext,
                         FeaturedActivity.class);
                 startActivity(intentfeat);
                 finish();
@@ -652,8 +652,8 @@ public class BtC extends Activity implements
 
             // handle gallery button to show gallery with flipviewer
             case R.id.galleryButton:
-                Context myContext2 = contextRef.get();
-                Intent intentgal = new Intent(myContext2,
+                Context galleryContext = contextRef.get();
+                Intent intentgal = new Intent(galleryContext,
                         FlipViewerActivity.class);
                 startActivity(intentgal);
                 finish();
@@ -791,12 +791,12 @@ public class BtC extends Activity implements
                 pixbg, getResources().getDisplayMetrics());
         int topbgheight = (int) pixactual;
         // The screen height is turned into dp, 22% of it is taken, and applyDimension turns it
-        // back into px, so the button band is 22% of the screen. At 240 dpi and 800 px: function
+        // back into px, so the button band is 22% of the screen. At 240 dpi and 800 px: density
         // is 1.5, 800 / 1.5 * 0.22 = 117.3 dp, which is 176 px.
-        float function = (contextRef.get().getResources()
+        float density = (contextRef.get().getResources()
                 .getDisplayMetrics().densityDpi) / 160.0F;
         pixactual = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) (currentHeight / function * 0.22), getResources().getDisplayMetrics());
+                (float) (currentHeight / density * 0.22), getResources().getDisplayMetrics());
         int buttonsheight = (int) pixactual;
 
         // With the numbers above, the preview is 800 - (42 + 45 + 176) = 537 px tall and 45 px
