@@ -41,7 +41,7 @@ import unnamed.ActionTracker;
 import unnamed.CancelClickListener;
 import unnamed.DeleteClickListener;
 import unnamed.CookieUploadTask;
-import unnamed.ImageLoadTask2;
+import unnamed.UploadPreviewLoadTask;
 import unnamed.UploadQueueDatabase;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -497,7 +497,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         // onCreate fails.
         this.animationDuration = Integer.parseInt(preferences.getString("animation", "400"));
 
-        // Assigned before ImageLoadTask2 starts, so loadSampledBitmap has its fallback image. The
+        // Assigned before UploadPreviewLoadTask starts, so loadSampledBitmap has its fallback image. The
         // field is static, so the copy decoded by the latest instance is the one shared.
         this.errorBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.errormessage);
 
@@ -522,7 +522,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
             // The pair is recorded in the logger before loading starts.
             this.logger.insertPhoto(this.frontFileName, this.backFileName);
 
-            new ImageLoadTask2(this, this.frontFileName, this.backFileName).execute();
+            new UploadPreviewLoadTask(this, this.frontFileName, this.backFileName).execute();
         }
             
         this.previewViewFront = (ImageView) findViewById(R.id.previewViewFront);

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 
 import com.calralix.the.camera.UploadActivity;
 
-public final class ImageLoadTask2 extends AsyncTask
+public final class UploadPreviewLoadTask extends AsyncTask
 {
 	private UploadActivity activity;
 	private String imagePath = "";
 	private String thumbnailPath = "";
 
-	public ImageLoadTask2(UploadActivity activityRef, String imagePath, String thumbnailPath)
+	public UploadPreviewLoadTask(UploadActivity activityRef, String imagePath, String thumbnailPath)
 	{
 		super();
 		
