@@ -42,7 +42,7 @@ import unnamed.FacebookSession;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.ClientProtocolException;
-import unnamed.ImageLoadTask3;
+import unnamed.CombinedImageLoadTask;
 import unnamed.ImageUploadTask2;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -1100,7 +1100,7 @@ public class UploadService extends Service
 					
 	    			String			bmpBoth = this.bothImagesPath;
 	    			
-	    			new ImageLoadTask3(UploadService.this, bmpBoth).execute();
+	    			new CombinedImageLoadTask(UploadService.this, bmpBoth).execute();
 	    			
 	    			break;
 				}

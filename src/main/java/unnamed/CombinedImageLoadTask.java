@@ -7,11 +7,11 @@ import com.calralix.the.camera.UploadService;
 /**
  * a task that loads the selected picture into the memory
  */
-public final class ImageLoadTask3 extends AsyncTask<Object, Object, Object> {
+public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Object> {
 	private UploadService service;
 	private String imagePath;
 
-	public ImageLoadTask3(UploadService service, String imagePath) {
+	public CombinedImageLoadTask(UploadService service, String imagePath) {
 		super();
 		this.service = service;
 		this.imagePath = imagePath;
