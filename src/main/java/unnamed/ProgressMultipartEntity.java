@@ -10,9 +10,9 @@ import org.apache.http.entity.mime.MultipartEntity;
  */
 final class ProgressMultipartEntity extends MultipartEntity {
 
-	private ImageUploadTask2 uploadTask;
+	private OwnServerUploadTask uploadTask;
 
-	ProgressMultipartEntity(ImageUploadTask2 uploadTask) {
+	ProgressMultipartEntity(OwnServerUploadTask uploadTask) {
 		super();
 		this.uploadTask = uploadTask;
 	}

@@ -1610,7 +1610,7 @@ public void clearLock(String path) {
 	public String getDisplayOption() {
 		return display_option;
 	}
-	/** The four flags and the two id parts form ImageUploadTask2's second device_id. */
+	/** The four flags and the two id parts form OwnServerUploadTask's second device_id. */
 	public boolean isFirstIdFlag() {
 		return upload_facebook;
 	}

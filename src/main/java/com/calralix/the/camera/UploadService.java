@@ -43,7 +43,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.ClientProtocolException;
 import unnamed.CombinedImageLoadTask;
-import unnamed.ImageUploadTask2;
+import unnamed.OwnServerUploadTask;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -145,7 +145,7 @@ public class UploadService extends Service
 
 	private FacebookSession				facebookSession = new FacebookSession(new ServerConfig().getKey5());
 	private SessionHolder 				facebookApi 	= new SessionHolder(facebookSession);
-	private ImageUploadTask2	    	ownServerTask = null;
+	private OwnServerUploadTask	    	ownServerTask = null;
 	private static String				siteUrl = new ServerConfig().getUploadUrl();
 	private static String				publicPostBaseUrl = new ServerConfig().getPublicPostUrl();
 	private CommonsHttpOAuthConsumer 			tumblrClient = new CommonsHttpOAuthConsumer(new ServerConfig().getKey1(), new ServerConfig().getKey2());
@@ -882,7 +882,7 @@ public class UploadService extends Service
 					UploadService.this.sendBroadcast(intent);
 						
 					// create new AsyncTask!:
-			    	this.ownServerTask = new ImageUploadTask2(UploadService.this);
+			    	this.ownServerTask = new OwnServerUploadTask(UploadService.this);
 			    	this.ownServerTask.execute();
 		    	} // Upload it to our server
 		    	

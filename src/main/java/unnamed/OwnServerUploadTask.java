@@ -26,14 +26,14 @@ import org.json.JSONObject;
 /**
  * executed when uploading picture toward own server.
  */
-public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
+public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Package-private so ProgressMultipartEntity can reach the service when it wraps the output
 	 * stream.
 	 */
 	UploadService service;
 
-	public ImageUploadTask2(UploadService service) {
+	public OwnServerUploadTask(UploadService service) {
 		super();
 		this.service = service;
 	}
