@@ -36,7 +36,7 @@ import java.util.List;
 
 import unnamed.ServerConfig;
 import unnamed.UploadQueueDatabase;
-import unnamed.UploadServiceConnection2;
+import unnamed.EmailServiceConnection;
 import unnamed.UploadStatusReceiver2;
 import unnamed.EmailHandler;
 
@@ -256,7 +256,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
     /**
 	 * Connection to the upload service.
 	 */
-	private ServiceConnection serviceConnection = new UploadServiceConnection2(this);
+	private ServiceConnection serviceConnection = new EmailServiceConnection(this);
 	
 	/**
 	 * Broadcast receiver to receive upload status, progress etc.

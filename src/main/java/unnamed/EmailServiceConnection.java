@@ -8,11 +8,11 @@ import android.os.Messenger;
 import com.calralix.the.camera.EmailActivity;
 
 // ServiceConnection for communicating with UploadService, for EmailActivity
-public final class UploadServiceConnection2 implements ServiceConnection {
+public final class EmailServiceConnection implements ServiceConnection {
 
 	private EmailActivity activity;
 
-	public UploadServiceConnection2(EmailActivity activity) {
+	public EmailServiceConnection(EmailActivity activity) {
 		super();
 		this.activity = activity;
 	}
