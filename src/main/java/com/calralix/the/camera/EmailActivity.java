@@ -37,7 +37,7 @@ import java.util.List;
 import unnamed.ServerConfig;
 import unnamed.UploadQueueDatabase;
 import unnamed.EmailServiceConnection;
-import unnamed.UploadStatusReceiver2;
+import unnamed.EmailStatusReceiver;
 import unnamed.EmailHandler;
 
 /**
@@ -262,7 +262,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	 * Broadcast receiver to receive upload status, progress etc.
 	 */
 	
-	private final BroadcastReceiver statusReceiver = new UploadStatusReceiver2(this);
+	private final BroadcastReceiver statusReceiver = new EmailStatusReceiver(this);
 	
 	/**
 	 * Only the binding is released here. A service begun with startService keeps running after

@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.EmailStatusReceiver;
 import unnamed.UploadQueueDatabase;
 import unnamed.UploadStatusReceiver;
-import unnamed.UploadStatusReceiver2;
 
 /** The rules the upload jobs rest on: the service's step order and verdicts, the answer parsing, the progress arithmetic. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,8 +192,8 @@ public class UploadRulesTest
 		EmailActivity email = Robolectric.buildActivity(EmailActivity.class).setup().get();
 		ProgressBar emailBar = email.findViewById(R.id.progressBar);
 		EmailActivity.setProgress(email, 97);
-		assertArrayEquals(new int[] { 97, 100, 0 }, feed(new UploadStatusReceiver2(email), app, emailBar, bytes(3)));
-		assertArrayEquals(new int[] { 15, 45, 45, 45, -1 }, feed(new UploadStatusReceiver2(email), app, emailBar,
+		assertArrayEquals(new int[] { 97, 100, 0 }, feed(new EmailStatusReceiver(email), app, emailBar, bytes(3)));
+		assertArrayEquals(new int[] { 15, 45, 45, 45, -1 }, feed(new EmailStatusReceiver(email), app, emailBar,
 				"own server start", "facebook start", "twitter start", "tumblr start", "twitter failure"));
 	}
 }

@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import com.calralix.the.camera.EmailActivity;
 
-public final class UploadStatusReceiver2 extends BroadcastReceiver {
+public final class EmailStatusReceiver extends BroadcastReceiver {
 
 	
 	private EmailActivity activity;
 	
-	public UploadStatusReceiver2(EmailActivity activity) {
+	public EmailStatusReceiver(EmailActivity activity) {
 		this.activity= activity;
 	}
 	
