@@ -93,29 +93,29 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 				// example true, false, false, true gives "1001". That is then prefixed with the id
 				// prefix, the id number and a dash, so prefix "A" and number 42 give "A42-1001".
 				String idQueueItem = "";
-				if (UploadService.getUploadQueue(service).isFirstIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadFacebook()) {
 					idQueueItem = "1";
 				} else {
 					idQueueItem = "0";
 				}
 
-				if (UploadService.getUploadQueue(service).isSecondIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadTwitter()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				if (UploadService.getUploadQueue(service).isThirdIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadTumblr()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				if (UploadService.getUploadQueue(service).isFourthIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadEmail()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				idQueueItem = UploadService.getUploadQueue(service).getDeviceIdPrefix()
-						+ Long.toString(UploadService.getUploadQueue(service).getDeviceIdNumber()) + "-"
+				idQueueItem = UploadService.getUploadQueue(service).getTimestamp()
+						+ Long.toString(UploadService.getUploadQueue(service).getCurrentId()) + "-"
 						+ idQueueItem;
 				if (idQueueItem.length() > 100) {
 					idQueueItem = idQueueItem.substring(0, 99);

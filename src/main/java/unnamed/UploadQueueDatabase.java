@@ -1610,24 +1610,9 @@ public void clearLock(String path) {
 	public String getDisplayOption() {
 		return display_option;
 	}
-	/** The four flags and the two id parts form OwnServerUploadTask's second device_id. */
-	public boolean isFirstIdFlag() {
-		return upload_facebook;
-	}
-	public boolean isSecondIdFlag() {
-		return upload_twitter;
-	}
-	public boolean isThirdIdFlag() {
-		return upload_tumblr;
-	}
-	public boolean isFourthIdFlag() {
-		return upload_email;
-	}
-	public String getDeviceIdPrefix() {
+	/** The row's timeMillis text, as loaded. */
+	public String getTimestamp() {
 		return date2;
-	}
-	public long getDeviceIdNumber() {
-		return current_id;
 	}
 	/** There is no tags column. */
 	public String getTags() {
