@@ -1531,7 +1531,7 @@ public void clearLock(String path) {
 	 * The getters below return the values cached by the last successful load, not the current
 	 * database contents.
 	 */
-	public String getFrontImage2() {
+	public String getFrontPath() {
 		if (debug) { String message = "getFrontImage(): " + pathfront; }
 		return pathfront;
 	}

@@ -550,7 +550,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         	// The row must exist before setBothPath, so it is inserted when the front image column
         	// is empty.
         	uploadStore.loadRowByPath(motifPath);
-        	if (uploadStore.getFrontImage2().length()<=0) {
+        	if (uploadStore.getFrontPath().length()<=0) {
         		uploadStore.insertPhoto(motifPath, backPath);
         	}
         	uploadStore.setBothPath(motifPath, bothPath);
@@ -1562,7 +1562,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	        	uploadStore.loadRowByPath(motifPath);
             	// A missing row is inserted first, and setBothPath is repeated so the new row also
             	// carries the path.
-            	if (uploadStore.getFrontImage2().length()<=0) {
+            	if (uploadStore.getFrontPath().length()<=0) {
             		uploadStore.insertPhoto(motifPath, backPath);
                 	uploadStore.setBothPath(motifPath, bothPath);
             	}

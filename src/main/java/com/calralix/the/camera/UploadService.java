@@ -380,7 +380,7 @@ public class UploadService extends Service
 			// The verdict flags start afresh for every item, so one item's targets do not count for the next.
 			this.ownServerRequested = this.twitterRequested = this.tumblrRequested = this.facebookRequested = false;
 			this.ownServerOk = this.twitterOk = this.facebookOk = this.tumblrOk = false;
-	    	this.imagePath = this.uploadQueue.getFrontImage2();
+	    	this.imagePath = this.uploadQueue.getFrontPath();
 	    	this.caption = this.uploadQueue.getDescription();
 	    	
 	    	// An empty description becomes a single space; the Facebook step treats anything
@@ -398,7 +398,7 @@ public class UploadService extends Service
 	    		this.displayOption = "0";
 
 	    	// Herausfinden der verkleinerten bmp's zur Speicherschonung:
-	    	this.frontImagePath = this.uploadQueue.getFrontImage2();
+	    	this.frontImagePath = this.uploadQueue.getFrontPath();
 	    	// Both paths get a low-quality sibling: the two characters before the last '/' are
 	    	// dropped and "LQ/" is inserted, e.g. /x/photos/HQ/a.jpg becomes /x/photos/LQ/a.jpg.
 	    	// Each path needs a '/' with at least two characters before it, or substring throws.
@@ -542,38 +542,38 @@ public class UploadService extends Service
 				
 				if (this.uploadQueue.isTwoSidezError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_it", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "twosidezerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_it", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "twosidezerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());
 				}
 				
 				if (this.uploadQueue.isFacebookError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_facebook", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "facebookerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_facebook", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "facebookerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 				
 				if (this.uploadQueue.isTumblrError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_tumblr", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "tumblrerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_tumblr", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "tumblrerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 				
 				if (this.uploadQueue.isTwitterError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_twitter", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "twittererror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_twitter", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "twittererror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 			}
 		}

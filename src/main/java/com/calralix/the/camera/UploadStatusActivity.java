@@ -317,7 +317,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			for (int index2 = 0; index2 < unfinishedIds.length; index2++) {
 				finishedFlags.add("yes");
 				uploadHistory.loadRowById(unfinishedIds[index2]);
-				titles.add(describeCreated(uploadHistory.getFrontImage2()));
+				titles.add(describeCreated(uploadHistory.getFrontPath()));
 				itemIds.add(unfinishedIds[index2]);
 				String status = "upload status: ";
 				if (uploadHistory.isTwoSidez()) {
@@ -341,12 +341,12 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				if (description == null)
 					description = "- ";
 				listforscreen.add("image "
-						+ describeCreated(uploadHistory.getFrontImage2())
+						+ describeCreated(uploadHistory.getFrontPath())
 						+ "\ndescription: " + description + "\n" + status
 						+ "\nstill to be uploaded.");
 				if (debug) {
 					String debugLine = "history debug: image "
-							+ describeCreated(uploadHistory.getFrontImage2())
+							+ describeCreated(uploadHistory.getFrontPath())
 							+ "\ndescription: " + description + "\n" + status
 							+ "\nstill to be uploaded.";
 				}
@@ -371,7 +371,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 
 			for (int index2 = 0; index2 < finishedIds.length; index2++) {
 				uploadHistory.loadRowById(finishedIds[index2]);
-				titles.add(describeCreated(uploadHistory.getFrontImage2()));
+				titles.add(describeCreated(uploadHistory.getFrontPath()));
 				finishedFlags.add("no");
 				itemIds.add(finishedIds[index2]);
 				String status = "upload status: ";
@@ -396,7 +396,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				if (description == null)
 					description = "- ";
 				listforscreen.add("image "
-						+ describeCreated(uploadHistory.getFrontImage2())
+						+ describeCreated(uploadHistory.getFrontPath())
 						+ "\ndescription: " + description + "\n" + status
 						+ "\nfinished uploading.");
 
