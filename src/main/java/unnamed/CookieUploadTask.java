@@ -50,7 +50,7 @@ public final class CookieUploadTask extends AsyncTask
     	cookieStore.addCookie(cookie_s);
         cookieStore.addCookie(cookie_c);
         
-        HttpPost logRequest = new HttpPost("https://photoshare.example/set_images_shot/" + UploadActivity.getLogger(this.activity).getFileCount() + "/json/");
+        HttpPost logRequest = new HttpPost("https://photoshare.example/set_images_shot/" + UploadActivity.getUploadQueue(this.activity).getFileCount() + "/json/");
         try
         {
             MultipartEntity entity = new MultipartEntity();

@@ -125,7 +125,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
     private Bitmap                                                 frontBitmap               = null;
     private Bitmap                                                 rearBitmap                = null;
 
-    private UploadQueueDatabase                                    logger;
+    private UploadQueueDatabase                                    uploadQueue;
     /**
      * Read once when the class loads and shared by all instances.
      */
@@ -201,9 +201,9 @@ public class UploadActivity extends Activity implements View.OnClickListener
         param1.frontBitmap = que;
     }
 
-    static public UploadQueueDatabase getLogger(UploadActivity param1)
+    static public UploadQueueDatabase getUploadQueue(UploadActivity param1)
     {
-        return param1.logger;
+        return param1.uploadQueue;
     }
 
     static public String getImageName(UploadActivity param1)
@@ -501,7 +501,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         // field is static, so the copy decoded by the latest instance is the one shared.
         this.errorBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.errormessage);
 
-        this.logger = new UploadQueueDatabase(this, "UploadActivity");
+        this.uploadQueue = new UploadQueueDatabase(this, "UploadActivity");
 
         if (extras != null)
         {
@@ -519,8 +519,8 @@ public class UploadActivity extends Activity implements View.OnClickListener
             // abc_1.jpg and abc_2.jpg. A missing "name" extra yields null_1.jpg and null_2.jpg.
             this.backFileName = String.valueOf(this.imageName) + "_2.jpg";
             this.frontFileName = String.valueOf(this.imageName) + "_1.jpg";
-            // The pair is recorded in the logger before loading starts.
-            this.logger.insertPhoto(this.frontFileName, this.backFileName);
+            // The pair is recorded in the upload queue before loading starts.
+            this.uploadQueue.insertPhoto(this.frontFileName, this.backFileName);
 
             new UploadPreviewLoadTask(this, this.frontFileName, this.backFileName).execute();
         }
