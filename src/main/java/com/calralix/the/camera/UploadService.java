@@ -642,8 +642,7 @@ public class UploadService extends Service
 				
 				if (this.uploadQueue.isUploadTwitter())
 				{
-					// 3 is WHAT_START_TWITTER.
-					what = 3;
+					what = WHAT_START_TWITTER;
 					this.twitterRequested = true;
 				}
 				
@@ -1531,8 +1530,8 @@ public class UploadService extends Service
 		this.uploadQueue = new UploadQueueDatabase(UploadService.this, "UploadService");
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		
-		// 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
+		// START_NOT_STICKY: if the process is killed, the system does not recreate the
 		// service unless new start intents are pending.
-		return 2;
+		return START_NOT_STICKY;
 	}
 }
