@@ -61,8 +61,6 @@ public final class CookieUploadTask extends AsyncTask
             HttpResponse logResponse = UploadActivity.getHttpClient().execute(logRequest);
             HttpEntity logEntity = logResponse.getEntity();
     		EntityUtils.toString(logEntity);
-    		
-            UploadActivity.isDebugMode();
         }
         catch (Exception e){}
         

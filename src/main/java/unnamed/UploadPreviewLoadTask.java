@@ -30,12 +30,9 @@ public final class UploadPreviewLoadTask extends AsyncTask
 
 	protected final void onPostExecute(Object result)
 	{
-		UploadActivity.isDebugMode();
-		
 		try
         {
         	this.activity.loadImages();
-        	this.activity.isFinishing();
         }
         catch(Exception e){}
 	}

@@ -24,7 +24,6 @@ public final class UploadProgressStream extends FilterOutputStream
 	{
         out.write(oneByte);
         final Intent broadcast = new Intent();
-        UploadService.isDebugEnabled();
         broadcast.setAction("notify bytes");
         this.service.sendBroadcast(broadcast);
     }
@@ -32,7 +31,6 @@ public final class UploadProgressStream extends FilterOutputStream
     public final void write(byte[] buffer) throws IOException
     {
     	out.write(buffer);
-    	UploadService.isDebugEnabled();
     	final Intent broadcast = new Intent();
     	broadcast.setAction("notify bytes");
         this.service.sendBroadcast(broadcast);
@@ -41,7 +39,6 @@ public final class UploadProgressStream extends FilterOutputStream
     public final void write(byte[] buffer, int offset, int length) throws IOException
     {
     	out.write(buffer, offset, length);
-    	UploadService.isDebugEnabled();
     	final Intent broadcast = new Intent();
     	broadcast.setAction("notify bytes");
         this.service.sendBroadcast(broadcast);
