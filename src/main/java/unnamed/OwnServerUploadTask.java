@@ -271,7 +271,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 			Intent intent = new Intent();
 			final Bundle data = new Bundle();
 			data.putString("url", UploadService.getPageUrl(service));
-			String url = "URL: " + UploadService.getPageUrl(service);
 
 			intent.putExtras(data);
 

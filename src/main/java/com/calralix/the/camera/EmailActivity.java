@@ -105,7 +105,6 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	private void sendToService(int message) {
 	    if (serviceBound && serviceMessenger != null) {
 	        try {
-	        	boolean tmpDebugLogging = this.debugLogging;
 	            Message msg = Message.obtain(null, message);
 	            msg.replyTo = replyMessenger;
 	            serviceMessenger.send(msg);
@@ -357,16 +356,12 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	    
 	    if (requestCode == combinedRequestCode) {
 	    	
-	    	boolean tmpDebugLogging = this.debugLogging;
-		    
 	    	openFacebookApp(this.shareUrl, false);
 	    
 	    }
 	    
 	    if (requestCode == facebookRequestCode) {
 	    
-	    	boolean tmpDebugLogging = this.debugLogging;
-		    
 	    	Intent nextScreen = new Intent(getApplicationContext(), BtC.class);
 	    	startActivity(nextScreen);
 	    	finish();
@@ -488,7 +483,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 			
 				Intent service = new Intent(getApplicationContext(), UploadService.class);
 			
-			    boolean temp = stopService(service);
+			    stopService(service);
 			
 				Intent nextScreen2 = new Intent(getApplicationContext(), BtC.class);
 				startActivity(nextScreen2);

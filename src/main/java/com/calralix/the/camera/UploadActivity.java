@@ -292,9 +292,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
                 in.close();
             }
 
-            SSLSocketFactory localSslSocketFactory = new TrustStoreSocketFactory(localTrustStore);
-
-            return localSslSocketFactory;
+            return new TrustStoreSocketFactory(localTrustStore);
         }
         catch (Exception e)
         {
