@@ -32,7 +32,7 @@ public final class EmailServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		EmailActivity.setServiceMessenger(activity, (Messenger) null);
+		EmailActivity.setServiceMessenger(activity, null);
 		EmailActivity.clearServiceBound(activity);
 	}
 }

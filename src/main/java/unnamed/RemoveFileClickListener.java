@@ -28,11 +28,11 @@ final class RemoveFileClickListener implements DialogInterface.OnClickListener {
 		// unbound, so removing an item ends the current upload run.
 		if (UploadStatusActivity.checkServiceRunning(parent.activity) != true) {
 			UploadStatusActivity.getUploadHistory(parent.activity).cancelUploadFlags(
-					((Long) UploadStatusActivity.getItemIds(parent.activity).get(position)).longValue());
+					UploadStatusActivity.getItemIds(parent.activity).get(position).longValue());
 			parent.activity.refreshList();
 		} else {
 			UploadStatusActivity.getUploadHistory(parent.activity).cancelUploadFlags(
-					((Long) UploadStatusActivity.getItemIds(parent.activity).get(position)).longValue());
+					UploadStatusActivity.getItemIds(parent.activity).get(position).longValue());
 			parent.activity.refreshList();
 			if (UploadStatusActivity.isDebug(parent.activity)) {
 			}
