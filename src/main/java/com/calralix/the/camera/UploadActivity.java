@@ -489,7 +489,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.imageHeight = 1;
 
         // get preferences
-        this.preferences = this.getSharedPreferences("preferences", 0);
+        this.preferences = this.getSharedPreferences("preferences", MODE_PRIVATE);
 
         // The preference is stored as a string. A non-numeric value makes parseInt throw, and
         // onCreate fails.
@@ -535,7 +535,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
 
         // This layout is normally invisible as default view is the 'front'-view
         // It is used inside the animation
-        this.polaroidWrapperBack.setVisibility(8);
+        this.polaroidWrapperBack.setVisibility(View.GONE);
 
         this.uploadBottom = (RelativeLayout) this.findViewById(R.id.uploadBottom);
         this.uploadBottomBg = (RelativeLayout) this.findViewById(R.id.uploadBottomBg);
@@ -550,45 +550,44 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.rotateButton = (ImageButton) this.findViewById(R.id.rotateButton);
         this.rotateButton.setOnClickListener(this);
         this.deleteButtonGallery2 = (ImageButton) this.findViewById(R.id.deleteButtonGallery2);
-        // 8 is View.GONE, as in every setVisibility call in this method.
-        this.deleteButtonGallery2.setVisibility(8);
+        this.deleteButtonGallery2.setVisibility(View.GONE);
         this.backButtonGallery = (ImageButton) this.findViewById(R.id.backButtonGallery);
-        this.backButtonGallery.setVisibility(8);
+        this.backButtonGallery.setVisibility(View.GONE);
 
         this.uploadDeleteButton = (Button) this.findViewById(R.id.buttonUploadDelete);
         this.uploadDeleteButton.setOnClickListener(this);
-        this.findViewById(R.id.deleteButtonGallery).setVisibility(8);
+        this.findViewById(R.id.deleteButtonGallery).setVisibility(View.GONE);
         this.uploadButton = (Button) this.findViewById(R.id.buttonUpload);
         this.uploadButton.setOnClickListener(this);
-        this.uploadButton.setVisibility(8);
+        this.uploadButton.setVisibility(View.GONE);
 
         this.saveShareButton = (Button) this.findViewById(R.id.buttonSaveShare);
         this.saveShareButton.setOnClickListener(this);
         this.socialButton = (Button) this.findViewById(R.id.buttonSocial);
         this.socialButton.setOnClickListener(this);
-        this.socialButton.setVisibility(8);
+        this.socialButton.setVisibility(View.GONE);
         this.polaroidHelperWrapper = (RelativeLayout) this.findViewById(R.id.polaroidHelperWrapper);
         this.polaroidHelperWrapper.setOnClickListener(this);
         this.imageCountSeekBar = (SeekBar) this.findViewById(R.id.seekBarImgCount);
-        this.imageCountSeekBar.setVisibility(8);
+        this.imageCountSeekBar.setVisibility(View.GONE);
         this.imageViewNext = (ImageView) this.findViewById(R.id.imageViewNext);
         this.imageViewPrevious = (ImageView) this.findViewById(R.id.imageViewPrevious);
-        this.imageViewNext.setVisibility(8);
-        this.imageViewPrevious.setVisibility(8);
+        this.imageViewNext.setVisibility(View.GONE);
+        this.imageViewPrevious.setVisibility(View.GONE);
         this.textCounter = (TextView) this.findViewById(R.id.textCounter);
-        this.textCounter.setVisibility(8);
+        this.textCounter.setVisibility(View.GONE);
 
         this.progressWrapper1 = (RelativeLayout) this.findViewById(R.id.progressWrapper1);
         this.progressWrapper2 = (RelativeLayout) this.findViewById(R.id.progressWrapper2);
         this.progressWrapper3 = (RelativeLayout) this.findViewById(R.id.progressWrapper3);
         this.progressWrapper4 = (RelativeLayout) this.findViewById(R.id.progressWrapper4);
-        this.progressWrapper1.setVisibility(8);
-        this.progressWrapper2.setVisibility(8);
-        this.progressWrapper3.setVisibility(8);
-        this.progressWrapper4.setVisibility(8);
+        this.progressWrapper1.setVisibility(View.GONE);
+        this.progressWrapper2.setVisibility(View.GONE);
+        this.progressWrapper3.setVisibility(View.GONE);
+        this.progressWrapper4.setVisibility(View.GONE);
             
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
 
         this.progressReceiver = new ProgressBroadcastReceiver(this.progressBar);
 
