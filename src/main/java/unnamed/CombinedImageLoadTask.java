@@ -15,10 +15,6 @@ public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Objec
 		super();
 		this.service = service;
 		this.imagePath = imagePath;
-
-		if (UploadService.isDebugEnabled()) {
-			final String imageLoad_ = "ImageLoad: " + this.imagePath;
-		}
 	}
 
 	@Override

@@ -46,11 +46,6 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
     		final File file_4 = new File(LQImagePath_2);
     		final File file_5 = new File(combinedImagePath);
     		
-    		if(UploadActivity.isDebugMode())
-            {
-    			final String logError = "del: " + combinedImagePath;
-            }
-    		
     		file_3.delete();
     		file_4.delete();
     		file_5.delete();

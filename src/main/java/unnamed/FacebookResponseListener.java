@@ -24,10 +24,6 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 	@Override
 	public void onSuccess(final String responseString) {
 		try {
-			if (UploadService.isDebugEnabled()) {
-				final String response_ = "SampleUpload-Response: " + responseString.toString();
-			}
-
 			// The token error text only adds a manyUploadErrors broadcast. The response is still
 			// parsed and handled below.
 			if (responseString.toString().contains(
@@ -44,9 +40,6 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 				JSONObject jsonpreview_result = new JSONObject(responseString
 						.toString());
 
-				if (UploadService.isDebugEnabled()) {
-					final String respId_ = "resp id: " + jsonpreview_result.get("id");
-				}
 				Intent intent = new Intent();
 				final Bundle data = new Bundle();
 				data.putString("url", UploadService.getPageUrl(service));

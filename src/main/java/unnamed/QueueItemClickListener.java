@@ -20,9 +20,6 @@ public final class QueueItemClickListener implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(final AdapterView parent, final View view,
 			final int position, final long id) {
-		if (UploadStatusActivity.isDebug(activity)) {
-			final String position_ = "position: " + position;
-		}
 		// Only finished items, flagged "yes", can be removed, and other taps do nothing. Position
 		// indexes the finished flags, titles and item ids, so these lists must stay aligned.
 		if (UploadStatusActivity.getFinishedFlags(activity).get(position).equals("yes")) {

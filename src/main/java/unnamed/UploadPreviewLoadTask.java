@@ -18,12 +18,6 @@ public final class UploadPreviewLoadTask extends AsyncTask
 		this.activity = activityRef;
 		this.imagePath = imagePath;
 		this.thumbnailPath = thumbnailPath;
-		
-		if(UploadActivity.isDebugMode())
-		{
-			final String logError1 = "ImageLoad: " + this.imagePath;
-			final String logError2 = "ImageLoad: " + this.thumbnailPath;
-		}
 	}
 	
 	protected final void onPreExecute(){}
