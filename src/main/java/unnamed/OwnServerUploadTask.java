@@ -9,12 +9,10 @@ import com.calralix.the.camera.UploadService;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -57,18 +55,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 			File frontImageFile = new File(UploadService.getFrontImagePath(service));
 
 			File backImageFile = new File(UploadService.getBackImagePath(service));
-			if (UploadService.isDebugEnabled()) {
-				final String frontImage_ = "XXXXXXfrontImage_: "
-						+ UploadService.getFrontImagePath(service);
-				final String backImage_ = "XXXXXXbackImage_: "
-						+ UploadService.getBackImagePath(service);
-
-				final String csrfToken_ = "XXXXXXcsrf-cookie: "
-						+ service.csrfToken;
-
-				final String session_ = "XXXXXXsession: " + service.sessionId;
-
-			}
 
 			// Wraps the entity so that writing the body reports progress through the service.
 			MultipartEntity mpEntity = new ProgressMultipartEntity(this);
@@ -139,9 +125,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 				displayOptions = "BFA";
 			}
 
-			if (UploadService.isDebugEnabled()) {
-				final String displayOptions_ = "Display-Options: " + displayOptions;
-			}
 			mpEntity.addPart("display_order", new StringBody(displayOptions));
 
 			mpEntity.addPart("published", new StringBody("SU"));
@@ -179,18 +162,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 					UploadService.getServerPost(service));
 
 			String response_str = EntityUtils.toString(response.getEntity());
-			if (UploadService.isDebugEnabled()) {
-				final String status_ = "response STATUS: "
-						+ String.valueOf(response.getStatusLine());
-				final String response_ = "response: " + response_str;
-			}
-			List cookielist = UploadService.getHttpClient().getCookieStore().getCookies();
-			for (int i = 0; i < cookielist.size(); i++) {
-				if (UploadService.isDebugEnabled()) {
-					final String s_cookies = "HTTP Client Cookiestore: "
-							+ ((Cookie) cookielist.get(i)).getName();
-				}
-			}
 			JSONObject jsonpreview_result;
 			String preview_path = "";
 			boolean bUploadResult = false;
@@ -228,7 +199,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 			} else {
 				if (UploadService.isDebugEnabled()) {
 					Log.i("UploadService", "Upload - Erfolg.");
-					final String response_ = "response: " + response_str;
 				}
 				UploadService.setOwnServerOk(service, true);
 				// These entries are keyed by the current image path. The preview path is stored
