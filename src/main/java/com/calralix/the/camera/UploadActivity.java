@@ -307,11 +307,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.imageHeight = this.rearBitmap.getHeight();
         // Height over width: 1200 x 800 gives 1.5, and 800 x 1200 gives about 0.667.
         this.aspectRatio = (this.imageHeight / (float) this.imageWidth);
-        if (debugMode)
-        {
-            String str1 = "Dimension des geladenen Bildes (Rear): " + String.valueOf(this.rearBitmap.getHeight()) + " x " + String.valueOf(this.rearBitmap.getWidth());
-            String str2 = "Dimension des geladenen Bildes (front facing): " + String.valueOf(this.frontBitmap.getHeight()) + " x " + String.valueOf(this.frontBitmap.getWidth());
-        }
 
         // The rear bitmap fills the front-face view and the front bitmap the back-face view. Both
         // must be set before this method runs; a null rearBitmap throws at the first line.
@@ -385,10 +380,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
                 extras.putString("back", this.backFileName);
                 extras.putString("imageStamp", this.imageStamp);
                 extras.putString("imgOrientation", this.imgOrientation);
-                if (debugMode)
-                {
-                    String str = "imageStamp: " + this.imageStamp;
-                }
                 extras.putString("name", this.imageName);
                 final Intent gotoRotator = new Intent(getApplicationContext(), RotatorActivity.class);
                 gotoRotator.putExtras(extras);
@@ -508,11 +499,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
             this.imageStamp = extras.getString("imageStamp");
             this.imgOrientation = extras.getString("imgOrientation");
 
-            if (debugMode)
-            {
-                String str = "Name des Bildes (Teilweise ohne Format und Front/Back Indikator): " + this.imageName;
-            }
-
             // Front and back files share the name with the suffixes _1 and _2, so "abc" gives
             // abc_1.jpg and abc_2.jpg. A missing "name" extra yields null_1.jpg and null_2.jpg.
             this.backFileName = String.valueOf(this.imageName) + "_2.jpg";
@@ -615,10 +601,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
     
         // The signature strip takes 30% of maxWidth, which is 277 px in the example above.
         heightSign = (int)(0.3 * maxWidth);
-        if (debugMode)
-        {
-            String str = "Höhe des Bottoms (Polaroid): " + heightSign;
-        }
         modHeightBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         // Berechnung des Polaroid-Rahmens
@@ -642,12 +624,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.placeImageHere2.getLayoutParams().width = this.frameHeight;
         this.placeImageHereBack2.getLayoutParams().height = this.frameWidth;
         this.placeImageHereBack2.getLayoutParams().width = this.frameHeight;
-
-        if (debugMode)
-        {
-           String str1 = "Polaroid-Wrapper Dimensionen: " + maxWidth + " x " + maxHeight + "; Ratio: " + this.aspectRatio;
-           String str2 = "Dimensionen des skalierten Bildes (Platz fürs Bild): " + this.frameWidth + " x " + this.frameHeight;
-        }
 
         // Polaroid Signatur
         this.uploadBottomBg.getLayoutParams().height = heightSign;
