@@ -207,10 +207,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	 * Sends a message of the given type to the service.
 	 */
 	private void sendMessageToService(int messageType) {
-		if (debug) {
-			String debugLine = "sendmessagetoservice: "
-					+ serviceBound + " -- " + serviceMessenger;
-		}
 		// Both checks are needed because bindToService sets serviceBound before the connection
 		// arrives. Until then serviceMessenger is null and the message is dropped without notice.
 		if (serviceBound && serviceMessenger != null) {
@@ -344,12 +340,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 						+ describeCreated(uploadHistory.getFrontPath())
 						+ "\ndescription: " + description + "\n" + status
 						+ "\nstill to be uploaded.");
-				if (debug) {
-					String debugLine = "history debug: image "
-							+ describeCreated(uploadHistory.getFrontPath())
-							+ "\ndescription: " + description + "\n" + status
-							+ "\nstill to be uploaded.";
-				}
 
 			}
 		}
@@ -360,10 +350,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			finishedIds = uploadHistory.getHistoryIds();
 		} catch (Exception e) {
 
-		}
-		if (debug) {
-			String debugLine = "size of history: " + uploadHistory
-					.getHistoryCount();
 		}
 		if (finishedIds != null) {
 			if (debug) {
