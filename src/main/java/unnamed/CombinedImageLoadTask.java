@@ -21,8 +21,6 @@ public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Objec
 	protected Object doInBackground(final Object... params) {
 		// Decodes the scaled bitmap off the main thread and keeps it on the service.
 		UploadService.setBitmap(service, UploadService.loadScaledBitmap(imagePath));
-		if (UploadService.isDebugEnabled()) {
-		}
 		return "executed";
 	}
 
@@ -32,8 +30,6 @@ public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Objec
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		if (UploadService.isDebugEnabled()) {
-		}
 		// Runs on the main thread. It clears the pending server upload marker first, then
 		// continues the step chain.
 		UploadService.clearPendingServerUpload(service);

@@ -18,8 +18,6 @@ public final class EmailHandler extends Handler {
 		switch (message.what) {
 		// Message 0 has no effect. Any other code goes to the default Handler handling.
 		case 0:
-			if (EmailActivity.isDebugLogging(activity)) {
-			}
 			break;
 		default:
 			super.handleMessage(message);

@@ -251,8 +251,6 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twosidezerror", false);
 
-			if (UploadService.isDebugEnabled()) {
-			}
 
 			service.processNextStep();
 		} else {
@@ -263,12 +261,8 @@ public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object>
 
 			Intent intent = new Intent();
 			intent.setAction("own server failure");
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.sendBroadcast(intent);
 
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.processNextStep();
 		}
 

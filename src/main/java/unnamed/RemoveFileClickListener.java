@@ -34,8 +34,6 @@ final class RemoveFileClickListener implements DialogInterface.OnClickListener {
 			UploadStatusActivity.getUploadHistory(parent.activity).cancelUploadFlags(
 					UploadStatusActivity.getItemIds(parent.activity).get(position).longValue());
 			parent.activity.refreshList();
-			if (UploadStatusActivity.isDebug(parent.activity)) {
-			}
 
 			Intent i = new Intent(parent.activity.getApplicationContext(),
 					UploadService.class);

@@ -18,8 +18,6 @@ public final class StatusHandler extends Handler {
 		// Only code 0 is handled, and it does nothing. Other codes go to the base handler.
 		switch (msg.what) {
 		case 0:
-			if (UploadStatusActivity.isDebug(activity)) {
-			}
 
 			break;
 

@@ -24,8 +24,6 @@ public final class StatusServiceConnection implements ServiceConnection {
 		// The messenger is stored before any request is sent. A clear request is always sent
 		// first.
 		UploadStatusActivity.setServiceMessenger(activity, new Messenger(service));
-		if (UploadStatusActivity.isDebug(activity)) {
-		}
 		UploadStatusActivity.sendMessageFrom(activity, UploadStatusActivity.getClearMessageType());
 		// A start asked for before binding finished is sent now, only once, and the buttons switch
 		// to stop.
@@ -36,8 +34,6 @@ public final class StatusServiceConnection implements ServiceConnection {
 			UploadStatusActivity.getStopButton(activity).setVisibility(View.VISIBLE);
 
 		}
-		if (UploadStatusActivity.isDisabled() == true) {
-		}
 	}
 
 	@Override
@@ -45,7 +41,5 @@ public final class StatusServiceConnection implements ServiceConnection {
 		// Clears the messenger and bound state when the service connection is lost.
 		UploadStatusActivity.setServiceMessenger(activity, null);
 		UploadStatusActivity.clearServiceBound(activity);
-		if (UploadStatusActivity.isDebug(activity)) {
-		}
 	}
 }

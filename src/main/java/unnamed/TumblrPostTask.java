@@ -31,8 +31,6 @@ public final class TumblrPostTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		if (UploadService.isDebugEnabled()) {
-		}
 		// The outcome comes from the service's tumblr flag, set during uploadToTumblr.
 		if (UploadService.isTumblrOk(service)) {
 			UploadService.getUploadQueue(service).setFlag(
@@ -43,8 +41,6 @@ public final class TumblrPostTask extends AsyncTask<Object, Object, Object> {
 			Intent intent = new Intent();
 			intent.setAction("tumblr success");
 			service.sendBroadcast(intent);
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.processNextStep();
 		} else {
 			// Once the service is destroyed, a failure is neither recorded nor broadcast, and the
@@ -59,8 +55,6 @@ public final class TumblrPostTask extends AsyncTask<Object, Object, Object> {
 				Intent intent = new Intent();
 				intent.setAction("tumblr failure");
 				service.sendBroadcast(intent);
-				if (UploadService.isDebugEnabled()) {
-				}
 				service.processNextStep();
 			}
 		}

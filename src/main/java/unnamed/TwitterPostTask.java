@@ -45,8 +45,6 @@ public final class TwitterPostTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		if (UploadService.isDebugEnabled()) {
-		}
 		// Both outcomes clear upload_twitter and continue with the next step. Only the error flag
 		// and the broadcast differ.
 		if (UploadService.isTwitterOk(service)) {

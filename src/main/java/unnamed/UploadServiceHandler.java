@@ -20,28 +20,18 @@ public final class UploadServiceHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-		if (UploadService.isDebugEnabled()) {
-		}
 		// Code 1 starts the upload, 2 stops the service, 3 does nothing, and 4 broadcasts "i am
 		// not working" only while the service is not running. Other codes go to the base handler.
 		switch (msg.what) {
 		case 1:
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.startUpload();
 			break;
 		case 2:
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.stopSelf();
 			break;
 		case 3:
-			if (UploadService.isDebugEnabled()) {
-			}
 			break;
 		case 4:
-			if (UploadService.isDebugEnabled()) {
-			}
 			Intent intent = new Intent();
 
 			if (!UploadService.isRunning(service)) {

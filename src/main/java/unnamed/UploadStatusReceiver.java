@@ -59,8 +59,6 @@ public final class UploadStatusReceiver extends BroadcastReceiver {
 			activity.refreshList();
 		}
 		if (intent.getAction().equals("i am not working")) {
-			if (UploadStatusActivity.isDebug(activity)) {
-			}
 			UploadStatusActivity.getProgressBar(activity).setVisibility(View.GONE);
 			UploadStatusActivity.setProgress(activity, 0);
 			UploadStatusActivity.getStartButton(activity).setVisibility(View.VISIBLE);
