@@ -181,11 +181,11 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	 * "created: 11/22 33:44". Any exception, such as null, a name that is too short or no space,
 	 * yields a single space.
 	 */
-	private static String describeCreated(String frontImage2) {
+	private static String describeCreated(String frontPath) {
 		String returnString = " ";
 		try {
-			String trimmed = frontImage2.substring(
-					frontImage2.indexOf("_") + 1, frontImage2.length() - 6)
+			String trimmed = frontPath.substring(
+					frontPath.indexOf("_") + 1, frontPath.length() - 6)
 					.replace('_', ' ');
 
 			String date = trimmed.substring(0,
