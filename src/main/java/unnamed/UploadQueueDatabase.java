@@ -35,7 +35,7 @@ public final class UploadQueueDatabase extends SQLiteOpenHelper
 	private String location = "";
 	private String longitute = "";
 	private String latitude = "";
-	private String date2 = "";
+	private String timestamp = "";
 	private boolean is_public = false;
 	private String description = "";
 	private String public_hash = "";
@@ -333,7 +333,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				// _id is parsed as an int, so an id above Integer.MAX_VALUE would throw
 				// NumberFormatException.
 				current_id = Integer.parseInt(cursor.getString(0));
-				date2 = cursor.getString(1);
+				timestamp = cursor.getString(1);
 				// The parameter named pathfront shadows the field, so "this." is required here;
 				// without it the loaded path would overwrite only the local parameter and the
 				// field would keep its earlier value.
@@ -406,7 +406,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				
 				
 				if (debug) {
-				String message = "Timestamp: " + date2;
+				String message = "Timestamp: " + timestamp;
 				message = "LOCKED: " + cursor.getString(14);
 				message = "2SIDEZ: " + two_sidez;
 				message = "PLZ_UPLOAD: " + upload_it;
@@ -514,7 +514,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				String message = row + "Called from: " + callerName;
 				message = row + "File_ID: " + cursor.getString(0);
 				message = row + "TIMESTAMP: " + cursor.getString(1);
-				message = row + "Timestamp: " + date2;
+				message = row + "Timestamp: " + timestamp;
 				message = row + "PATH_FRONT (Dateiname): " + cursor.getString(2);
 				message = row + "PATH_BACK: " + cursor.getString(3);
 				message = row + "PATH_BOTH: " + cursor.getString(4);
@@ -531,7 +531,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 				// No parameter shadows the field here, so the assignment reaches the field without
 				// "this.".
 				pathfront = cursor.getString(2);
-				date2 = cursor.getString(1);
+				timestamp = cursor.getString(1);
 				
 				if (cursor.getString(5).equals("1")) {
 					two_sidez = true;
@@ -1612,7 +1612,7 @@ public void clearLock(String path) {
 	}
 	/** The row's timeMillis text, as loaded. */
 	public String getTimestamp() {
-		return date2;
+		return timestamp;
 	}
 	/** There is no tags column. */
 	public String getTags() {
