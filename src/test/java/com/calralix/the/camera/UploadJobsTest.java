@@ -66,7 +66,7 @@ public class UploadJobsTest
 
 	static SharedPreferences prefs()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", android.content.Context.MODE_PRIVATE);
 	}
 
 	/** Writes a pair where the camera writes it (HQ 64x48 / 48x64, LQ half size); returns the HQ base name. */
