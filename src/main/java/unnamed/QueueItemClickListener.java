@@ -20,9 +20,9 @@ public final class QueueItemClickListener implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(final AdapterView parent, final View view,
 			final int position, final long id) {
-		// Only finished items, flagged "yes", can be removed, and other taps do nothing. Position
-		// indexes the finished flags, titles and item ids, so these lists must stay aligned.
-		if (UploadStatusActivity.getFinishedFlags(activity).get(position).equals("yes")) {
+		// Only pending items, flagged "yes", can be removed, and other taps do nothing. Position
+		// indexes the pending flags, titles and item ids, so these lists must stay aligned.
+		if (UploadStatusActivity.getPendingFlags(activity).get(position).equals("yes")) {
 			AlertDialog alertDialog;
 			alertDialog = new AlertDialog.Builder(UploadStatusActivity.getContext(activity))
 					.create();

@@ -47,11 +47,11 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	private Button backButton = null;
 	private Button clearButton = null;
 	/**
-	 * titles, itemIds and finishedFlags are rebuilt by refreshList with one entry per list row, in row
+	 * titles, itemIds and pendingFlags are rebuilt by refreshList with one entry per list row, in row
 	 * order.
 	 */
 	private ArrayList<String> titles = new ArrayList<String>();
-	private ArrayList<String> finishedFlags = new ArrayList<String>();
+	private ArrayList<String> pendingFlags = new ArrayList<String>();
 	private ArrayList<Long> itemIds = new ArrayList<Long>();
 	private Context context = null;
 	private ProgressBar progressBar = null;
@@ -148,9 +148,9 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		parent.serviceBound = false;
 	}
 
-	public static ArrayList<String> getFinishedFlags(
+	public static ArrayList<String> getPendingFlags(
 			UploadStatusActivity parent) {
-		return parent.finishedFlags;
+		return parent.pendingFlags;
 	}
 
 	public static Context getContext(UploadStatusActivity parent) {
@@ -305,13 +305,13 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			}
 		}
 		ArrayList<String> listforscreen = new ArrayList<String>();
-		finishedFlags.clear();
+		pendingFlags.clear();
 		titles.clear();
 		String description = null;
 
 		if (unfinishedIds != null) {
 			for (int index2 = 0; index2 < unfinishedIds.length; index2++) {
-				finishedFlags.add("yes");
+				pendingFlags.add("yes");
 				uploadHistory.loadRowById(unfinishedIds[index2]);
 				titles.add(describeCreated(uploadHistory.getFrontPath()));
 				itemIds.add(unfinishedIds[index2]);
@@ -358,7 +358,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			for (int index2 = 0; index2 < finishedIds.length; index2++) {
 				uploadHistory.loadRowById(finishedIds[index2]);
 				titles.add(describeCreated(uploadHistory.getFrontPath()));
-				finishedFlags.add("no");
+				pendingFlags.add("no");
 				itemIds.add(finishedIds[index2]);
 				String status = "upload status: ";
 				if (uploadHistory.isTwoSidez()) {
