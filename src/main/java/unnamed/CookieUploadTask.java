@@ -50,7 +50,7 @@ public final class CookieUploadTask extends AsyncTask
     	cookieStore.addCookie(cookie_s);
         cookieStore.addCookie(cookie_c);
         
-        HttpPost logRequest = new HttpPost("https://photoshare.example/set_images_shot/" + UploadActivity.getLogger(this.activity).getFileCount() + "/json/");
+        HttpPost logRequest = new HttpPost("https://photoshare.example/set_images_shot/" + UploadActivity.getUploadQueue(this.activity).getFileCount() + "/json/");
         try
         {
             MultipartEntity entity = new MultipartEntity();
@@ -61,8 +61,6 @@ public final class CookieUploadTask extends AsyncTask
             HttpResponse logResponse = UploadActivity.getHttpClient().execute(logRequest);
             HttpEntity logEntity = logResponse.getEntity();
     		EntityUtils.toString(logEntity);
-    		
-            UploadActivity.isDebugMode();
         }
         catch (Exception e){}
         

@@ -36,8 +36,8 @@ import java.util.List;
 
 import unnamed.ServerConfig;
 import unnamed.UploadQueueDatabase;
-import unnamed.UploadServiceConnection2;
-import unnamed.UploadStatusReceiver2;
+import unnamed.EmailServiceConnection;
+import unnamed.EmailStatusReceiver;
 import unnamed.EmailHandler;
 
 /**
@@ -105,7 +105,6 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	private void sendToService(int message) {
 	    if (serviceBound && serviceMessenger != null) {
 	        try {
-	        	boolean tmpDebugLogging = this.debugLogging;
 	            Message msg = Message.obtain(null, message);
 	            msg.replyTo = replyMessenger;
 	            serviceMessenger.send(msg);
@@ -256,13 +255,13 @@ public class EmailActivity extends Activity implements View.OnClickListener{
     /**
 	 * Connection to the upload service.
 	 */
-	private ServiceConnection serviceConnection = new UploadServiceConnection2(this);
+	private ServiceConnection serviceConnection = new EmailServiceConnection(this);
 	
 	/**
 	 * Broadcast receiver to receive upload status, progress etc.
 	 */
 	
-	private final BroadcastReceiver statusReceiver = new UploadStatusReceiver2(this);
+	private final BroadcastReceiver statusReceiver = new EmailStatusReceiver(this);
 	
 	/**
 	 * Only the binding is released here. A service begun with startService keeps running after
@@ -357,16 +356,12 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	    
 	    if (requestCode == combinedRequestCode) {
 	    	
-	    	boolean tmpDebugLogging = this.debugLogging;
-		    
 	    	openFacebookApp(this.shareUrl, false);
 	    
 	    }
 	    
 	    if (requestCode == facebookRequestCode) {
 	    
-	    	boolean tmpDebugLogging = this.debugLogging;
-		    
 	    	Intent nextScreen = new Intent(getApplicationContext(), BtC.class);
 	    	startActivity(nextScreen);
 	    	finish();
@@ -488,7 +483,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 			
 				Intent service = new Intent(getApplicationContext(), UploadService.class);
 			
-			    boolean temp = stopService(service);
+			    stopService(service);
 			
 				Intent nextScreen2 = new Intent(getApplicationContext(), BtC.class);
 				startActivity(nextScreen2);

@@ -41,7 +41,7 @@ import unnamed.ActionTracker;
 import unnamed.CancelClickListener;
 import unnamed.DeleteClickListener;
 import unnamed.CookieUploadTask;
-import unnamed.ImageLoadTask2;
+import unnamed.UploadPreviewLoadTask;
 import unnamed.UploadQueueDatabase;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -125,7 +125,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
     private Bitmap                                                 frontBitmap               = null;
     private Bitmap                                                 rearBitmap                = null;
 
-    private UploadQueueDatabase                                    logger;
+    private UploadQueueDatabase                                    uploadQueue;
     /**
      * Read once when the class loads and shared by all instances.
      */
@@ -201,9 +201,9 @@ public class UploadActivity extends Activity implements View.OnClickListener
         param1.frontBitmap = que;
     }
 
-    static public UploadQueueDatabase getLogger(UploadActivity param1)
+    static public UploadQueueDatabase getUploadQueue(UploadActivity param1)
     {
-        return param1.logger;
+        return param1.uploadQueue;
     }
 
     static public String getImageName(UploadActivity param1)
@@ -292,9 +292,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
                 in.close();
             }
 
-            SSLSocketFactory localSslSocketFactory = new TrustStoreSocketFactory(localTrustStore);
-
-            return localSslSocketFactory;
+            return new TrustStoreSocketFactory(localTrustStore);
         }
         catch (Exception e)
         {
@@ -309,11 +307,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.imageHeight = this.rearBitmap.getHeight();
         // Height over width: 1200 x 800 gives 1.5, and 800 x 1200 gives about 0.667.
         this.aspectRatio = (this.imageHeight / (float) this.imageWidth);
-        if (debugMode)
-        {
-            String str1 = "Dimension des geladenen Bildes (Rear): " + String.valueOf(this.rearBitmap.getHeight()) + " x " + String.valueOf(this.rearBitmap.getWidth());
-            String str2 = "Dimension des geladenen Bildes (front facing): " + String.valueOf(this.frontBitmap.getHeight()) + " x " + String.valueOf(this.frontBitmap.getWidth());
-        }
 
         // The rear bitmap fills the front-face view and the front bitmap the back-face view. Both
         // must be set before this method runs; a null rearBitmap throws at the first line.
@@ -387,10 +380,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
                 extras.putString("back", this.backFileName);
                 extras.putString("imageStamp", this.imageStamp);
                 extras.putString("imgOrientation", this.imgOrientation);
-                if (debugMode)
-                {
-                    String str = "imageStamp: " + this.imageStamp;
-                }
                 extras.putString("name", this.imageName);
                 final Intent gotoRotator = new Intent(getApplicationContext(), RotatorActivity.class);
                 gotoRotator.putExtras(extras);
@@ -491,17 +480,17 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.imageHeight = 1;
 
         // get preferences
-        this.preferences = this.getSharedPreferences("preferences", 0);
+        this.preferences = this.getSharedPreferences("preferences", MODE_PRIVATE);
 
         // The preference is stored as a string. A non-numeric value makes parseInt throw, and
         // onCreate fails.
         this.animationDuration = Integer.parseInt(preferences.getString("animation", "400"));
 
-        // Assigned before ImageLoadTask2 starts, so loadSampledBitmap has its fallback image. The
+        // Assigned before UploadPreviewLoadTask starts, so loadSampledBitmap has its fallback image. The
         // field is static, so the copy decoded by the latest instance is the one shared.
         this.errorBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.errormessage);
 
-        this.logger = new UploadQueueDatabase(this, "UploadActivity");
+        this.uploadQueue = new UploadQueueDatabase(this, "UploadActivity");
 
         if (extras != null)
         {
@@ -510,19 +499,14 @@ public class UploadActivity extends Activity implements View.OnClickListener
             this.imageStamp = extras.getString("imageStamp");
             this.imgOrientation = extras.getString("imgOrientation");
 
-            if (debugMode)
-            {
-                String str = "Name des Bildes (Teilweise ohne Format und Front/Back Indikator): " + this.imageName;
-            }
-
             // Front and back files share the name with the suffixes _1 and _2, so "abc" gives
             // abc_1.jpg and abc_2.jpg. A missing "name" extra yields null_1.jpg and null_2.jpg.
             this.backFileName = String.valueOf(this.imageName) + "_2.jpg";
             this.frontFileName = String.valueOf(this.imageName) + "_1.jpg";
-            // The pair is recorded in the logger before loading starts.
-            this.logger.insertPhoto(this.frontFileName, this.backFileName);
+            // The pair is recorded in the upload queue before loading starts.
+            this.uploadQueue.insertPhoto(this.frontFileName, this.backFileName);
 
-            new ImageLoadTask2(this, this.frontFileName, this.backFileName).execute();
+            new UploadPreviewLoadTask(this, this.frontFileName, this.backFileName).execute();
         }
             
         this.previewViewFront = (ImageView) findViewById(R.id.previewViewFront);
@@ -537,7 +521,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
 
         // This layout is normally invisible as default view is the 'front'-view
         // It is used inside the animation
-        this.polaroidWrapperBack.setVisibility(8);
+        this.polaroidWrapperBack.setVisibility(View.GONE);
 
         this.uploadBottom = (RelativeLayout) this.findViewById(R.id.uploadBottom);
         this.uploadBottomBg = (RelativeLayout) this.findViewById(R.id.uploadBottomBg);
@@ -552,45 +536,44 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.rotateButton = (ImageButton) this.findViewById(R.id.rotateButton);
         this.rotateButton.setOnClickListener(this);
         this.deleteButtonGallery2 = (ImageButton) this.findViewById(R.id.deleteButtonGallery2);
-        // 8 is View.GONE, as in every setVisibility call in this method.
-        this.deleteButtonGallery2.setVisibility(8);
+        this.deleteButtonGallery2.setVisibility(View.GONE);
         this.backButtonGallery = (ImageButton) this.findViewById(R.id.backButtonGallery);
-        this.backButtonGallery.setVisibility(8);
+        this.backButtonGallery.setVisibility(View.GONE);
 
         this.uploadDeleteButton = (Button) this.findViewById(R.id.buttonUploadDelete);
         this.uploadDeleteButton.setOnClickListener(this);
-        this.findViewById(R.id.deleteButtonGallery).setVisibility(8);
+        this.findViewById(R.id.deleteButtonGallery).setVisibility(View.GONE);
         this.uploadButton = (Button) this.findViewById(R.id.buttonUpload);
         this.uploadButton.setOnClickListener(this);
-        this.uploadButton.setVisibility(8);
+        this.uploadButton.setVisibility(View.GONE);
 
         this.saveShareButton = (Button) this.findViewById(R.id.buttonSaveShare);
         this.saveShareButton.setOnClickListener(this);
         this.socialButton = (Button) this.findViewById(R.id.buttonSocial);
         this.socialButton.setOnClickListener(this);
-        this.socialButton.setVisibility(8);
+        this.socialButton.setVisibility(View.GONE);
         this.polaroidHelperWrapper = (RelativeLayout) this.findViewById(R.id.polaroidHelperWrapper);
         this.polaroidHelperWrapper.setOnClickListener(this);
         this.imageCountSeekBar = (SeekBar) this.findViewById(R.id.seekBarImgCount);
-        this.imageCountSeekBar.setVisibility(8);
+        this.imageCountSeekBar.setVisibility(View.GONE);
         this.imageViewNext = (ImageView) this.findViewById(R.id.imageViewNext);
         this.imageViewPrevious = (ImageView) this.findViewById(R.id.imageViewPrevious);
-        this.imageViewNext.setVisibility(8);
-        this.imageViewPrevious.setVisibility(8);
+        this.imageViewNext.setVisibility(View.GONE);
+        this.imageViewPrevious.setVisibility(View.GONE);
         this.textCounter = (TextView) this.findViewById(R.id.textCounter);
-        this.textCounter.setVisibility(8);
+        this.textCounter.setVisibility(View.GONE);
 
         this.progressWrapper1 = (RelativeLayout) this.findViewById(R.id.progressWrapper1);
         this.progressWrapper2 = (RelativeLayout) this.findViewById(R.id.progressWrapper2);
         this.progressWrapper3 = (RelativeLayout) this.findViewById(R.id.progressWrapper3);
         this.progressWrapper4 = (RelativeLayout) this.findViewById(R.id.progressWrapper4);
-        this.progressWrapper1.setVisibility(8);
-        this.progressWrapper2.setVisibility(8);
-        this.progressWrapper3.setVisibility(8);
-        this.progressWrapper4.setVisibility(8);
+        this.progressWrapper1.setVisibility(View.GONE);
+        this.progressWrapper2.setVisibility(View.GONE);
+        this.progressWrapper3.setVisibility(View.GONE);
+        this.progressWrapper4.setVisibility(View.GONE);
             
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
 
         this.progressReceiver = new ProgressBroadcastReceiver(this.progressBar);
 
@@ -618,10 +601,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
     
         // The signature strip takes 30% of maxWidth, which is 277 px in the example above.
         heightSign = (int)(0.3 * maxWidth);
-        if (debugMode)
-        {
-            String str = "Höhe des Bottoms (Polaroid): " + heightSign;
-        }
         modHeightBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         // Berechnung des Polaroid-Rahmens
@@ -645,12 +624,6 @@ public class UploadActivity extends Activity implements View.OnClickListener
         this.placeImageHere2.getLayoutParams().width = this.frameHeight;
         this.placeImageHereBack2.getLayoutParams().height = this.frameWidth;
         this.placeImageHereBack2.getLayoutParams().width = this.frameHeight;
-
-        if (debugMode)
-        {
-           String str1 = "Polaroid-Wrapper Dimensionen: " + maxWidth + " x " + maxHeight + "; Ratio: " + this.aspectRatio;
-           String str2 = "Dimensionen des skalierten Bildes (Platz fürs Bild): " + this.frameWidth + " x " + this.frameHeight;
-        }
 
         // Polaroid Signatur
         this.uploadBottomBg.getLayoutParams().height = heightSign;

@@ -42,8 +42,8 @@ import unnamed.FacebookSession;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.ClientProtocolException;
-import unnamed.ImageLoadTask3;
-import unnamed.ImageUploadTask2;
+import unnamed.CombinedImageLoadTask;
+import unnamed.OwnServerUploadTask;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -145,7 +145,7 @@ public class UploadService extends Service
 
 	private FacebookSession				facebookSession = new FacebookSession(new ServerConfig().getKey5());
 	private SessionHolder 				facebookApi 	= new SessionHolder(facebookSession);
-	private ImageUploadTask2	    	ownServerTask = null;
+	private OwnServerUploadTask	    	ownServerTask = null;
 	private static String				siteUrl = new ServerConfig().getUploadUrl();
 	private static String				publicPostBaseUrl = new ServerConfig().getPublicPostUrl();
 	private CommonsHttpOAuthConsumer 			tumblrClient = new CommonsHttpOAuthConsumer(new ServerConfig().getKey1(), new ServerConfig().getKey2());
@@ -380,7 +380,7 @@ public class UploadService extends Service
 			// The verdict flags start afresh for every item, so one item's targets do not count for the next.
 			this.ownServerRequested = this.twitterRequested = this.tumblrRequested = this.facebookRequested = false;
 			this.ownServerOk = this.twitterOk = this.facebookOk = this.tumblrOk = false;
-	    	this.imagePath = this.uploadQueue.getFrontImage2();
+	    	this.imagePath = this.uploadQueue.getFrontPath();
 	    	this.caption = this.uploadQueue.getDescription();
 	    	
 	    	// An empty description becomes a single space; the Facebook step treats anything
@@ -398,7 +398,7 @@ public class UploadService extends Service
 	    		this.displayOption = "0";
 
 	    	// Herausfinden der verkleinerten bmp's zur Speicherschonung:
-	    	this.frontImagePath = this.uploadQueue.getFrontImage2();
+	    	this.frontImagePath = this.uploadQueue.getFrontPath();
 	    	// Both paths get a low-quality sibling: the two characters before the last '/' are
 	    	// dropped and "LQ/" is inserted, e.g. /x/photos/HQ/a.jpg becomes /x/photos/LQ/a.jpg.
 	    	// Each path needs a '/' with at least two characters before it, or substring throws.
@@ -542,38 +542,38 @@ public class UploadService extends Service
 				
 				if (this.uploadQueue.isTwoSidezError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_it", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "twosidezerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_it", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "twosidezerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());
 				}
 				
 				if (this.uploadQueue.isFacebookError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_facebook", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "facebookerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_facebook", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "facebookerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 				
 				if (this.uploadQueue.isTumblrError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_tumblr", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "tumblrerror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_tumblr", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "tumblrerror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 				
 				if (this.uploadQueue.isTwitterError() == true)
 				{
-					this.uploadQueue.setStatus(this.uploadQueue.getFrontImage2(), "upload_twitter", true);
-					this.uploadQueue.setFlag(this.uploadQueue.getFrontImage2(), "twittererror", false);
+					this.uploadQueue.setStatus(this.uploadQueue.getFrontPath(), "upload_twitter", true);
+					this.uploadQueue.setFlag(this.uploadQueue.getFrontPath(), "twittererror", false);
 					
 					if (debugEnabled)
-						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontImage2());						
+						Log.w(debugtag, "one item marked as unprocessed: " + this.uploadQueue.getFrontPath());						
 				}
 			}
 		}
@@ -642,8 +642,7 @@ public class UploadService extends Service
 				
 				if (this.uploadQueue.isUploadTwitter())
 				{
-					// 3 is WHAT_START_TWITTER.
-					what = 3;
+					what = WHAT_START_TWITTER;
 					this.twitterRequested = true;
 				}
 				
@@ -882,7 +881,7 @@ public class UploadService extends Service
 					UploadService.this.sendBroadcast(intent);
 						
 					// create new AsyncTask!:
-			    	this.ownServerTask = new ImageUploadTask2(UploadService.this);
+			    	this.ownServerTask = new OwnServerUploadTask(UploadService.this);
 			    	this.ownServerTask.execute();
 		    	} // Upload it to our server
 		    	
@@ -1100,7 +1099,7 @@ public class UploadService extends Service
 					
 	    			String			bmpBoth = this.bothImagesPath;
 	    			
-	    			new ImageLoadTask3(UploadService.this, bmpBoth).execute();
+	    			new CombinedImageLoadTask(UploadService.this, bmpBoth).execute();
 	    			
 	    			break;
 				}
@@ -1531,8 +1530,8 @@ public class UploadService extends Service
 		this.uploadQueue = new UploadQueueDatabase(UploadService.this, "UploadService");
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		
-		// 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
+		// START_NOT_STICKY: if the process is killed, the system does not recreate the
 		// service unless new start intents are pending.
-		return 2;
+		return START_NOT_STICKY;
 	}
 }

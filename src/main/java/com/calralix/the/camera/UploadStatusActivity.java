@@ -47,11 +47,11 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	private Button backButton = null;
 	private Button clearButton = null;
 	/**
-	 * titles, itemIds and finishedFlags are rebuilt by refreshList with one entry per list row, in row
+	 * titles, itemIds and pendingFlags are rebuilt by refreshList with one entry per list row, in row
 	 * order.
 	 */
 	private ArrayList<String> titles = new ArrayList<String>();
-	private ArrayList<String> finishedFlags = new ArrayList<String>();
+	private ArrayList<String> pendingFlags = new ArrayList<String>();
 	private ArrayList<Long> itemIds = new ArrayList<Long>();
 	private Context context = null;
 	private ProgressBar progressBar = null;
@@ -148,9 +148,9 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		parent.serviceBound = false;
 	}
 
-	public static ArrayList<String> getFinishedFlags(
+	public static ArrayList<String> getPendingFlags(
 			UploadStatusActivity parent) {
-		return parent.finishedFlags;
+		return parent.pendingFlags;
 	}
 
 	public static Context getContext(UploadStatusActivity parent) {
@@ -181,11 +181,11 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	 * "created: 11/22 33:44". Any exception, such as null, a name that is too short or no space,
 	 * yields a single space.
 	 */
-	private static String describeCreated(String frontImage2) {
+	private static String describeCreated(String frontPath) {
 		String returnString = " ";
 		try {
-			String trimmed = frontImage2.substring(
-					frontImage2.indexOf("_") + 1, frontImage2.length() - 6)
+			String trimmed = frontPath.substring(
+					frontPath.indexOf("_") + 1, frontPath.length() - 6)
 					.replace('_', ' ');
 
 			String date = trimmed.substring(0,
@@ -207,10 +207,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	 * Sends a message of the given type to the service.
 	 */
 	private void sendMessageToService(int messageType) {
-		if (debug) {
-			String debugLine = "sendmessagetoservice: "
-					+ serviceBound + " -- " + serviceMessenger;
-		}
 		// Both checks are needed because bindToService sets serviceBound before the connection
 		// arrives. Until then serviceMessenger is null and the message is dropped without notice.
 		if (serviceBound && serviceMessenger != null) {
@@ -309,15 +305,15 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			}
 		}
 		ArrayList<String> listforscreen = new ArrayList<String>();
-		finishedFlags.clear();
+		pendingFlags.clear();
 		titles.clear();
 		String description = null;
 
 		if (unfinishedIds != null) {
 			for (int index2 = 0; index2 < unfinishedIds.length; index2++) {
-				finishedFlags.add("yes");
+				pendingFlags.add("yes");
 				uploadHistory.loadRowById(unfinishedIds[index2]);
-				titles.add(describeCreated(uploadHistory.getFrontImage2()));
+				titles.add(describeCreated(uploadHistory.getFrontPath()));
 				itemIds.add(unfinishedIds[index2]);
 				String status = "upload status: ";
 				if (uploadHistory.isTwoSidez()) {
@@ -341,15 +337,9 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				if (description == null)
 					description = "- ";
 				listforscreen.add("image "
-						+ describeCreated(uploadHistory.getFrontImage2())
+						+ describeCreated(uploadHistory.getFrontPath())
 						+ "\ndescription: " + description + "\n" + status
 						+ "\nstill to be uploaded.");
-				if (debug) {
-					String debugLine = "history debug: image "
-							+ describeCreated(uploadHistory.getFrontImage2())
-							+ "\ndescription: " + description + "\n" + status
-							+ "\nstill to be uploaded.";
-				}
 
 			}
 		}
@@ -361,18 +351,14 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 
 		}
-		if (debug) {
-			String debugLine = "size of history: " + uploadHistory
-					.getHistoryCount();
-		}
 		if (finishedIds != null) {
 			if (debug) {
 			}
 
 			for (int index2 = 0; index2 < finishedIds.length; index2++) {
 				uploadHistory.loadRowById(finishedIds[index2]);
-				titles.add(describeCreated(uploadHistory.getFrontImage2()));
-				finishedFlags.add("no");
+				titles.add(describeCreated(uploadHistory.getFrontPath()));
+				pendingFlags.add("no");
 				itemIds.add(finishedIds[index2]);
 				String status = "upload status: ";
 				if (uploadHistory.isTwoSidez()) {
@@ -396,7 +382,7 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				if (description == null)
 					description = "- ";
 				listforscreen.add("image "
-						+ describeCreated(uploadHistory.getFrontImage2())
+						+ describeCreated(uploadHistory.getFrontPath())
 						+ "\ndescription: " + description + "\n" + status
 						+ "\nfinished uploading.");
 

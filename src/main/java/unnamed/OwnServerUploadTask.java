@@ -9,12 +9,10 @@ import com.calralix.the.camera.UploadService;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -26,14 +24,14 @@ import org.json.JSONObject;
 /**
  * executed when uploading picture toward own server.
  */
-public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
+public final class OwnServerUploadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Package-private so ProgressMultipartEntity can reach the service when it wraps the output
 	 * stream.
 	 */
 	UploadService service;
 
-	public ImageUploadTask2(UploadService service) {
+	public OwnServerUploadTask(UploadService service) {
 		super();
 		this.service = service;
 	}
@@ -57,18 +55,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			File frontImageFile = new File(UploadService.getFrontImagePath(service));
 
 			File backImageFile = new File(UploadService.getBackImagePath(service));
-			if (UploadService.isDebugEnabled()) {
-				final String frontImage_ = "XXXXXXfrontImage_: "
-						+ UploadService.getFrontImagePath(service);
-				final String backImage_ = "XXXXXXbackImage_: "
-						+ UploadService.getBackImagePath(service);
-
-				final String csrfToken_ = "XXXXXXcsrf-cookie: "
-						+ service.csrfToken;
-
-				final String session_ = "XXXXXXsession: " + service.sessionId;
-
-			}
 
 			// Wraps the entity so that writing the body reports progress through the service.
 			MultipartEntity mpEntity = new ProgressMultipartEntity(this);
@@ -93,29 +79,29 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 				// example true, false, false, true gives "1001". That is then prefixed with the id
 				// prefix, the id number and a dash, so prefix "A" and number 42 give "A42-1001".
 				String idQueueItem = "";
-				if (UploadService.getUploadQueue(service).isFirstIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadFacebook()) {
 					idQueueItem = "1";
 				} else {
 					idQueueItem = "0";
 				}
 
-				if (UploadService.getUploadQueue(service).isSecondIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadTwitter()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				if (UploadService.getUploadQueue(service).isThirdIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadTumblr()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				if (UploadService.getUploadQueue(service).isFourthIdFlag()) {
+				if (UploadService.getUploadQueue(service).isUploadEmail()) {
 					idQueueItem = idQueueItem + "1";
 				} else {
 					idQueueItem = idQueueItem + "0";
 				}
-				idQueueItem = UploadService.getUploadQueue(service).getDeviceIdPrefix()
-						+ Long.toString(UploadService.getUploadQueue(service).getDeviceIdNumber()) + "-"
+				idQueueItem = UploadService.getUploadQueue(service).getTimestamp()
+						+ Long.toString(UploadService.getUploadQueue(service).getCurrentId()) + "-"
 						+ idQueueItem;
 				if (idQueueItem.length() > 100) {
 					idQueueItem = idQueueItem.substring(0, 99);
@@ -139,9 +125,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 				displayOptions = "BFA";
 			}
 
-			if (UploadService.isDebugEnabled()) {
-				final String displayOptions_ = "Display-Options: " + displayOptions;
-			}
 			mpEntity.addPart("display_order", new StringBody(displayOptions));
 
 			mpEntity.addPart("published", new StringBody("SU"));
@@ -179,18 +162,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 					UploadService.getServerPost(service));
 
 			String response_str = EntityUtils.toString(response.getEntity());
-			if (UploadService.isDebugEnabled()) {
-				final String status_ = "response STATUS: "
-						+ String.valueOf(response.getStatusLine());
-				final String response_ = "response: " + response_str;
-			}
-			List cookielist = UploadService.getHttpClient().getCookieStore().getCookies();
-			for (int i = 0; i < cookielist.size(); i++) {
-				if (UploadService.isDebugEnabled()) {
-					final String s_cookies = "HTTP Client Cookiestore: "
-							+ ((Cookie) cookielist.get(i)).getName();
-				}
-			}
 			JSONObject jsonpreview_result;
 			String preview_path = "";
 			boolean bUploadResult = false;
@@ -228,7 +199,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			} else {
 				if (UploadService.isDebugEnabled()) {
 					Log.i("UploadService", "Upload - Erfolg.");
-					final String response_ = "response: " + response_str;
 				}
 				UploadService.setOwnServerOk(service, true);
 				// These entries are keyed by the current image path. The preview path is stored
@@ -271,7 +241,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			Intent intent = new Intent();
 			final Bundle data = new Bundle();
 			data.putString("url", UploadService.getPageUrl(service));
-			String url = "URL: " + UploadService.getPageUrl(service);
 
 			intent.putExtras(data);
 
@@ -282,8 +251,6 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 			UploadService.getUploadQueue(service).setFlag(UploadService.getImagePath(service),
 					"twosidezerror", false);
 
-			if (UploadService.isDebugEnabled()) {
-			}
 
 			service.processNextStep();
 		} else {
@@ -294,12 +261,8 @@ public final class ImageUploadTask2 extends AsyncTask<Object, Object, Object> {
 
 			Intent intent = new Intent();
 			intent.setAction("own server failure");
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.sendBroadcast(intent);
 
-			if (UploadService.isDebugEnabled()) {
-			}
 			service.processNextStep();
 		}
 

@@ -7,26 +7,20 @@ import com.calralix.the.camera.UploadService;
 /**
  * a task that loads the selected picture into the memory
  */
-public final class ImageLoadTask3 extends AsyncTask<Object, Object, Object> {
+public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Object> {
 	private UploadService service;
 	private String imagePath;
 
-	public ImageLoadTask3(UploadService service, String imagePath) {
+	public CombinedImageLoadTask(UploadService service, String imagePath) {
 		super();
 		this.service = service;
 		this.imagePath = imagePath;
-
-		if (UploadService.isDebugEnabled()) {
-			final String imageLoad_ = "ImageLoad: " + this.imagePath;
-		}
 	}
 
 	@Override
 	protected Object doInBackground(final Object... params) {
 		// Decodes the scaled bitmap off the main thread and keeps it on the service.
 		UploadService.setBitmap(service, UploadService.loadScaledBitmap(imagePath));
-		if (UploadService.isDebugEnabled()) {
-		}
 		return "executed";
 	}
 
@@ -36,8 +30,6 @@ public final class ImageLoadTask3 extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		if (UploadService.isDebugEnabled()) {
-		}
 		// Runs on the main thread. It clears the pending server upload marker first, then
 		// continues the step chain.
 		UploadService.clearPendingServerUpload(service);

@@ -8,11 +8,11 @@ import android.os.Messenger;
 import com.calralix.the.camera.EmailActivity;
 
 // ServiceConnection for communicating with UploadService, for EmailActivity
-public final class UploadServiceConnection2 implements ServiceConnection {
+public final class EmailServiceConnection implements ServiceConnection {
 
 	private EmailActivity activity;
 
-	public UploadServiceConnection2(EmailActivity activity) {
+	public EmailServiceConnection(EmailActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -32,7 +32,7 @@ public final class UploadServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		EmailActivity.setServiceMessenger(activity, (Messenger) null);
+		EmailActivity.setServiceMessenger(activity, null);
 		EmailActivity.clearServiceBound(activity);
 	}
 }

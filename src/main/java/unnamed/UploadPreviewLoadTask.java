@@ -5,37 +5,28 @@ import android.os.AsyncTask;
 
 import com.calralix.the.camera.UploadActivity;
 
-public final class ImageLoadTask2 extends AsyncTask
+public final class UploadPreviewLoadTask extends AsyncTask
 {
 	private UploadActivity activity;
 	private String imagePath = "";
 	private String thumbnailPath = "";
 
-	public ImageLoadTask2(UploadActivity activityRef, String imagePath, String thumbnailPath)
+	public UploadPreviewLoadTask(UploadActivity activityRef, String imagePath, String thumbnailPath)
 	{
 		super();
 		
 		this.activity = activityRef;
 		this.imagePath = imagePath;
 		this.thumbnailPath = thumbnailPath;
-		
-		if(UploadActivity.isDebugMode())
-		{
-			final String logError1 = "ImageLoad: " + this.imagePath;
-			final String logError2 = "ImageLoad: " + this.thumbnailPath;
-		}
 	}
 	
 	protected final void onPreExecute(){}
 
 	protected final void onPostExecute(Object result)
 	{
-		UploadActivity.isDebugMode();
-		
 		try
         {
         	this.activity.loadImages();
-        	this.activity.isFinishing();
         }
         catch(Exception e){}
 	}
