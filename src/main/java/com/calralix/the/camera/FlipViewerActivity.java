@@ -53,7 +53,6 @@ import unnamed.DeleteAndRestartListener;
 import unnamed.DismissClickListener;
 import unnamed.FlipAnimation;
 import unnamed.FlipAnimationListener;
-import unnamed.FlipAnimationListenerCopy;
 import unnamed.FlipGestureListener;
 import unnamed.FlipTouchListener;
 import unnamed.NoOpClickListener;
@@ -885,7 +884,7 @@ public class FlipViewerActivity extends Activity implements
 						Animation.RELATIVE_TO_PARENT, 0));
 				flipper.getOutAnimation().setDuration(animationDuration);
 				flipper.getOutAnimation().setInterpolator(new AccelerateInterpolator());
-				flipper.getOutAnimation().setAnimationListener(new FlipAnimationListenerCopy(this));
+				flipper.getOutAnimation().setAnimationListener(new FlipAnimationListener(this));
 				flipper.showNext();
 				if (currentView == "View1") {
 					currentView = "View2";
