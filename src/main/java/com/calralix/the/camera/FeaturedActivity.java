@@ -51,7 +51,7 @@ import org.apache.http.client.methods.HttpGet;
 import unnamed.FlipAnimation;
 import unnamed.ImageLoadTask4;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import unnamed.NoOpClickListener3;
+import unnamed.NoOpClickListener;
 import unnamed.PageFetchTask;
 import unnamed.PageNumberClickListener;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -424,7 +424,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				AlertDialog.Builder dialogBuilder = null;
 
 				dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
-						edittext)).setNegativeButton("Cancel", new NoOpClickListener3());
+						edittext)).setNegativeButton("Cancel", new NoOpClickListener());
 				dialogBuilder.show();
 			}
 			break;
@@ -438,7 +438,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				/* alert delete message */
 				alertD.setMessage("do you really want to delete this front and back image?");
 
-				alertD.setButton3("cancel", new NoOpClickListener3());
+				alertD.setButton3("cancel", new NoOpClickListener());
 
 				alertD.setButton2("delete", new DiscardClickListener(this));
 
