@@ -50,7 +50,6 @@ import unnamed.BitmapLoaderTask;
 import unnamed.CancelClickListener;
 import unnamed.ChoicesClickListener;
 import unnamed.DeleteAndRestartListener;
-import unnamed.DismissClickListener;
 import unnamed.FlipAnimation;
 import unnamed.FlipAnimationListener;
 import unnamed.FlipGestureListener;
@@ -1201,8 +1200,7 @@ public class FlipViewerActivity extends Activity implements
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setTitle("hi there!");
 				alertDialog.setMessage("TAB to turn the image around or SWIPE to go to the next image");
-				DismissClickListener dismisser = new DismissClickListener();
-				alertDialog.setButton2("ok", dismisser);
+				alertDialog.setButton2("ok", new NoOpClickListener());
 				alertDialog.setButton3("never show again", new ResetClickListener(this));
 				alertDialog.show();
 			}
