@@ -32,7 +32,7 @@ public final class QueueItemClickListener implements AdapterView.OnItemClickList
 			alertDialog.setTitle("remove file from queue");
 			alertDialog.setMessage(UploadStatusActivity.getTitles(activity).get(position) + " ?");
 			alertDialog.setButton2("ok", new RemoveFileClickListener(this, position));
-			alertDialog.setButton3("no", new CancelClickListener());
+			alertDialog.setButton3("no", new NoOpClickListener());
 			alertDialog.show();
 		}
 	}

@@ -47,7 +47,6 @@ import java.util.List;
 
 import unnamed.ActionTracker;
 import unnamed.BitmapLoaderTask;
-import unnamed.CancelClickListener;
 import unnamed.ChoicesClickListener;
 import unnamed.DeleteAndRestartListener;
 import unnamed.FlipAnimation;
@@ -901,7 +900,7 @@ public class FlipViewerActivity extends Activity implements
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("delete image!");
 		alertDialog.setMessage("do you really want to delete this front and back image?");
-		alertDialog.setButton3("cancel", new CancelClickListener());
+		alertDialog.setButton3("cancel", new NoOpClickListener());
 		alertDialog.setButton2("delete", new DeleteAndRestartListener(this));
 		alertDialog.show();
 	}

@@ -38,7 +38,7 @@ import org.apache.http.params.BasicHttpParams;
 
 import unnamed.ServerConfig;
 import unnamed.ActionTracker;
-import unnamed.CancelClickListener;
+import unnamed.NoOpClickListener;
 import unnamed.DeleteClickListener;
 import unnamed.CookieUploadTask;
 import unnamed.ImageLoadTask2;
@@ -451,7 +451,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                alertDialog.setTitle("delete image!");
                alertDialog.setMessage("do you really want to delete this front and back image?");
-               alertDialog.setButton3("cancel", new CancelClickListener());
+               alertDialog.setButton3("cancel", new NoOpClickListener());
                alertDialog.setButton2("delete", new DeleteClickListener(this));
                alertDialog.show();
 
