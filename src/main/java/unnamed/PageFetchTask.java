@@ -82,7 +82,7 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 		if (!response.equals("end")) {
 
 
-			FeaturedActivity.setPreviewTaskFront(activity, new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewFront)));
+			FeaturedActivity.setPreviewTaskFront(activity, new FeaturedPreviewLoadTask(activity, (ImageView) activity.findViewById(R.id.previewViewFront)));
 			FeaturedActivity.getPreviewTaskFront(activity).execute(FeaturedActivity.getFrontUrl(activity));
 		}
 		else {

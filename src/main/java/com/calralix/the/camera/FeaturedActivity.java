@@ -49,7 +49,7 @@ import unnamed.DiscardClickListener;
 import unnamed.FeaturedTouchListener;
 import org.apache.http.client.methods.HttpGet;
 import unnamed.FlipAnimation;
-import unnamed.ImageLoadTask4;
+import unnamed.FeaturedPreviewLoadTask;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.NoOpClickListener;
 import unnamed.PageFetchTask;
@@ -152,8 +152,8 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 	private float ratio = 1;
 
-	private ImageLoadTask4 previewTaskFront = null;
-	private ImageLoadTask4 previewTaskBack = null;
+	private FeaturedPreviewLoadTask previewTaskFront = null;
+	private FeaturedPreviewLoadTask previewTaskBack = null;
 
 	private String currentUrl = "";
 
@@ -1182,7 +1182,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.frontUrl = frontUrl;
 	}
 
-	public static void setPreviewTaskFront(FeaturedActivity activity, ImageLoadTask4 task)
+	public static void setPreviewTaskFront(FeaturedActivity activity, FeaturedPreviewLoadTask task)
 	{
 		activity.previewTaskFront = task;
 	}
@@ -1218,7 +1218,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.backUrl = backUrl;
 	}
 
-	public static void setPreviewTaskBack(FeaturedActivity activity, ImageLoadTask4 task)
+	public static void setPreviewTaskBack(FeaturedActivity activity, FeaturedPreviewLoadTask task)
 	{
 		activity.previewTaskBack = task;
 	}
@@ -1257,7 +1257,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		return activity.backUrl;
 	}
 
-	public static ImageLoadTask4 getPreviewTaskFront(FeaturedActivity activity)
+	public static FeaturedPreviewLoadTask getPreviewTaskFront(FeaturedActivity activity)
 	{
 		return activity.previewTaskFront;
 	}
@@ -1277,7 +1277,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		return activity.frontLoaded;
 	}
 
-	public static ImageLoadTask4 getPreviewTaskBack(FeaturedActivity activity)
+	public static FeaturedPreviewLoadTask getPreviewTaskBack(FeaturedActivity activity)
 	{
 		return activity.previewTaskBack;
 	}

@@ -12,13 +12,13 @@ import com.calralix.the.camera.R;
 
 import java.net.URL;
 
-public final class ImageLoadTask4 extends AsyncTask<String, Void, Bitmap> {
+public final class FeaturedPreviewLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 
 	private FeaturedActivity activity;
 	private ImageView imageView;
 
-	public ImageLoadTask4(FeaturedActivity activity,ImageView imageView) {
+	public FeaturedPreviewLoadTask(FeaturedActivity activity,ImageView imageView) {
 		this.activity=activity;
 		this.imageView = imageView;
 
@@ -62,7 +62,7 @@ public final class ImageLoadTask4 extends AsyncTask<String, Void, Bitmap> {
 			FeaturedActivity.setFrontLoaded(activity, true);
 			// A new task is needed because an AsyncTask can execute only once. It is kept on the
 			// activity so a swipe can cancel it.
-			FeaturedActivity.setPreviewTaskBack(activity, new ImageLoadTask4(activity, (ImageView) activity.findViewById(R.id.previewViewBack)));
+			FeaturedActivity.setPreviewTaskBack(activity, new FeaturedPreviewLoadTask(activity, (ImageView) activity.findViewById(R.id.previewViewBack)));
 			FeaturedActivity.getPreviewTaskBack(activity).execute(FeaturedActivity.getBackUrl(activity));
 
 
