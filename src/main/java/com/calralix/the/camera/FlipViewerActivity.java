@@ -55,7 +55,7 @@ import unnamed.FlipGestureListener;
 import unnamed.FlipTouchListener;
 import unnamed.NoOpClickListener;
 import unnamed.ResetClickListener;
-import unnamed.RetryClickListener;
+import unnamed.ShowDeleteDialogListener;
 import unnamed.ServerConfig;
 import unnamed.SlideAnimationListener;
 import unnamed.UploadQueueDatabase;
@@ -927,7 +927,7 @@ public class FlipViewerActivity extends Activity implements
 						alertDialog.setTitle(getCreatedLabel(currentView == "View2" ? view2FrontPath : view1FrontPath));
 						alertDialog.setMessage("you can share this image over the internet or delete it");
 						alertDialog.setButton("cancel", new NoOpClickListener());
-						alertDialog.setButton2("delete", new RetryClickListener(this));
+						alertDialog.setButton2("delete", new ShowDeleteDialogListener(this));
 						alertDialog.setButton3("share", new ChoicesClickListener(this));
 						alertDialog.show();
 					}

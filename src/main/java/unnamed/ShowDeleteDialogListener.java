@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.calralix.the.camera.FlipViewerActivity;
 
-public final class RetryClickListener implements DialogInterface.OnClickListener {
+public final class ShowDeleteDialogListener implements DialogInterface.OnClickListener {
     private FlipViewerActivity activity;
 
-    public RetryClickListener(FlipViewerActivity flipViewerActivity) {
+    public ShowDeleteDialogListener(FlipViewerActivity flipViewerActivity) {
         this.activity = flipViewerActivity;
     }
 
