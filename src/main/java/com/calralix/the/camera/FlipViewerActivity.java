@@ -54,7 +54,7 @@ import unnamed.FlipAnimationListener;
 import unnamed.FlipGestureListener;
 import unnamed.FlipTouchListener;
 import unnamed.NoOpClickListener;
-import unnamed.ResetClickListener;
+import unnamed.DisableGalleryHelpListener;
 import unnamed.ShowDeleteDialogListener;
 import unnamed.ServerConfig;
 import unnamed.SlideAnimationListener;
@@ -1200,7 +1200,7 @@ public class FlipViewerActivity extends Activity implements
 				alertDialog.setTitle("hi there!");
 				alertDialog.setMessage("TAB to turn the image around or SWIPE to go to the next image");
 				alertDialog.setButton2("ok", new NoOpClickListener());
-				alertDialog.setButton3("never show again", new ResetClickListener(this));
+				alertDialog.setButton3("never show again", new DisableGalleryHelpListener(this));
 				alertDialog.show();
 			}
 				

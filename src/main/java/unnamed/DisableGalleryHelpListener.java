@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.calralix.the.camera.FlipViewerActivity;
 
-public final class ResetClickListener implements DialogInterface.OnClickListener {
+public final class DisableGalleryHelpListener implements DialogInterface.OnClickListener {
     private FlipViewerActivity activity;
 
-    public ResetClickListener(FlipViewerActivity flipViewerActivity) {
+    public DisableGalleryHelpListener(FlipViewerActivity flipViewerActivity) {
         this.activity = flipViewerActivity;
     }
 
