@@ -58,7 +58,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
-import unnamed.SlideAnimationListener;
+import unnamed.FlipHalfwayListener;
 import unnamed.SwipeGestureListener;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
@@ -1067,13 +1067,13 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 		// Receives frontSide before the caller toggles it, so the listener knows which side was
 		// showing.
-		SlideAnimationListener sal =
-		new SlideAnimationListener(this.frontSide, this.polaroidWrapperFront, this.polaroidWrapperBack);
+		FlipHalfwayListener sal =
+		new FlipHalfwayListener(this.frontSide, this.polaroidWrapperFront, this.polaroidWrapperBack);
 		sal.setDuration(this.animationDuration);
 		rotation.setAnimationListener(sal);
 
 		// Only the wrapper on screen is rotated. The other one is handled by
-		// SlideAnimationListener.
+		// FlipHalfwayListener.
 		if (this.frontSide)
 		{
 			this.polaroidWrapperFront.startAnimation(rotation);

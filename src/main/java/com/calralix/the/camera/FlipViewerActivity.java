@@ -57,7 +57,7 @@ import unnamed.NoOpClickListener;
 import unnamed.DisableGalleryHelpListener;
 import unnamed.ShowDeleteDialogListener;
 import unnamed.ServerConfig;
-import unnamed.SlideAnimationListener;
+import unnamed.FlipHalfwayListener;
 import unnamed.UploadQueueDatabase;
 
 /**
@@ -406,7 +406,7 @@ public class FlipViewerActivity extends Activity implements
 		rotation.setInterpolator(new AccelerateInterpolator());
 	 
 		if (currentSide == 0) {
-			SlideAnimationListener al = new SlideAnimationListener(facingFront, polaroidWrapperFront2, polaroidWrapperBack2);
+			FlipHalfwayListener al = new FlipHalfwayListener(facingFront, polaroidWrapperFront2, polaroidWrapperBack2);
 			al.setDuration(animationDuration);
 			rotation.setAnimationListener(al);
 			if (facingFront){
@@ -417,7 +417,7 @@ public class FlipViewerActivity extends Activity implements
 		}
 	  
 		if (currentSide == 1) {
-			SlideAnimationListener al = new SlideAnimationListener(facingFront, polaroidWrapperFront, polaroidWrapperBack);
+			FlipHalfwayListener al = new FlipHalfwayListener(facingFront, polaroidWrapperFront, polaroidWrapperBack);
 			al.setDuration(animationDuration);
 			rotation.setAnimationListener(al);
 			if (facingFront) {

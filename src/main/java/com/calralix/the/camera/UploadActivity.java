@@ -49,7 +49,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import unnamed.SlideAnimationListener;
+import unnamed.FlipHalfwayListener;
 import unnamed.FlipAnimation;
 import unnamed.TrustStoreSocketFactory;
 
@@ -237,7 +237,7 @@ public class UploadActivity extends Activity implements View.OnClickListener
         rotation.setDuration(animationDuration);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());
-        SlideAnimationListener sendThisAd = new SlideAnimationListener(isFront, polaroidWrapperFront, polaroidWrapperBack);
+        FlipHalfwayListener sendThisAd = new FlipHalfwayListener(isFront, polaroidWrapperFront, polaroidWrapperBack);
         sendThisAd.setDuration(animationDuration);
         rotation.setAnimationListener(sendThisAd);
 

@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
  * Once the first half of a flip has turned the shown side away, posts the FlipRunnable that
  * swaps the sides and turns the other one in.
  */
-public final class SlideAnimationListener implements Animation.AnimationListener
+public final class FlipHalfwayListener implements Animation.AnimationListener
 {
 	private RelativeLayout frontLayout;
 	private FlipRunnable flip;
 	
-	public SlideAnimationListener(boolean reversed, RelativeLayout front, RelativeLayout back)
+	public FlipHalfwayListener(boolean reversed, RelativeLayout front, RelativeLayout back)
 	{
 		this.frontLayout = front;
 		this.flip = new FlipRunnable(reversed, front, back);
