@@ -24,52 +24,31 @@ public final class BitmapLoaderTask extends AsyncTask {
      */
     private Bitmap loadBitmap(String... paths) {
         this.path = paths[0];
-        if (FlipViewerActivity.isDebugEnabled()) {
-            new StringBuilder("I am loading: ").append(this.index).toString();
-        }
         Bitmap bitmap = null;
         try {
             switch (this.index) {
                 case 0:
                     FlipViewerActivity.setPrevBackBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpRearLeft: ").append(FlipViewerActivity.getPrevBackBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getPrevBackBitmap(this.activity);
                     break;
                 case 1:
                     FlipViewerActivity.setPrevFrontBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpFrontLeft: ").append(FlipViewerActivity.getPrevFrontBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getPrevFrontBitmap(this.activity);
                     break;
                 case 2:
                     FlipViewerActivity.setMidBackBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpRearMiddle: ").append(FlipViewerActivity.getMidBackBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getMidBackBitmap(this.activity);
                     break;
                 case 3:
                     FlipViewerActivity.setMidFrontBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpFrontMiddle: ").append(FlipViewerActivity.getMidFrontBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getMidFrontBitmap(this.activity);
                     break;
                 case 4:
                     FlipViewerActivity.setNextBackBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpRearRight: ").append(FlipViewerActivity.getNextBackBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getNextBackBitmap(this.activity);
                     break;
                 case 5:
                     FlipViewerActivity.setNextFrontBitmap(this.activity, FlipViewerActivity.loadResizedBitmap(this.path));
-                    if (FlipViewerActivity.isDebugEnabled()) {
-                        new StringBuilder("I am loading bmpFrontRight: ").append(FlipViewerActivity.getNextFrontBitmap(this.activity).toString()).toString();
-                    }
                     bitmap = FlipViewerActivity.getNextFrontBitmap(this.activity);
                     break;
             }
@@ -86,9 +65,6 @@ public final class BitmapLoaderTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        if (FlipViewerActivity.isDebugEnabled()) {
-            new StringBuilder("proceedCounter: ").append(String.valueOf(FlipViewerActivity.getLoadedCount(this.activity) + 1)).append("; ProceedAim: ").append(FlipViewerActivity.getPreloadCount(this.activity)).toString();
-        }
         // onPostExecute runs on the UI thread, so tasks do not update this counter concurrently.
         FlipViewerActivity.setLoadedCount(this.activity, FlipViewerActivity.getLoadedCount(this.activity) + 1);
         // finishFlip fires only when the counter equals the preload count exactly. The counter is

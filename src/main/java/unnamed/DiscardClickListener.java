@@ -51,10 +51,6 @@ public final void onClick(DialogInterface dialog, int which) {
             File fileBackLQ = new File(strNewFileLQ2);
             File file2in1LQ = new File(strNewFileLQ3);
             
-            if (FeaturedActivity.isDebug()) {
-            	String test = "del: " + strNewFileLQ3;
-            }
-            
             fileFrontLQ.delete();
             fileBackLQ.delete();
             file2in1LQ.delete();

@@ -25,7 +25,6 @@ public final class FlipAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        FlipViewerActivity.isDebugEnabled();
         if (FlipViewerActivity.isSoundEnabled(this.activity)) {
             // A failure to start the sound is ignored so the flip still runs.
             try {

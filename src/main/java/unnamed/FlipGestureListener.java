@@ -22,7 +22,6 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
         // The flipping flag keeps flips from overlapping. It is set before any work and reset on
         // every path that does not start an image change.
         if(!FlipViewerActivity.isFlipping(activity)) {
-            FlipViewerActivity.isDebugEnabled();
         	FlipViewerActivity.setFlipping(activity, true);
         	try {
         // Vertical travel over 250 px rejects the gesture. A step then needs over 120 px
@@ -33,11 +32,6 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
         	FlipViewerActivity.setFlipping(activity, false);
         } else if (e1.getX() - e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
             //swipe right: show next image
-        	if(FlipViewerActivity.isDebugEnabled()) {
-                String swipeMessage = "Swipe: right; realindex: " + FlipViewerActivity.getDisplayedIndex(activity) + "; nImages: "
-                        + FlipViewerActivity.getImageCount(activity);
-            }
-
             // A next step needs the image count to exceed the current index. For example, 5 images
             // at index 5 just clear the flag.
             if (FlipViewerActivity.getImageCount(activity) - FlipViewerActivity.getIndex(activity) > 0) {
@@ -56,8 +50,6 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
             }
         } else if (e2.getX() - e1.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
             //swipe left: show previous image
-        	FlipViewerActivity.isDebugEnabled();
-
             // Going back needs a real index above 0.
             if (FlipViewerActivity.getDisplayedIndex(activity) > 0) {
                 // images behind

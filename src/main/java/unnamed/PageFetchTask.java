@@ -25,7 +25,6 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 	@Override
 	protected final String doInBackground(Object... arg0) {
 
-		FeaturedActivity.isDebug();
 		try {
 
 			// Stored on the activity so that a swipe can abort this request while it is still
@@ -33,8 +32,6 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 			FeaturedActivity.setUploadSession(activity, new HttpGet("https://ph.example/mobile/page/" + page + "/") );
 			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(FeaturedActivity.getUploadSession(activity)).getEntity());
 			
-			FeaturedActivity.isDebug();
-
 			// image links sit after the fixed-length "src=" prefix
 			String rest = html.substring( html.indexOf("src=\"https://ph.example/media/images/")+37, html.length() );
 			FeaturedActivity.setFrontUrl(activity, "https://ph.example/media/images/" + rest.substring(0,rest.indexOf("\"")) );
@@ -45,15 +42,6 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 			// closing /".
 			String link = html.substring( html.indexOf("<a href=\"/public_post/")+22, html.length() );
 			FeaturedActivity.setCurrentUrl(activity, "https://ph.example/public_post/" + link.substring(0,link.indexOf("/\"")) + "/");
-			if (FeaturedActivity.isDebug()) {
-				String share="public hash: " + FeaturedActivity.getCurrentUrl(activity);
-			}
-
-			if (FeaturedActivity.isDebug()) {
-				String test = "img1: " + FeaturedActivity.getFrontUrl(activity);
-				test = "img2: " + FeaturedActivity.getBackUrl(activity);
-			}
-
 			// Front and back URLs may differ in length by at most 2. A larger gap is taken to mean
 			// there are no more pages.
 			if (Math.abs(FeaturedActivity.getFrontUrl(activity).length() - FeaturedActivity.getBackUrl(activity).length()) > 2 ) {

@@ -18,7 +18,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		
-		FeaturedActivity.isDebug();
 		// Locked at the start of every fling. Paths that do not navigate clear the lock here, and
 		// navigating paths leave it for the image load to clear.
 		FeaturedActivity.setFlipLocked(activity, true);
@@ -83,8 +82,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 			} 
 			else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
 
-				FeaturedActivity.isDebug();
-				
 				if (FeaturedActivity.isNavigating(activity)) {
 					return false;
 				}

@@ -537,7 +537,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		boolean debug = FeaturedActivity.debugMode;
 		this.flipLocked = false;
 
 		super.onCreate(savedInstanceState);
@@ -738,11 +737,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		/* bottom bg takes 30% of the polaroid height */
 		int bgHeight = (int) (0.3 * polaroidHeight);
 
-		if (FeaturedActivity.debugMode)
-		{
-			String debug5 = "Höhe des Bottoms (Polaroid): " + bgHeight;
-		}
-
 		/* padding from left + right of display */
 		int imageLeftRightPadding =
 		(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -765,14 +759,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		this.placeImageHere2.getLayoutParams().width = newWidthImageLayout;
 		this.placeImageHereBack2.getLayoutParams().height = newHeightImageLayout;
 		this.placeImageHereBack2.getLayoutParams().width = newWidthImageLayout;
-
-		if (FeaturedActivity.debugMode)
-		{
-			String debugDimensions = "Polaroid-Wrapper Dimensionen: " + polaroidHeight
-					+ " x " + polaroidWidth + "; Ratio: " + this.ratio;
-			String debugScaled =
-			"Dimensionen des skalierten Bildes (Platz fürs Bild): " + this.imageHeight + " x " + this.imageWidth;
-		}
 
 		/* set heights upload bottom bg layouts */
 		this.uploadBottomBg.getLayoutParams().height = bgHeight;
@@ -845,7 +831,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 			// root.
 			releaseViews(root);
 			System.gc();
-			boolean debug = FeaturedActivity.debugMode;
 		}
 	}
 
@@ -894,7 +879,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		boolean debug = FeaturedActivity.debugMode;
 		// The sounds exist only between onResume, which creates them, and onPause, which releases
 		// them.
 		super.onPause();
