@@ -29,8 +29,8 @@ public final class PageFetchTask extends AsyncTask<Object, Void, String> {
 
 			// Stored on the activity so that a swipe can abort this request while it is still
 			// running.
-			FeaturedActivity.setUploadSession(activity, new HttpGet("https://ph.example/mobile/page/" + page + "/") );
-			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(FeaturedActivity.getUploadSession(activity)).getEntity());
+			FeaturedActivity.setPageRequest(activity, new HttpGet("https://ph.example/mobile/page/" + page + "/") );
+			String html = EntityUtils.toString(FeaturedActivity.getHttpClient().execute(FeaturedActivity.getPageRequest(activity)).getEntity());
 			
 			// image links sit after the fixed-length "src=" prefix
 			String rest = html.substring( html.indexOf("src=\"https://ph.example/media/images/")+37, html.length() );

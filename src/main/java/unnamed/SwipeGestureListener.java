@@ -55,7 +55,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 					// The old request and both image tasks are stopped before the index moves, so
 					// late results cannot overwrite the new page. Each call has its own try so
 					// that one failure still lets the others run.
-					FeaturedActivity.getUploadSession(activity).abort();
+					FeaturedActivity.getPageRequest(activity).abort();
 				}
 				catch( Exception f){
 
@@ -98,7 +98,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
 				// abort old queries
 				try {
-					FeaturedActivity.getUploadSession(activity).abort();
+					FeaturedActivity.getPageRequest(activity).abort();
 				}
 				catch( Exception f){
 

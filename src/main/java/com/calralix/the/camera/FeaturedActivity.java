@@ -165,7 +165,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	 * Page numbers start at 1. Previous clamps the index at 1, while Next does not cap it here.
 	 */
 	private int imageIndex = 1;
-	private HttpGet uploadSession = null;
+	private HttpGet pageRequest = null;
 	private SharedPreferences preferences = null;
 	/**
 	 * Shared by every instance and replaced each time onCreate runs. Helpers read it through
@@ -344,7 +344,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					// first page has loaded.
 					try
 					{
-						this.uploadSession.abort();
+						this.pageRequest.abort();
 					}
 					catch (Exception ex)
 					{
@@ -380,7 +380,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					this.navigating = true;
 					try
 					{
-						this.uploadSession.abort();
+						this.pageRequest.abort();
 					}
 					catch (Exception ex)
 					{
@@ -1146,9 +1146,9 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 	/* accessors used by the helper classes of this activity */
 
-	public static HttpGet getUploadSession(FeaturedActivity activity)
+	public static HttpGet getPageRequest(FeaturedActivity activity)
 	{
-		return activity.uploadSession;
+		return activity.pageRequest;
 	}
 
 	public static void setImageIndex(FeaturedActivity activity, int imageIndex)
@@ -1156,9 +1156,9 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.imageIndex = imageIndex;
 	}
 
-	public static void setUploadSession(FeaturedActivity activity, HttpGet uploadSession)
+	public static void setPageRequest(FeaturedActivity activity, HttpGet pageRequest)
 	{
-		activity.uploadSession = uploadSession;
+		activity.pageRequest = pageRequest;
 	}
 
 	public static void setFrontUrl(FeaturedActivity activity, String frontUrl)
