@@ -269,7 +269,7 @@ public class FlipViewerActivity extends Activity implements
 	 * commit writes synchronously, so the flag is stored before this returns.
 	 */
 	public static void disablePreference(FlipViewerActivity activity, String s) {
-		SharedPreferences settings = activity.getSharedPreferences("preferences", 0);
+		SharedPreferences settings = activity.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(s, false);
 		editor.commit();
@@ -680,22 +680,22 @@ public class FlipViewerActivity extends Activity implements
 		int bottomHeight = 0;
 		// Unit 1 is dp. At density 1.5 the menu bar is 42 px, the bottom bar 105 px and the margin
 		// 30 px.
-		int menuBarHeight = (int) TypedValue.applyDimension(1, 28, getResources().getDisplayMetrics());
+		int menuBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics());
 		uploadMenuBar.getLayoutParams().height = menuBarHeight;
 		bottomHeight += menuBarHeight;
-		int uploadBottomHeight = (int) TypedValue.applyDimension(1, 70, getResources().getDisplayMetrics());
+		int uploadBottomHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
 		uploadBottom.getLayoutParams().height = uploadBottomHeight;
 		bottomHeight += uploadBottomHeight;
 		
 		//Margin
-		int margin = (int) TypedValue.applyDimension(1, 20, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		
 		// At 480x800 and density 1.5, the polaroid is 800-147-120 = 533 px high, its bottom strip
 		// 159 px and the image area 374 x 420 px.
 		int polaroidHeight = displayHeight-bottomHeight-margin*4;
 		int polaroidWidth = displayWidth-margin;
 		int polaroidBottomHeight = (int) (0.3 * polaroidHeight);
-		int innerMargin = (int) TypedValue.applyDimension(1, 20, getResources().getDisplayMetrics());
+		int innerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		// final image wrapper bitmap dimensions
 		imageHeight = polaroidHeight - polaroidBottomHeight;
 		imageWidth = polaroidWidth - innerMargin;
@@ -1014,7 +1014,7 @@ public class FlipViewerActivity extends Activity implements
 		
 		uploadRoot = (RelativeLayout) findViewById(R.id.uploadRoot);
 		uploadRoot.setVisibility(RelativeLayout.GONE);
-		SharedPreferences settings = getSharedPreferences("preferences", 0);
+		SharedPreferences settings = getSharedPreferences("preferences", Activity.MODE_PRIVATE);
 		// The duration is stored as a string. A non-numeric value makes parseInt throw.
 		String durationPref = settings.getString("animation", "400");
 		animationDuration = Integer.parseInt(durationPref);
