@@ -3,12 +3,9 @@ package com.calralix.the.camera;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -62,7 +59,6 @@ import unnamed.FlipHalfwayListener;
 import unnamed.SwipeGestureListener;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
-import unnamed.UploadQueueDatabase;
 
 /**
  * Screen that pages through recent public posts, one page per index, each shown as a polaroid with
@@ -421,9 +417,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				final EditText edittext = new EditText(this);
 				edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-				AlertDialog.Builder dialogBuilder = null;
-
-				dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
 						edittext)).setNegativeButton("Cancel", new NoOpClickListener());
 				dialogBuilder.show();
 			}
@@ -549,9 +543,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 		this.setContentView(R.layout.activity_featured);
 
-		/* read passed in parameter once */
-		Bundle extras = getIntent().getExtras();
-
 		this.ratio = 1;
 
 		this.preferences = this.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
@@ -559,12 +550,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		// A value stored under "animation" that is not numeric makes parseInt throw and stops
 		// onCreate.
 		this.animationDuration = Integer.parseInt(this.preferences.getString("animation", "400"));
-
-		/* decode the error image */
-		Bitmap testBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.errormessage);
-
-		UploadQueueDatabase queueDatabase =
-		new UploadQueueDatabase(this, "UploadActivity");
 
 		// http is registered on port 80 and https on port 443. createKeyStoreFactory throws a
 		// RuntimeException if the bundled store cannot be loaded, and onCreate stops.
@@ -696,8 +681,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		/* Finde ProgressBar. */
 		this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 		this.progressBar.setVisibility(View.GONE);
-
-		Context appContext = this.getApplicationContext();
 
 		/* create broadcast receiver and register it later in onResume() method */
 		this.progressReceiver = new ProgressBroadcastReceiver(this.progressBar);

@@ -1089,7 +1089,6 @@ public class FlipViewerActivity extends Activity implements
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
-		Context context = getApplicationContext();
 		progressReceiver = new ProgressBroadcastReceiver(progressBar);
 		
 		new ServerConfig();
@@ -1193,8 +1192,7 @@ public class FlipViewerActivity extends Activity implements
 			// something.
 			if ((showHelp) && (imageCount > 1)) {
 				LayoutInflater factory = getLayoutInflater();
-				final View alert = factory.inflate(R.layout.alert_decoration, (ViewGroup) this.getCurrentFocus());
-				AlertDialog.Builder alertDialogDecoration = new AlertDialog.Builder(this).setView(alert);
+				factory.inflate(R.layout.alert_decoration, (ViewGroup) this.getCurrentFocus());
 				
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setTitle("hi there!");
