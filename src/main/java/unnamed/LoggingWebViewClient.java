@@ -21,8 +21,7 @@ public final class LoggingWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String debugUrl = "REQUEST URL";
-		Log.i(debugUrl, url);
+		Log.i("REQUEST URL", url);
 		return false;
 	}
 }
