@@ -24,11 +24,11 @@ implements DialogInterface.OnClickListener{
 	public final void onClick(DialogInterface dialog, int which) {
 
         
-		String newUrl = text.getText().toString();
+		String pageText = text.getText().toString();
 
 		try {
 			// Any integer is accepted as given, zero and negatives included.
-			int index = Integer.parseInt(newUrl);
+			int index = Integer.parseInt(pageText);
 			FeaturedActivity.setImageIndex(activity, index );
 			FeaturedActivity.loadPage(activity, index);
 		}
