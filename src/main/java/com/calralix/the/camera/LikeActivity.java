@@ -79,25 +79,25 @@ public class LikeActivity extends Activity {
 	/**
 	 * Static accessors give code outside the class access to these private fields.
 	 */
-	public static Activity getActivity(LikeActivity f_page_activity) {
-		return f_page_activity.activity;
+	public static Activity getActivity(LikeActivity activity) {
+		return activity.activity;
 	}
 
-	public static WebView getChildWebView(LikeActivity f_page_activity) {
-		return f_page_activity.childWebView;
+	public static WebView getChildWebView(LikeActivity activity) {
+		return activity.childWebView;
 	}
 
 	public static RelativeLayout getWebViewContainer(
-			LikeActivity f_page_activity) {
-		return f_page_activity.webViewContainer;
+			LikeActivity activity) {
+		return activity.webViewContainer;
 	}
 
-	public static WebView getWebView(LikeActivity f_page_activity) {
-		return f_page_activity.webView;
+	public static WebView getWebView(LikeActivity activity) {
+		return activity.webView;
 	}
 
-	public static void setChildWebView(LikeActivity f_page_activity, WebView a_webView) {
-		f_page_activity.childWebView = a_webView;
+	public static void setChildWebView(LikeActivity activity, WebView webView) {
+		activity.childWebView = webView;
 
 	}
 
