@@ -538,26 +538,26 @@ public class FlipViewerActivity extends Activity implements
 		// fetches the previous pair.
 		if ((midBackBitmap == null) && !preloadSkipped) {
 			// nothing loaded yet: load only the current and the next image
-			BitmapLoaderTask blsp1 = new BitmapLoaderTask(this);
+			BitmapLoaderTask midFrontTask = new BitmapLoaderTask(this);
 			// Each task's index matches the pathdata slot of the path it loads.
-			blsp1.setIndex(3);
-			blsp1.execute(midFrontPath);
+			midFrontTask.setIndex(3);
+			midFrontTask.execute(midFrontPath);
 			
-			BitmapLoaderTask blsp2 = new BitmapLoaderTask(this);
-			blsp2.setIndex(2);
+			BitmapLoaderTask midBackTask = new BitmapLoaderTask(this);
+			midBackTask.setIndex(2);
 			// preloadCount is the number of loads this call starts: 2 with no next image, 4 with
 			// one.
 			if (nextFrontPath.length() == 0) preloadCount = 2;
-			blsp2.execute(midBackPath);	
+			midBackTask.execute(midBackPath);	
 			
 			if (nextFrontPath.length() > 0) {
-				BitmapLoaderTask blsp5 = new BitmapLoaderTask(this);
-				blsp5.setIndex(5);
-				blsp5.execute(nextFrontPath);
+				BitmapLoaderTask nextFrontTask = new BitmapLoaderTask(this);
+				nextFrontTask.setIndex(5);
+				nextFrontTask.execute(nextFrontPath);
 				
-				BitmapLoaderTask blsp6 = new BitmapLoaderTask(this);
-				blsp6.setIndex(4);
-				blsp6.execute(nextBackPath);	
+				BitmapLoaderTask nextBackTask = new BitmapLoaderTask(this);
+				nextBackTask.setIndex(4);
+				nextBackTask.execute(nextBackPath);	
 				
 				preloadCount = 4;
 			}
@@ -565,30 +565,30 @@ public class FlipViewerActivity extends Activity implements
 		} else if (midFrontPath.length() > 0) {
 			
 			// Later loads refresh all six slots.
-			BitmapLoaderTask blsp3 = new BitmapLoaderTask(this);
-			blsp3.setIndex(1);
-			blsp3.execute(prevFrontPath);
+			BitmapLoaderTask prevFrontTask = new BitmapLoaderTask(this);
+			prevFrontTask.setIndex(1);
+			prevFrontTask.execute(prevFrontPath);
 			
-			BitmapLoaderTask blsp4 = new BitmapLoaderTask(this);
-			blsp4.setIndex(0);
-			blsp4.execute(prevBackPath);
+			BitmapLoaderTask prevBackTask = new BitmapLoaderTask(this);
+			prevBackTask.setIndex(0);
+			prevBackTask.execute(prevBackPath);
 			
-			BitmapLoaderTask blsp1 = new BitmapLoaderTask(this);
-			blsp1.setIndex(3);
-			blsp1.execute(midFrontPath);
+			BitmapLoaderTask midFrontTask = new BitmapLoaderTask(this);
+			midFrontTask.setIndex(3);
+			midFrontTask.execute(midFrontPath);
 			
-			BitmapLoaderTask blsp2 = new BitmapLoaderTask(this);
-			blsp2.setIndex(2);
-			blsp2.execute(midBackPath);	
+			BitmapLoaderTask midBackTask = new BitmapLoaderTask(this);
+			midBackTask.setIndex(2);
+			midBackTask.execute(midBackPath);	
 			
 			if (nextBackPath != null) {
-				BitmapLoaderTask blsp5 = new BitmapLoaderTask(this);
-				blsp5.setIndex(5);
-				blsp5.execute(nextFrontPath);
+				BitmapLoaderTask nextFrontTask = new BitmapLoaderTask(this);
+				nextFrontTask.setIndex(5);
+				nextFrontTask.execute(nextFrontPath);
 				
-				BitmapLoaderTask blsp6 = new BitmapLoaderTask(this);
-				blsp6.setIndex(4);
-				blsp6.execute(nextBackPath);	
+				BitmapLoaderTask nextBackTask = new BitmapLoaderTask(this);
+				nextBackTask.setIndex(4);
+				nextBackTask.execute(nextBackPath);	
 				
 				preloadCount = 6;
 			} else {
