@@ -18,7 +18,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		
-		FeaturedActivity.isDebug();
 		// Locked at the start of every fling. Paths that do not navigate clear the lock here, and
 		// navigating paths leave it for the image load to clear.
 		FeaturedActivity.setFlipLocked(activity, true);
@@ -56,7 +55,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 					// The old request and both image tasks are stopped before the index moves, so
 					// late results cannot overwrite the new page. Each call has its own try so
 					// that one failure still lets the others run.
-					FeaturedActivity.getUploadSession(activity).abort();
+					FeaturedActivity.getPageRequest(activity).abort();
 				}
 				catch( Exception f){
 
@@ -83,8 +82,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 			} 
 			else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
 
-				FeaturedActivity.isDebug();
-				
 				if (FeaturedActivity.isNavigating(activity)) {
 					return false;
 				}
@@ -101,7 +98,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
 				// abort old queries
 				try {
-					FeaturedActivity.getUploadSession(activity).abort();
+					FeaturedActivity.getPageRequest(activity).abort();
 				}
 				catch( Exception f){
 

@@ -3,12 +3,9 @@ package com.calralix.the.camera;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -49,20 +46,19 @@ import unnamed.DiscardClickListener;
 import unnamed.FeaturedTouchListener;
 import org.apache.http.client.methods.HttpGet;
 import unnamed.FlipAnimation;
-import unnamed.ImageLoadTask4;
+import unnamed.FeaturedPreviewLoadTask;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import unnamed.NoOpClickListener3;
+import unnamed.NoOpClickListener;
 import unnamed.PageFetchTask;
 import unnamed.PageNumberClickListener;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import unnamed.ServerConfig;
-import unnamed.SlideAnimationListener;
+import unnamed.FlipHalfwayListener;
 import unnamed.SwipeGestureListener;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import unnamed.TrustStoreSocketFactory;
-import unnamed.UploadQueueDatabase;
 
 /**
  * Screen that pages through recent public posts, one page per index, each shown as a polaroid with
@@ -152,8 +148,8 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 	private float ratio = 1;
 
-	private ImageLoadTask4 previewTaskFront = null;
-	private ImageLoadTask4 previewTaskBack = null;
+	private FeaturedPreviewLoadTask previewTaskFront = null;
+	private FeaturedPreviewLoadTask previewTaskBack = null;
 
 	private String currentUrl = "";
 
@@ -165,7 +161,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	 * Page numbers start at 1. Previous clamps the index at 1, while Next does not cap it here.
 	 */
 	private int imageIndex = 1;
-	private HttpGet uploadSession = null;
+	private HttpGet pageRequest = null;
 	private SharedPreferences preferences = null;
 	/**
 	 * Shared by every instance and replaced each time onCreate runs. Helpers read it through
@@ -344,7 +340,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					// first page has loaded.
 					try
 					{
-						this.uploadSession.abort();
+						this.pageRequest.abort();
 					}
 					catch (Exception ex)
 					{
@@ -380,7 +376,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 					this.navigating = true;
 					try
 					{
-						this.uploadSession.abort();
+						this.pageRequest.abort();
 					}
 					catch (Exception ex)
 					{
@@ -421,10 +417,8 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				final EditText edittext = new EditText(this);
 				edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-				AlertDialog.Builder dialogBuilder = null;
-
-				dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
-						edittext)).setNegativeButton("Cancel", new NoOpClickListener3());
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle("go to specific duograph").setMessage("enter number").setView(edittext).setPositiveButton("Ok", new PageNumberClickListener(this,
+						edittext)).setNegativeButton("Cancel", new NoOpClickListener());
 				dialogBuilder.show();
 			}
 			break;
@@ -438,7 +432,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 				/* alert delete message */
 				alertD.setMessage("do you really want to delete this front and back image?");
 
-				alertD.setButton3("cancel", new NoOpClickListener3());
+				alertD.setButton3("cancel", new NoOpClickListener());
 
 				alertD.setButton2("delete", new DiscardClickListener(this));
 
@@ -537,7 +531,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		boolean debug = FeaturedActivity.debugMode;
 		this.flipLocked = false;
 
 		super.onCreate(savedInstanceState);
@@ -550,9 +543,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 		this.setContentView(R.layout.activity_featured);
 
-		/* read passed in parameter once */
-		Bundle extras = getIntent().getExtras();
-
 		this.ratio = 1;
 
 		this.preferences = this.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
@@ -560,12 +550,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		// A value stored under "animation" that is not numeric makes parseInt throw and stops
 		// onCreate.
 		this.animationDuration = Integer.parseInt(this.preferences.getString("animation", "400"));
-
-		/* decode the error image */
-		Bitmap testBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.errormessage);
-
-		UploadQueueDatabase queueDatabase =
-		new UploadQueueDatabase(this, "UploadActivity");
 
 		// http is registered on port 80 and https on port 443. createKeyStoreFactory throws a
 		// RuntimeException if the bundled store cannot be loaded, and onCreate stops.
@@ -698,8 +682,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 		this.progressBar.setVisibility(View.GONE);
 
-		Context appContext = this.getApplicationContext();
-
 		/* create broadcast receiver and register it later in onResume() method */
 		this.progressReceiver = new ProgressBroadcastReceiver(this.progressBar);
 
@@ -738,11 +720,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		/* bottom bg takes 30% of the polaroid height */
 		int bgHeight = (int) (0.3 * polaroidHeight);
 
-		if (FeaturedActivity.debugMode)
-		{
-			String debug5 = "Höhe des Bottoms (Polaroid): " + bgHeight;
-		}
-
 		/* padding from left + right of display */
 		int imageLeftRightPadding =
 		(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -765,14 +742,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		this.placeImageHere2.getLayoutParams().width = newWidthImageLayout;
 		this.placeImageHereBack2.getLayoutParams().height = newHeightImageLayout;
 		this.placeImageHereBack2.getLayoutParams().width = newWidthImageLayout;
-
-		if (FeaturedActivity.debugMode)
-		{
-			String debugDimensions = "Polaroid-Wrapper Dimensionen: " + polaroidHeight
-					+ " x " + polaroidWidth + "; Ratio: " + this.ratio;
-			String debugScaled =
-			"Dimensionen des skalierten Bildes (Platz fürs Bild): " + this.imageHeight + " x " + this.imageWidth;
-		}
 
 		/* set heights upload bottom bg layouts */
 		this.uploadBottomBg.getLayoutParams().height = bgHeight;
@@ -845,7 +814,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 			// root.
 			releaseViews(root);
 			System.gc();
-			boolean debug = FeaturedActivity.debugMode;
 		}
 	}
 
@@ -894,7 +862,6 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		boolean debug = FeaturedActivity.debugMode;
 		// The sounds exist only between onResume, which creates them, and onPause, which releases
 		// them.
 		super.onPause();
@@ -1067,13 +1034,13 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 		// Receives frontSide before the caller toggles it, so the listener knows which side was
 		// showing.
-		SlideAnimationListener sal =
-		new SlideAnimationListener(this.frontSide, this.polaroidWrapperFront, this.polaroidWrapperBack);
+		FlipHalfwayListener sal =
+		new FlipHalfwayListener(this.frontSide, this.polaroidWrapperFront, this.polaroidWrapperBack);
 		sal.setDuration(this.animationDuration);
 		rotation.setAnimationListener(sal);
 
 		// Only the wrapper on screen is rotated. The other one is handled by
-		// SlideAnimationListener.
+		// FlipHalfwayListener.
 		if (this.frontSide)
 		{
 			this.polaroidWrapperFront.startAnimation(rotation);
@@ -1162,9 +1129,9 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 
 	/* accessors used by the helper classes of this activity */
 
-	public static HttpGet getUploadSession(FeaturedActivity activity)
+	public static HttpGet getPageRequest(FeaturedActivity activity)
 	{
-		return activity.uploadSession;
+		return activity.pageRequest;
 	}
 
 	public static void setImageIndex(FeaturedActivity activity, int imageIndex)
@@ -1172,9 +1139,9 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.imageIndex = imageIndex;
 	}
 
-	public static void setUploadSession(FeaturedActivity activity, HttpGet uploadSession)
+	public static void setPageRequest(FeaturedActivity activity, HttpGet pageRequest)
 	{
-		activity.uploadSession = uploadSession;
+		activity.pageRequest = pageRequest;
 	}
 
 	public static void setFrontUrl(FeaturedActivity activity, String frontUrl)
@@ -1182,7 +1149,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.frontUrl = frontUrl;
 	}
 
-	public static void setPreviewTaskFront(FeaturedActivity activity, ImageLoadTask4 task)
+	public static void setPreviewTaskFront(FeaturedActivity activity, FeaturedPreviewLoadTask task)
 	{
 		activity.previewTaskFront = task;
 	}
@@ -1218,7 +1185,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		activity.backUrl = backUrl;
 	}
 
-	public static void setPreviewTaskBack(FeaturedActivity activity, ImageLoadTask4 task)
+	public static void setPreviewTaskBack(FeaturedActivity activity, FeaturedPreviewLoadTask task)
 	{
 		activity.previewTaskBack = task;
 	}
@@ -1257,7 +1224,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		return activity.backUrl;
 	}
 
-	public static ImageLoadTask4 getPreviewTaskFront(FeaturedActivity activity)
+	public static FeaturedPreviewLoadTask getPreviewTaskFront(FeaturedActivity activity)
 	{
 		return activity.previewTaskFront;
 	}
@@ -1277,7 +1244,7 @@ public class FeaturedActivity extends Activity implements View.OnClickListener
 		return activity.frontLoaded;
 	}
 
-	public static ImageLoadTask4 getPreviewTaskBack(FeaturedActivity activity)
+	public static FeaturedPreviewLoadTask getPreviewTaskBack(FeaturedActivity activity)
 	{
 		return activity.previewTaskBack;
 	}

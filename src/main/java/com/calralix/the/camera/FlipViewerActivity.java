@@ -47,20 +47,17 @@ import java.util.List;
 
 import unnamed.ActionTracker;
 import unnamed.BitmapLoaderTask;
-import unnamed.CancelClickListener;
 import unnamed.ChoicesClickListener;
 import unnamed.DeleteAndRestartListener;
-import unnamed.DismissClickListener;
 import unnamed.FlipAnimation;
 import unnamed.FlipAnimationListener;
-import unnamed.FlipAnimationListenerCopy;
 import unnamed.FlipGestureListener;
 import unnamed.FlipTouchListener;
 import unnamed.NoOpClickListener;
-import unnamed.ResetClickListener;
-import unnamed.RetryClickListener;
+import unnamed.DisableGalleryHelpListener;
+import unnamed.ShowDeleteDialogListener;
 import unnamed.ServerConfig;
-import unnamed.SlideAnimationListener;
+import unnamed.FlipHalfwayListener;
 import unnamed.UploadQueueDatabase;
 
 /**
@@ -272,7 +269,7 @@ public class FlipViewerActivity extends Activity implements
 	 * commit writes synchronously, so the flag is stored before this returns.
 	 */
 	public static void disablePreference(FlipViewerActivity activity, String s) {
-		SharedPreferences settings = activity.getSharedPreferences("preferences", 0);
+		SharedPreferences settings = activity.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(s, false);
 		editor.commit();
@@ -409,7 +406,7 @@ public class FlipViewerActivity extends Activity implements
 		rotation.setInterpolator(new AccelerateInterpolator());
 	 
 		if (currentSide == 0) {
-			SlideAnimationListener al = new SlideAnimationListener(facingFront, polaroidWrapperFront2, polaroidWrapperBack2);
+			FlipHalfwayListener al = new FlipHalfwayListener(facingFront, polaroidWrapperFront2, polaroidWrapperBack2);
 			al.setDuration(animationDuration);
 			rotation.setAnimationListener(al);
 			if (facingFront){
@@ -420,7 +417,7 @@ public class FlipViewerActivity extends Activity implements
 		}
 	  
 		if (currentSide == 1) {
-			SlideAnimationListener al = new SlideAnimationListener(facingFront, polaroidWrapperFront, polaroidWrapperBack);
+			FlipHalfwayListener al = new FlipHalfwayListener(facingFront, polaroidWrapperFront, polaroidWrapperBack);
 			al.setDuration(animationDuration);
 			rotation.setAnimationListener(al);
 			if (facingFront) {
@@ -541,26 +538,26 @@ public class FlipViewerActivity extends Activity implements
 		// fetches the previous pair.
 		if ((midBackBitmap == null) && !preloadSkipped) {
 			// nothing loaded yet: load only the current and the next image
-			BitmapLoaderTask blsp1 = new BitmapLoaderTask(this);
+			BitmapLoaderTask midFrontTask = new BitmapLoaderTask(this);
 			// Each task's index matches the pathdata slot of the path it loads.
-			blsp1.setIndex(3);
-			blsp1.execute(midFrontPath);
+			midFrontTask.setIndex(3);
+			midFrontTask.execute(midFrontPath);
 			
-			BitmapLoaderTask blsp2 = new BitmapLoaderTask(this);
-			blsp2.setIndex(2);
+			BitmapLoaderTask midBackTask = new BitmapLoaderTask(this);
+			midBackTask.setIndex(2);
 			// preloadCount is the number of loads this call starts: 2 with no next image, 4 with
 			// one.
 			if (nextFrontPath.length() == 0) preloadCount = 2;
-			blsp2.execute(midBackPath);	
+			midBackTask.execute(midBackPath);	
 			
 			if (nextFrontPath.length() > 0) {
-				BitmapLoaderTask blsp5 = new BitmapLoaderTask(this);
-				blsp5.setIndex(5);
-				blsp5.execute(nextFrontPath);
+				BitmapLoaderTask nextFrontTask = new BitmapLoaderTask(this);
+				nextFrontTask.setIndex(5);
+				nextFrontTask.execute(nextFrontPath);
 				
-				BitmapLoaderTask blsp6 = new BitmapLoaderTask(this);
-				blsp6.setIndex(4);
-				blsp6.execute(nextBackPath);	
+				BitmapLoaderTask nextBackTask = new BitmapLoaderTask(this);
+				nextBackTask.setIndex(4);
+				nextBackTask.execute(nextBackPath);	
 				
 				preloadCount = 4;
 			}
@@ -568,30 +565,30 @@ public class FlipViewerActivity extends Activity implements
 		} else if (midFrontPath.length() > 0) {
 			
 			// Later loads refresh all six slots.
-			BitmapLoaderTask blsp3 = new BitmapLoaderTask(this);
-			blsp3.setIndex(1);
-			blsp3.execute(prevFrontPath);
+			BitmapLoaderTask prevFrontTask = new BitmapLoaderTask(this);
+			prevFrontTask.setIndex(1);
+			prevFrontTask.execute(prevFrontPath);
 			
-			BitmapLoaderTask blsp4 = new BitmapLoaderTask(this);
-			blsp4.setIndex(0);
-			blsp4.execute(prevBackPath);
+			BitmapLoaderTask prevBackTask = new BitmapLoaderTask(this);
+			prevBackTask.setIndex(0);
+			prevBackTask.execute(prevBackPath);
 			
-			BitmapLoaderTask blsp1 = new BitmapLoaderTask(this);
-			blsp1.setIndex(3);
-			blsp1.execute(midFrontPath);
+			BitmapLoaderTask midFrontTask = new BitmapLoaderTask(this);
+			midFrontTask.setIndex(3);
+			midFrontTask.execute(midFrontPath);
 			
-			BitmapLoaderTask blsp2 = new BitmapLoaderTask(this);
-			blsp2.setIndex(2);
-			blsp2.execute(midBackPath);	
+			BitmapLoaderTask midBackTask = new BitmapLoaderTask(this);
+			midBackTask.setIndex(2);
+			midBackTask.execute(midBackPath);	
 			
 			if (nextBackPath != null) {
-				BitmapLoaderTask blsp5 = new BitmapLoaderTask(this);
-				blsp5.setIndex(5);
-				blsp5.execute(nextFrontPath);
+				BitmapLoaderTask nextFrontTask = new BitmapLoaderTask(this);
+				nextFrontTask.setIndex(5);
+				nextFrontTask.execute(nextFrontPath);
 				
-				BitmapLoaderTask blsp6 = new BitmapLoaderTask(this);
-				blsp6.setIndex(4);
-				blsp6.execute(nextBackPath);	
+				BitmapLoaderTask nextBackTask = new BitmapLoaderTask(this);
+				nextBackTask.setIndex(4);
+				nextBackTask.execute(nextBackPath);	
 				
 				preloadCount = 6;
 			} else {
@@ -683,22 +680,22 @@ public class FlipViewerActivity extends Activity implements
 		int bottomHeight = 0;
 		// Unit 1 is dp. At density 1.5 the menu bar is 42 px, the bottom bar 105 px and the margin
 		// 30 px.
-		int menuBarHeight = (int) TypedValue.applyDimension(1, 28, getResources().getDisplayMetrics());
+		int menuBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics());
 		uploadMenuBar.getLayoutParams().height = menuBarHeight;
 		bottomHeight += menuBarHeight;
-		int uploadBottomHeight = (int) TypedValue.applyDimension(1, 70, getResources().getDisplayMetrics());
+		int uploadBottomHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
 		uploadBottom.getLayoutParams().height = uploadBottomHeight;
 		bottomHeight += uploadBottomHeight;
 		
 		//Margin
-		int margin = (int) TypedValue.applyDimension(1, 20, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		
 		// At 480x800 and density 1.5, the polaroid is 800-147-120 = 533 px high, its bottom strip
 		// 159 px and the image area 374 x 420 px.
 		int polaroidHeight = displayHeight-bottomHeight-margin*4;
 		int polaroidWidth = displayWidth-margin;
 		int polaroidBottomHeight = (int) (0.3 * polaroidHeight);
-		int innerMargin = (int) TypedValue.applyDimension(1, 20, getResources().getDisplayMetrics());
+		int innerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		// final image wrapper bitmap dimensions
 		imageHeight = polaroidHeight - polaroidBottomHeight;
 		imageWidth = polaroidWidth - innerMargin;
@@ -885,7 +882,7 @@ public class FlipViewerActivity extends Activity implements
 						Animation.RELATIVE_TO_PARENT, 0));
 				flipper.getOutAnimation().setDuration(animationDuration);
 				flipper.getOutAnimation().setInterpolator(new AccelerateInterpolator());
-				flipper.getOutAnimation().setAnimationListener(new FlipAnimationListenerCopy(this));
+				flipper.getOutAnimation().setAnimationListener(new FlipAnimationListener(this));
 				flipper.showNext();
 				if (currentView == "View1") {
 					currentView = "View2";
@@ -903,7 +900,7 @@ public class FlipViewerActivity extends Activity implements
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("delete image!");
 		alertDialog.setMessage("do you really want to delete this front and back image?");
-		alertDialog.setButton3("cancel", new CancelClickListener());
+		alertDialog.setButton3("cancel", new NoOpClickListener());
 		alertDialog.setButton2("delete", new DeleteAndRestartListener(this));
 		alertDialog.show();
 	}
@@ -930,7 +927,7 @@ public class FlipViewerActivity extends Activity implements
 						alertDialog.setTitle(getCreatedLabel(currentView == "View2" ? view2FrontPath : view1FrontPath));
 						alertDialog.setMessage("you can share this image over the internet or delete it");
 						alertDialog.setButton("cancel", new NoOpClickListener());
-						alertDialog.setButton2("delete", new RetryClickListener(this));
+						alertDialog.setButton2("delete", new ShowDeleteDialogListener(this));
 						alertDialog.setButton3("share", new ChoicesClickListener(this));
 						alertDialog.show();
 					}
@@ -1017,7 +1014,7 @@ public class FlipViewerActivity extends Activity implements
 		
 		uploadRoot = (RelativeLayout) findViewById(R.id.uploadRoot);
 		uploadRoot.setVisibility(RelativeLayout.GONE);
-		SharedPreferences settings = getSharedPreferences("preferences", 0);
+		SharedPreferences settings = getSharedPreferences("preferences", Activity.MODE_PRIVATE);
 		// The duration is stored as a string. A non-numeric value makes parseInt throw.
 		String durationPref = settings.getString("animation", "400");
 		animationDuration = Integer.parseInt(durationPref);
@@ -1092,7 +1089,6 @@ public class FlipViewerActivity extends Activity implements
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
-		Context context = getApplicationContext();
 		progressReceiver = new ProgressBroadcastReceiver(progressBar);
 		
 		new ServerConfig();
@@ -1196,15 +1192,13 @@ public class FlipViewerActivity extends Activity implements
 			// something.
 			if ((showHelp) && (imageCount > 1)) {
 				LayoutInflater factory = getLayoutInflater();
-				final View alert = factory.inflate(R.layout.alert_decoration, (ViewGroup) this.getCurrentFocus());
-				AlertDialog.Builder alertDialogDecoration = new AlertDialog.Builder(this).setView(alert);
+				factory.inflate(R.layout.alert_decoration, (ViewGroup) this.getCurrentFocus());
 				
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setTitle("hi there!");
 				alertDialog.setMessage("TAB to turn the image around or SWIPE to go to the next image");
-				DismissClickListener dismisser = new DismissClickListener();
-				alertDialog.setButton2("ok", dismisser);
-				alertDialog.setButton3("never show again", new ResetClickListener(this));
+				alertDialog.setButton2("ok", new NoOpClickListener());
+				alertDialog.setButton3("never show again", new DisableGalleryHelpListener(this));
 				alertDialog.show();
 			}
 				
