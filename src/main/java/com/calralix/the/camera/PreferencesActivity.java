@@ -33,7 +33,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 
 import unnamed.SettingsSavedListener;
-import unnamed.NoOpClickListener2;
+import unnamed.NoOpClickListener;
 import unnamed.ExitConfirmListener;
 import unnamed.TokenRequestListener;
 import unnamed.ServerConfig;
@@ -270,7 +270,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			logoffDialog.setTitle("logoff user!");
 			logoffDialog.setMessage("do you really want to logoff?");
 
-			logoffDialog.setButton3("cancel", new NoOpClickListener2());
+			logoffDialog.setButton3("cancel", new NoOpClickListener());
 			logoffDialog.setButton2("logoff", new ExitConfirmListener(this));
 
 			logoffDialog.show();
@@ -289,7 +289,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 					null);
 			alertDialogBuilder.setView(privacyLayout);
 			alertDialogBuilder.setNegativeButton("ok",
-					new NoOpClickListener2());
+					new NoOpClickListener());
 
 			// show alert
 			alertDialogBuilder.show();
