@@ -89,7 +89,7 @@ public final class ServerConfig {
     /**
      * Always false here.
      */
-    public static boolean isDebugEnabled() {
+    public static boolean isOfflineMode() {
     	return false;
 	}
 

@@ -62,7 +62,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 	private String sessionId = "";
 	private String csrfToken = "";
 	private RelativeLayout progressLayout = null;
-	private boolean offlineMode = new ServerConfig().isDebugEnabled();
+	private boolean offlineMode = new ServerConfig().isOfflineMode();
 	private boolean loginAttempted = false;
 	private boolean debugEnabled = new ServerConfig().isTestMode(); // is test/debug enabled
 	private HttpPost webSession = null; // web session object

@@ -52,7 +52,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	private String sessionId = "";
 	private String csrfToken = "";
 	private RelativeLayout progressWrapper = null;
-	private boolean offlineMode = new ServerConfig().isDebugEnabled();
+	private boolean offlineMode = new ServerConfig().isOfflineMode();
 	private String baseUrl = new ServerConfig().getLoginUrl();
 
 	public static String getBaseUrl(oldstuff parent) {
