@@ -40,7 +40,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private Bitmap fetchCsrfToken() {
 		
-		HttpGet getCsrf = new HttpGet(SigninActivity.getApiKey());
+		HttpGet getCsrf = new HttpGet(SigninActivity.getSignupUrl());
 		
 		try {
 			

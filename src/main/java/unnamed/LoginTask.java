@@ -49,7 +49,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private Bitmap login() {
 		
-		HttpPost postLogin = new HttpPost(SigninActivity.getApiKey());
+		HttpPost postLogin = new HttpPost(SigninActivity.getSignupUrl());
 		
 		try {
 			

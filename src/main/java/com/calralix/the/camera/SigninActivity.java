@@ -69,11 +69,11 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Loaded once per process when the class loads, before any instance exists.
 	 */
-	private static String apiKey;
+	private static String signupUrl;
 
 	static {
 		new ServerConfig();
-		apiKey = ServerConfig.getSignupUrl();
+		signupUrl = ServerConfig.getSignupUrl();
 	}
 
 	private RelativeLayout progressWrapper = null;
@@ -300,9 +300,9 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
     }
 	
-	public static String getApiKey() {
+	public static String getSignupUrl() {
 		
-		return apiKey;
+		return signupUrl;
 
     }
 	
