@@ -63,8 +63,8 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
         	
         	if (cookies.get(i).getName().equals("csrftoken")) {
         		
-        		SigninActivity.setUsername(signinActivity, cookies.get(i).getValue());
-        		SigninActivity.setAccepted(signinActivity);
+        		SigninActivity.setCsrfToken(signinActivity, cookies.get(i).getValue());
+        		SigninActivity.setCsrfTokenReceived(signinActivity);
         		
         	}
         	
@@ -94,7 +94,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 	@Override
     protected void onPostExecute(final Object result) {
 		
-		if (!SigninActivity.isAccepted(signinActivity)) {
+		if (!SigninActivity.isCsrfTokenReceived(signinActivity)) {
 			
 			signinActivity.showServerDown();
 			

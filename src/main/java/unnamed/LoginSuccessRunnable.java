@@ -31,14 +31,14 @@ final class LoginSuccessRunnable implements Runnable {
 		
 		if (SigninActivity.isDebugEnabled(owner.signinActivity)) {
 			
-			String temp = "saving user, session, .." + SigninActivity.getUsernameValue(owner.signinActivity) + " - " + SigninActivity.getPassword(owner.signinActivity);
+			String temp = "saving user, session, .." + SigninActivity.getUsernameValue(owner.signinActivity) + " - " + SigninActivity.getSessionId(owner.signinActivity);
 			
 		}
 		
 		SigninActivity.savePreferenceFor(owner.signinActivity, "user", SigninActivity.getUsernameValue(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "pwd", SigninActivity.getPasswordValue(owner.signinActivity));
-		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getPassword(owner.signinActivity));
-		SigninActivity.savePreferenceFor(owner.signinActivity, "csrftoken", SigninActivity.getUsername(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getSessionId(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "csrftoken", SigninActivity.getCsrfToken(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "email", SigninActivity.getEmailValue(owner.signinActivity));
 		
 		Intent intent = new Intent(owner.signinActivity.getApplicationContext(), BtC.class);

@@ -56,8 +56,8 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
 			nvps.add(new BasicNameValuePair("username", SigninActivity.getUsernameValue(signinActivity)));
 		    nvps.add(new BasicNameValuePair("password", SigninActivity.getPasswordValue(signinActivity)));
-		    nvps.add(new BasicNameValuePair("csrfmiddlewaretoken", SigninActivity.getUsername(signinActivity)));
-		    nvps.add(new BasicNameValuePair("sessionid", SigninActivity.getPassword(signinActivity)));
+		    nvps.add(new BasicNameValuePair("csrfmiddlewaretoken", SigninActivity.getCsrfToken(signinActivity)));
+		    nvps.add(new BasicNameValuePair("sessionid", SigninActivity.getSessionId(signinActivity)));
 		    nvps.add(new BasicNameValuePair("this_is_the_login_form", "1"));
 		    nvps.add(new BasicNameValuePair("next", "/admin/"));
 		    nvps.add(new BasicNameValuePair("email", SigninActivity.getEmailValue(signinActivity)));
@@ -85,7 +85,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	        	
 	        	if (cookies.get(i).getName().equals("sessionid")) {
 	        		
-	        		SigninActivity.setPassword(signinActivity, cookies.get(i).getValue());
+	        		SigninActivity.setSessionId(signinActivity, cookies.get(i).getValue());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_name", cookies.get(i).getName());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_value", cookies.get(i).getValue());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_domain", cookies.get(i).getDomain());

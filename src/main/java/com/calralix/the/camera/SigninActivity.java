@@ -61,8 +61,8 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 	 * client.
 	 */
 	private static DefaultHttpClient httpClient = null;
-	private String username = "";
-	private String password = "";
+	private String csrfToken = "";
+	private String sessionId = "";
 
 	private boolean debugEnabled;
 
@@ -84,7 +84,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
 	private String emailValue = "";
 	
-	private boolean accepted = false;
+	private boolean csrfTokenReceived = false;
 
 	private Pattern emailPattern;
 	
@@ -324,35 +324,35 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
     }
 	
-	public static String getUsername(SigninActivity SigninActivity) {		
-		return SigninActivity.username;
+	public static String getCsrfToken(SigninActivity signinActivity) {		
+		return signinActivity.csrfToken;
     }	
 	
-	public static String getPassword(SigninActivity signinActivity) {
-		return signinActivity.password;
+	public static String getSessionId(SigninActivity signinActivity) {
+		return signinActivity.sessionId;
     }
 		
 	/**
-	 * accepted only ever becomes true here; nothing in this class resets it.
+	 * csrfTokenReceived only ever becomes true here; nothing in this class resets it.
 	 */
-	public static void setAccepted(SigninActivity signinActivity) {
-		signinActivity.accepted = true;
+	public static void setCsrfTokenReceived(SigninActivity signinActivity) {
+		signinActivity.csrfTokenReceived = true;
     }
 
 	public static RelativeLayout getProgressWrapper(SigninActivity signinActivity) {
 		return signinActivity.progressWrapper;
     }
 
-	public static boolean isAccepted(SigninActivity signinActivity) {
-		return signinActivity.accepted;
+	public static boolean isCsrfTokenReceived(SigninActivity signinActivity) {
+		return signinActivity.csrfTokenReceived;
     }
 
-	public static void setUsername(SigninActivity signinActivity, String username) {
-		signinActivity.username = username;
+	public static void setCsrfToken(SigninActivity signinActivity, String csrfToken) {
+		signinActivity.csrfToken = csrfToken;
     }
 
-	public static void setPassword(SigninActivity signinActivity, String password) {
-		signinActivity.password = password;
+	public static void setSessionId(SigninActivity signinActivity, String sessionId) {
+		signinActivity.sessionId = sessionId;
     }
 
 	public SigninActivity() {
