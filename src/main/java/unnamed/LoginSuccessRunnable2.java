@@ -22,13 +22,13 @@ final class LoginSuccessRunnable2 implements Runnable
 		
 		if(StartActivity.isDebugEnabled(this.task.activity))
 		{
-			final String logMessage = "saving user, session, .." + StartActivity.getUsername(this.task.activity) + " - " + StartActivity.getCsrfToken(this.task.activity);
+			final String logMessage = "saving user, session, .." + StartActivity.getUsername(this.task.activity) + " - " + StartActivity.getSessionId(this.task.activity);
 		}
 		
 		StartActivity.savePreference(this.task.activity, "user", StartActivity.getUsername(this.task.activity));
 		StartActivity.savePreference(this.task.activity, "pwd", StartActivity.getPassword(this.task.activity));
-		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getCsrfToken(this.task.activity));
-		StartActivity.savePreference(this.task.activity, "csrftoken", StartActivity.getSessionId(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getSessionId(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "csrftoken", StartActivity.getCsrfToken(this.task.activity));
 		
         Intent i = new Intent(this.task.activity.getApplicationContext(), BtC.class);
         this.task.activity.startActivity(i);

@@ -53,8 +53,8 @@ public final class LoginTask2 extends AsyncTask
         	nameValuePairs = new ArrayList<NameValuePair>(2);
         	nameValuePairs.add(new BasicNameValuePair("username", StartActivity.getUsername(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("password", StartActivity.getPassword(this.activity)));
-        	nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", StartActivity.getSessionId(this.activity)));
-        	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getCsrfToken(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", StartActivity.getCsrfToken(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getSessionId(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
         	nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
         	StartActivity.getWebSession(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -76,7 +76,7 @@ public final class LoginTask2 extends AsyncTask
         		
         		if(list.get(i).getName().equals("sessionid"))
         		{
-        			StartActivity.setCsrfToken(this.activity, list.get(i).getValue());
+        			StartActivity.setSessionId(this.activity, list.get(i).getValue());
         			StartActivity.savePreference(this.activity, "sessionid_name", list.get(i).getName());
             		StartActivity.savePreference(this.activity, "sessionid_value",  list.get(i).getValue());
             		StartActivity.savePreference(this.activity, "sessionid_domain",  list.get(i).getDomain());

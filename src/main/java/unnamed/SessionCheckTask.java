@@ -31,7 +31,7 @@ public final class SessionCheckTask extends AsyncTask
 	
 	protected final void onPostExecute(Object result)
 	{
-		if(!StartActivity.getLoginAttempted(this.activity))
+		if(!StartActivity.isCsrfTokenReceived(this.activity))
 		{
 			this.activity.enterOfflineMode();
 		}
@@ -47,7 +47,7 @@ public final class SessionCheckTask extends AsyncTask
 	
 	private Bitmap fetchCsrfToken()
 	{
-		if(!StartActivity.getLoginAttempted(this.activity))
+		if(!StartActivity.isCsrfTokenReceived(this.activity))
 		{
 			HttpGet getRequest = new HttpGet(StartActivity.getServerUrl(this.activity));
 			try
@@ -68,8 +68,8 @@ public final class SessionCheckTask extends AsyncTask
 	        		
 	        		if(cookies.get(i).getName().equals("csrftoken"))
 	        		{
-	        			StartActivity.setSessionId(this.activity, cookies.get(i).getValue());
-	        			StartActivity.setLoginAttempted(this.activity);
+	        			StartActivity.setCsrfToken(this.activity, cookies.get(i).getValue());
+	        			StartActivity.setCsrfTokenReceived(this.activity);
 	        		}
 	        	}
 			}

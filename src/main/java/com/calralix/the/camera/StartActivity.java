@@ -63,7 +63,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 	private String csrfToken = "";
 	private RelativeLayout progressLayout = null;
 	private boolean offlineMode = new ServerConfig().isOfflineMode();
-	private boolean loginAttempted = false;
+	private boolean csrfTokenReceived = false;
 	private boolean debugEnabled = new ServerConfig().isTestMode(); // is test/debug enabled
 	private HttpPost webSession = null; // web session object
 	private SharedPreferences prefs = null; // default preferences
@@ -137,9 +137,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 		editor.commit(); // save new values
 	}
 
-	public static boolean getLoginAttempted(StartActivity self)
+	public static boolean isCsrfTokenReceived(StartActivity self)
 	{
-		return self.loginAttempted;
+		return self.csrfTokenReceived;
 	}
 	
 	public static DefaultHttpClient getHttpClient()
@@ -165,9 +165,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 	/**
 	 * Only ever sets the flag to true. No code here clears it again.
 	 */
-	public static void setLoginAttempted(StartActivity self)
+	public static void setCsrfTokenReceived(StartActivity self)
 	{
-		self.loginAttempted = true;
+		self.csrfTokenReceived = true;
 	}
 	
 	/**
