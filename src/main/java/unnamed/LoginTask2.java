@@ -40,13 +40,13 @@ public final class LoginTask2 extends AsyncTask
 	{
 		StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
 		// the server could not be reached: offline mode, as when the session check fails (not after an abort at pause)
-		if(this.failed && !StartActivity.getWebSession(this.activity).isAborted())
+		if(this.failed && !StartActivity.getLoginRequest(this.activity).isAborted())
 			this.activity.enterOfflineMode();
 	}
 	
 	private Bitmap login()
 	{
-		StartActivity.setWebSession(this.activity, new HttpPost(StartActivity.getServerUrl(this.activity)));
+		StartActivity.setLoginRequest(this.activity, new HttpPost(StartActivity.getServerUrl(this.activity)));
 		try
 		{
 			List<NameValuePair> nameValuePairs;
@@ -57,8 +57,8 @@ public final class LoginTask2 extends AsyncTask
         	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getSessionId(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
         	nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
-        	StartActivity.getWebSession(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getWebSession(this.activity));
+        	StartActivity.getLoginRequest(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getLoginRequest(this.activity));
         	String out = EntityUtils.toString(response.getEntity());
         	
         	if(StartActivity.isDebugEnabled(this.activity))
@@ -108,7 +108,7 @@ public final class LoginTask2 extends AsyncTask
         		this.activity.runOnUiThread(new LoginFailureRunnable(this));
             	try
             	{
-            		StartActivity.getWebSession(this.activity).abort();
+            		StartActivity.getLoginRequest(this.activity).abort();
             	}
             	catch(Exception e){}
         	}

@@ -65,7 +65,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 	private boolean offlineMode = new ServerConfig().isOfflineMode();
 	private boolean csrfTokenReceived = false;
 	private boolean debugEnabled = new ServerConfig().isTestMode(); // is test/debug enabled
-	private HttpPost webSession = null; // web session object
+	private HttpPost loginRequest = null; // login form request, aborted at pause
 	private SharedPreferences prefs = null; // default preferences
 	private String serverUrl = new ServerConfig().getLoginUrl();
 	private static DefaultHttpClient httpClient = null;
@@ -111,9 +111,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 	 * These static accessors take the activity instance and expose its private fields to other
 	 * classes.
 	 */
-	public static void setWebSession(StartActivity self, HttpPost object)
+	public static void setLoginRequest(StartActivity self, HttpPost object)
 	{
-		self.webSession = object;
+		self.loginRequest = object;
 	}
 	
 	public static void setSessionId(StartActivity self, String sessionId)
@@ -228,9 +228,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 		return view.csrfToken;
 	}
 	
-	public static HttpPost getWebSession(StartActivity view)
+	public static HttpPost getLoginRequest(StartActivity view)
 	{
-		return view.webSession;
+		return view.loginRequest;
 	}
 	
 	public static EditText getUsernameInput(StartActivity view)
@@ -468,7 +468,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		// Any exception from closing is ignored, so pausing before a web session was set does not
 		// crash.
 		try {
-			this.webSession.abort();
+			this.loginRequest.abort();
 		} catch (Exception error) {}
 	}
 	
