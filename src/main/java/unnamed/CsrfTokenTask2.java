@@ -51,7 +51,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			{
 				if(cookies.get(i).getName().equals("csrftoken"))
 				{
-					oldstuff.setSessionId(this.activity, cookies.get(i).getValue());
+					oldstuff.setCsrfToken(this.activity, cookies.get(i).getValue());
 					tokenFound = true;
 				}
 			}
@@ -64,8 +64,8 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("username", oldstuff.getUsername(this.activity)));
 			nameValuePairs.add(new BasicNameValuePair("password", oldstuff.getPassword(this.activity)));
-			nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", oldstuff.getSessionId(this.activity)));
-			nameValuePairs.add(new BasicNameValuePair("sessionid", oldstuff.getCsrfToken(this.activity)));
+			nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", oldstuff.getCsrfToken(this.activity)));
+			nameValuePairs.add(new BasicNameValuePair("sessionid", oldstuff.getSessionId(this.activity)));
 			nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
 			nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -77,7 +77,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			{
 				if(list.get(i).getName().equals("sessionid"))
 				{
-					oldstuff.setCsrfToken(this.activity, list.get(i).getValue());
+					oldstuff.setSessionId(this.activity, list.get(i).getValue());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_name", list.get(i).getName());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_value", list.get(i).getValue());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_domain", list.get(i).getDomain());
@@ -121,8 +121,8 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			Toast.makeText(this.activity.getApplicationContext(), "welccome, " + oldstuff.getUsername(this.activity) + " !", Toast.LENGTH_SHORT).show();
 			oldstuff.savePreferenceFrom(this.activity, "user", oldstuff.getUsername(this.activity));
 			oldstuff.savePreferenceFrom(this.activity, "pwd", oldstuff.getPassword(this.activity));
-			oldstuff.savePreferenceFrom(this.activity, "sessionid", oldstuff.getCsrfToken(this.activity));
-			oldstuff.savePreferenceFrom(this.activity, "csrftoken", oldstuff.getSessionId(this.activity));
+			oldstuff.savePreferenceFrom(this.activity, "sessionid", oldstuff.getSessionId(this.activity));
+			oldstuff.savePreferenceFrom(this.activity, "csrftoken", oldstuff.getCsrfToken(this.activity));
 			this.activity.startActivity(new Intent(this.activity.getApplicationContext(), BtC.class));
 			this.activity.finish();
 		}
