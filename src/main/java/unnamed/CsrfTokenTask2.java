@@ -42,7 +42,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 	{
 		try
 		{
-			HttpResponse response = oldstuff.getHttpClient().execute(new HttpGet(oldstuff.getBaseUrl(this.activity)));
+			HttpResponse response = oldstuff.getHttpClient().execute(new HttpGet(oldstuff.getLoginUrl(this.activity)));
 			EntityUtils.toString(response.getEntity());
 			
 			boolean tokenFound = false;
@@ -60,7 +60,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 				return null;
 			}
 			
-			HttpPost post = new HttpPost(oldstuff.getBaseUrl(this.activity));
+			HttpPost post = new HttpPost(oldstuff.getLoginUrl(this.activity));
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("username", oldstuff.getUsername(this.activity)));
 			nameValuePairs.add(new BasicNameValuePair("password", oldstuff.getPassword(this.activity)));

@@ -53,10 +53,10 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	private String csrfToken = "";
 	private RelativeLayout progressWrapper = null;
 	private boolean offlineMode = new ServerConfig().isOfflineMode();
-	private String baseUrl = new ServerConfig().getLoginUrl();
+	private String loginUrl = new ServerConfig().getLoginUrl();
 
-	public static String getBaseUrl(oldstuff parent) {
-		return parent.baseUrl;
+	public static String getLoginUrl(oldstuff parent) {
+		return parent.loginUrl;
 	}
 
 	public static void setSessionId(oldstuff parent, String sessionId) {
@@ -126,7 +126,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	 * Loads the BKS trust store from the raw resource for HTTPS. The stream is closed even when
 	 * load fails. Any failure becomes a RuntimeException, which aborts onCreate.
 	 */
-	private SSLSocketFactory createSocketRegistry() {
+	private SSLSocketFactory createSocketFactory() {
 		try {
 			KeyStore trustStore = KeyStore.getInstance("BKS");
 			InputStream in = getApplicationContext().getResources()
@@ -224,7 +224,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 				.getSocketFactory(), 80));
 
 		schemeRegistry.register(new Scheme("https",
-				createSocketRegistry(), 443));
+				createSocketFactory(), 443));
 
 		BasicHttpParams httpParams = new BasicHttpParams();
 		ThreadSafeClientConnManager connMgr = new ThreadSafeClientConnManager(httpParams,
