@@ -103,7 +103,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 		else {
 			
 			SigninActivity.getProgressWrapper(signinActivity).setVisibility(View.VISIBLE);
-			new LoginTask(signinActivity).execute();
+			new SignupTask(signinActivity).execute();
 			
 		}
 		

@@ -6,19 +6,19 @@ import android.widget.Toast;
 import com.calralix.the.camera.BtC;
 import com.calralix.the.camera.SigninActivity;
 
-final class LoginSuccessRunnable implements Runnable {
+final class SignupSuccessRunnable implements Runnable {
 	
 	/**
 	 * The task that spawned this
 	 */
-	private LoginTask owner;
+	private SignupTask owner;
 	
 	/**
 	 * Constructor
 	 * 
 	 * @param inputOwner The task that spawned this
 	 */
-	LoginSuccessRunnable(final LoginTask inputOwner) {
+	SignupSuccessRunnable(final SignupTask inputOwner) {
 		
 		owner = inputOwner;
 		

@@ -19,7 +19,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public final class LoginTask extends AsyncTask<Object, Integer, Object> {
+public final class SignupTask extends AsyncTask<Object, Integer, Object> {
 	
 	/**
 	 * The activity being used
@@ -36,18 +36,18 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	 * 
 	 * @param inputActivity The activity being used
 	 */
-	public LoginTask(final SigninActivity inputActivity) {
+	public SignupTask(final SigninActivity inputActivity) {
 		
 		signinActivity = inputActivity;
 		
 	}
 	
 	/**
-	 * The handler for posting the login form
+	 * The handler for posting the sign-up form
 	 * 
 	 * @return null
 	 */
-	private Bitmap login() {
+	private Bitmap signup() {
 		
 		HttpPost postLogin = new HttpPost(SigninActivity.getSignupUrl());
 		
@@ -119,13 +119,13 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 			if (!response.contains("invalid")) {
 			
 				//save logged in user, pwd
-				signinActivity.runOnUiThread(new LoginSuccessRunnable(this));
+				signinActivity.runOnUiThread(new SignupSuccessRunnable(this));
 				
 			}
 			
 			else {
 				
-				signinActivity.runOnUiThread(new LoginTakenRunnable(this));
+				signinActivity.runOnUiThread(new SignupNameTakenRunnable(this));
 				
 			}
 			
@@ -138,7 +138,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected Object doInBackground(final Object... params) {
 		
-		return login();
+		return signup();
 		
     }
 	

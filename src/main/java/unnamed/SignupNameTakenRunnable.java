@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 import com.calralix.the.camera.SigninActivity;
 
-final class LoginTakenRunnable implements Runnable {
+final class SignupNameTakenRunnable implements Runnable {
 	
 	/**
 	 * The task that spawned this
 	 */
-	private LoginTask owner;
+	private SignupTask owner;
 	
 	/**
 	 * Constructor
 	 * 
 	 * @param inputOwner The task that spawned this
 	 */
-	LoginTakenRunnable(final LoginTask inputOwner) {
+	SignupNameTakenRunnable(final SignupTask inputOwner) {
 		
 		owner = inputOwner;
 		
