@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Login of the old login screen: fetches the csrftoken cookie, posts the login form and keeps
- * the session cookies, as SessionCheckTask and LoginTask2 do for StartActivity. Without a token
+ * the session cookies, as SessionCheckTask and StartLoginTask do for StartActivity. Without a token
  * or a connection the app goes on offline.
  */
 public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>

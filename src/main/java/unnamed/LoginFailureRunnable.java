@@ -6,9 +6,9 @@ import com.calralix.the.camera.StartActivity;
 
 final class LoginFailureRunnable implements Runnable
 {
-	private LoginTask2 task;
+	private StartLoginTask task;
 	
-	LoginFailureRunnable(LoginTask2 taskRef)
+	LoginFailureRunnable(StartLoginTask taskRef)
 	{
 		this.task = taskRef;
 	}

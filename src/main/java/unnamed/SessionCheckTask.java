@@ -39,7 +39,7 @@ public final class SessionCheckTask extends AsyncTask
 		{
 			StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.VISIBLE);
 			@SuppressWarnings("unused")
-			LoginTask2 loginTask = (LoginTask2) new LoginTask2(this.activity).execute();
+			StartLoginTask loginTask = (StartLoginTask) new StartLoginTask(this.activity).execute();
 		}
 	}
 	

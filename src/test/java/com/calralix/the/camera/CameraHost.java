@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera screen's host for the job tests: a device with a back camera (id 0) and a front camera (id 1), a flash,
- * mounted external storage and a session in the prefs as after login (LoginSuccessRunnable2).
+ * mounted external storage and a session in the prefs as after login (StartLoginSuccessRunnable).
  */
 @Config(shadows = CameraHost.JpegCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.calralix.the.camera.BtC;
 import com.calralix.the.camera.StartActivity;
 
-final class LoginSuccessRunnable2 implements Runnable
+final class StartLoginSuccessRunnable implements Runnable
 {
-	private LoginTask2 task;
+	private StartLoginTask task;
 	
-	LoginSuccessRunnable2(LoginTask2 taskRef)
+	StartLoginSuccessRunnable(StartLoginTask taskRef)
 	{
 		this.task = taskRef;
 	}

@@ -19,12 +19,12 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public final class LoginTask2 extends AsyncTask
+public final class StartLoginTask extends AsyncTask
 {
 	StartActivity activity;
 	private boolean failed = false;
 
-	public LoginTask2(StartActivity activityRef)
+	public StartLoginTask(StartActivity activityRef)
 	{
 		super();
 		
@@ -101,7 +101,7 @@ public final class LoginTask2 extends AsyncTask
         	
         	if(out.contains("true"))
         	{
-        		this.activity.runOnUiThread(new LoginSuccessRunnable2(this));
+        		this.activity.runOnUiThread(new StartLoginSuccessRunnable(this));
         	}
         	else
         	{
