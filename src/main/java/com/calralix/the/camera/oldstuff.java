@@ -24,7 +24,7 @@ import java.security.KeyStore;
 
 import org.apache.http.params.BasicHttpParams;
 
-import unnamed.CsrfTokenTask2;
+import unnamed.OldstuffLoginTask;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -170,9 +170,9 @@ public class oldstuff extends Activity implements View.OnClickListener {
 			if (username.length() >= 5 && password.length() >= 5) {
 				// Show Progressbar
 				progressWrapper.setVisibility(View.VISIBLE);
-				// The CSRF task runs asynchronously with this activity as its parent. The progress
+				// The login task runs asynchronously with this activity as its parent. The progress
 				// wrapper stays visible until the activity resumes again.
-				new CsrfTokenTask2(this).execute();
+				new OldstuffLoginTask(this).execute();
 				// else show Toast and clear fields
 			} else {
 				Toast loginFailMessage = Toast

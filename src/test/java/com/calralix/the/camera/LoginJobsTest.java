@@ -238,7 +238,7 @@ public class LoginJobsTest
 		assertEquals("https://camshare.example/about", intent.getDataString());
 	}
 
-	/** The old login screen logs in through CsrfTokenTask2 as StartActivity does. */
+	/** The old login screen logs in through OldstuffLoginTask as StartActivity does. */
 	@Test
 	public void oldLoginScreen()
 	{

@@ -26,11 +26,11 @@ import org.apache.http.util.EntityUtils;
  * the session cookies, as SessionCheckTask and StartLoginTask do for StartActivity. Without a token
  * or a connection the app goes on offline.
  */
-public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
+public final class OldstuffLoginTask extends AsyncTask<Object, Integer, Boolean>
 {
 	private oldstuff activity;
 
-	public CsrfTokenTask2(oldstuff activityRef)
+	public OldstuffLoginTask(oldstuff activityRef)
 	{
 		super();
 		
