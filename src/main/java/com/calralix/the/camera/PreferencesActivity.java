@@ -34,7 +34,7 @@ import twitter4j.TwitterFactory;
 
 import unnamed.SettingsSavedListener;
 import unnamed.NoOpClickListener;
-import unnamed.ExitConfirmListener;
+import unnamed.LogoffConfirmListener;
 import unnamed.TokenRequestListener;
 import unnamed.ServerConfig;
 import unnamed.SessionHolder;
@@ -271,7 +271,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			logoffDialog.setMessage("do you really want to logoff?");
 
 			logoffDialog.setButton3("cancel", new NoOpClickListener());
-			logoffDialog.setButton2("logoff", new ExitConfirmListener(this));
+			logoffDialog.setButton2("logoff", new LogoffConfirmListener(this));
 
 			logoffDialog.show();
 

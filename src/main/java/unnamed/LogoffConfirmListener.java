@@ -8,12 +8,12 @@ import com.calralix.the.camera.PreferencesActivity;
 import com.calralix.the.camera.StartActivity;
 
 /**
- * Confirms exit from the preferences screen.
+ * The logoff dialog's "logoff" button: logs out and returns to the login screen.
  */
-public final class ExitConfirmListener implements DialogInterface.OnClickListener {
+public final class LogoffConfirmListener implements DialogInterface.OnClickListener {
 	private PreferencesActivity activity;
 
-	public ExitConfirmListener(PreferencesActivity activity) {
+	public LogoffConfirmListener(PreferencesActivity activity) {
 		super();
 		this.activity = activity;
 	}
