@@ -48,18 +48,12 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 		
 		if (SigninActivity.isDebugEnabled(signinActivity)) {
 			
-			String temp = "response: " + EntityUtils.toString(entity);
+			EntityUtils.toString(entity);
 			
 		}
 		
         List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
         for (int i = 0; i < cookies.size(); i++) {
-        	
-        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-        		
-        		String temp = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
-        		
-        	}
         	
         	if (cookies.get(i).getName().equals("csrftoken")) {
         		

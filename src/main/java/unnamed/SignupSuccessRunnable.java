@@ -29,12 +29,6 @@ final class SignupSuccessRunnable implements Runnable {
 		
 		Toast.makeText(owner.signinActivity.getApplicationContext(), "welccome, " + SigninActivity.getUsernameValue(owner.signinActivity) + " !", Toast.LENGTH_SHORT).show();
 		
-		if (SigninActivity.isDebugEnabled(owner.signinActivity)) {
-			
-			String temp = "saving user, session, .." + SigninActivity.getUsernameValue(owner.signinActivity) + " - " + SigninActivity.getSessionId(owner.signinActivity);
-			
-		}
-		
 		SigninActivity.savePreferenceFor(owner.signinActivity, "user", SigninActivity.getUsernameValue(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "pwd", SigninActivity.getPasswordValue(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getSessionId(owner.signinActivity));

@@ -67,21 +67,9 @@ public final class SignupTask extends AsyncTask<Object, Integer, Object> {
 		
 			String response = EntityUtils.toString(hresp.getEntity());
 		
-			if (SigninActivity.isDebugEnabled(signinActivity)) {
-				
-				String temp = "response: " + response;
-				
-			}
-			
 	        List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
 	        
 	        for (int i = 0; i < cookies.size(); i++) {
-	        	
-	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-	        		
-	        		String temp = "HTTP Client Cookiestore: " + cookies.get(i).getName();
-	        		
-	        	}
 	        	
 	        	if (cookies.get(i).getName().equals("sessionid")) {
 	        		
@@ -99,18 +87,6 @@ public final class SignupTask extends AsyncTask<Object, Integer, Object> {
 	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_value", cookies.get(i).getValue());
 	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_domain", cookies.get(i).getDomain());
 	        		SigninActivity.savePreferenceFor(signinActivity, "csrf_path", cookies.get(i).getPath());
-	        		
-	        	}
-	        	
-	        }
-	        
-	        //debug output of the final state of the HTTP client cookie store
-	        for (int i = 0; i < cookies.size(); i++) {
-	        	
-	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-	        		
-	        		String temp = "HTTP Client Cookiestore : " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + 
-	        				" - " + cookies.get(i).getPath() + " - " + cookies.get(i).getDomain();
 	        		
 	        	}
 	        	
