@@ -56,16 +56,11 @@ public final class SessionCheckTask extends AsyncTask
 				HttpEntity entity = response.getEntity();
 	        	if(StartActivity.isDebugEnabled(this.activity))
 	        	{
-	        		final String logMessage = "response: " + EntityUtils.toString(entity);
+	        		EntityUtils.toString(entity);
 	        	}
 	        	List<Cookie> cookies = StartActivity.getHttpClient().getCookieStore().getCookies();
 	        	for(int i = 0; i < cookies.size(); i++)
 	        	{
-	        		if(StartActivity.isDebugEnabled(this.activity))
-	        		{
-	        			final String cookieMessage = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
-	        		}
-	        		
 	        		if(cookies.get(i).getName().equals("csrftoken"))
 	        		{
 	        			StartActivity.setCsrfToken(this.activity, cookies.get(i).getValue());
@@ -76,7 +71,6 @@ public final class SessionCheckTask extends AsyncTask
 			catch(ClientProtocolException e)
 			{
 				e.printStackTrace();
-				StartActivity.isDebugEnabled(this.activity);
 			}
         	catch(IOException e)
         	{

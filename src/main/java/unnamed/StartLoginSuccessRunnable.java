@@ -20,11 +20,6 @@ final class StartLoginSuccessRunnable implements Runnable
 	{
 		Toast.makeText(this.task.activity.getApplicationContext(), "welccome, " + StartActivity.getUsername(this.task.activity) + " !", Toast.LENGTH_SHORT).show();
 		
-		if(StartActivity.isDebugEnabled(this.task.activity))
-		{
-			final String logMessage = "saving user, session, .." + StartActivity.getUsername(this.task.activity) + " - " + StartActivity.getSessionId(this.task.activity);
-		}
-		
 		StartActivity.savePreference(this.task.activity, "user", StartActivity.getUsername(this.task.activity));
 		StartActivity.savePreference(this.task.activity, "pwd", StartActivity.getPassword(this.task.activity));
 		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getSessionId(this.task.activity));

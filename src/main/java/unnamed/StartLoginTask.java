@@ -61,19 +61,9 @@ public final class StartLoginTask extends AsyncTask
         	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getLoginRequest(this.activity));
         	String out = EntityUtils.toString(response.getEntity());
         	
-        	if(StartActivity.isDebugEnabled(this.activity))
-        	{
-        		final String logMessage = "response: " + out;
-        	}
-        	
         	List<Cookie> list = StartActivity.getHttpClient().getCookieStore().getCookies();
         	for (int i = 0; i < list.size(); i++)
         	{
-        		if(StartActivity.isDebugEnabled(this.activity))
-        		{
-        			final String cookieMessage = "HTTP Client Cookiestore: " + list.get(i).getName();
-        		}
-        		
         		if(list.get(i).getName().equals("sessionid"))
         		{
         			StartActivity.setSessionId(this.activity, list.get(i).getValue());
@@ -88,14 +78,6 @@ public final class StartLoginTask extends AsyncTask
             		StartActivity.savePreference(this.activity, "csrf_value", list.get(i).getValue());
             		StartActivity.savePreference(this.activity, "csrf_domain", list.get(i).getDomain());
             		StartActivity.savePreference(this.activity, "csrf_path", list.get(i).getPath());
-        		}
-        	}
-        	
-        	for (int i = 0; i < list.size(); i++)
-        	{
-        		if(StartActivity.isDebugEnabled(this.activity))
-        		{
-            		final String cookieMessage = "HTTP Client Cookiestore : " + list.get(i).getName() + " - " + list.get(i).getValue() + " - " + list.get(i).getPath() + " - " + list.get(i).getDomain();
         		}
         	}
         	
