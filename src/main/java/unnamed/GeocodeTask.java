@@ -39,10 +39,6 @@ public final class GeocodeTask extends AsyncTask
 		}
 		catch(Exception e){}
 		
-		if(this.owner.debugEnabled)
-		{
-			final String logMessage = this.owner.deviceId;
-		}
 		if(this.owner.deviceId.length() > 32)
 		{
 			this.owner.deviceId = this.owner.deviceId.substring(0, 31);
@@ -53,10 +49,6 @@ public final class GeocodeTask extends AsyncTask
 		
 		String query = "http://stats.example/putAction.php?ip=0&action=" + Integer.toString(this.action) + "&device='" + this.owner.device + "'&shots=" + Long.toString(this.owner.shotCount) + "&location='" + this.owner.location + "'&deviceid='" + this.owner.deviceId + "'";
 		
-		if(this.owner.debugEnabled)
-		{
-			final String logMessage = "query: " + query;
-		}
 		try
 		{
 			@SuppressWarnings("unused")
@@ -88,10 +80,6 @@ public final class GeocodeTask extends AsyncTask
 				{
 					try
 					{
-						if(this.owner.debugEnabled)
-						{
-							final String locationMessage = "User Location: " + addresses.get(i).getLocality();
-						}
 						this.owner.location = addresses.get(i).getLocality();
 						if(this.owner.location.length() > 25)
 						{

@@ -25,7 +25,6 @@ public final class TokenRequestListener implements RequestCallback {
         // The in-memory token, its expiry and both stored prefs are cleared only when debug is
         // enabled.
         if (PreferencesActivity.isDebugMode(activity)) {
-            String debugMessage = "response: " + response;
             tokenStore.setAccessToken(null);
             tokenStore.setAccessExpires(0L);
             PreferencesActivity.clearStringPreference(activity, "access_token");
@@ -47,7 +46,6 @@ public final class TokenRequestListener implements RequestCallback {
 
     @Override
     public final void onError(SessionException e) {
-    	PreferencesActivity.isDebugMode(this.activity);
     }
 
 }

@@ -389,10 +389,6 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 		this.flashCheckBox.setChecked(this.flashOn);
 		this.mirrorCheckBox.setChecked(this.mirrorOn);
 
-		if (debugMode) {
-			final String txt = "Camera Latency: " + this.cameraLatency;
-		}
-
 		// Progress is set before the listener is attached, so the initial values do not trigger
 		// onProgressChanged.
 		this.cameraSeekBar.setProgress(this.cameraLatency);
