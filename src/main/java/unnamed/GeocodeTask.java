@@ -51,8 +51,7 @@ public final class GeocodeTask extends AsyncTask
 		
 		try
 		{
-			@SuppressWarnings("unused")
-			SendUrlTask urlTask = (SendUrlTask) new SendUrlTask(query).execute();
+			new SendUrlTask(query).execute();
 		}
 		catch(Exception e){}
 	}

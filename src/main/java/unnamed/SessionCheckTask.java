@@ -38,8 +38,7 @@ public final class SessionCheckTask extends AsyncTask
 		else
 		{
 			StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.VISIBLE);
-			@SuppressWarnings("unused")
-			StartLoginTask loginTask = (StartLoginTask) new StartLoginTask(this.activity).execute();
+			new StartLoginTask(this.activity).execute();
 		}
 	}
 	

@@ -408,9 +408,6 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 		savePreferenceFor(this, "csrftoken", "");
 		savePreferenceFor(this, "autofocus", "disabled");
 
-		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"preferences", MODE_PRIVATE);
-
 		CookieSyncManager.createInstance(this);
 		// Shown here but hidden again in onResume, which always follows onCreate.
 		progressWrapper.setVisibility(View.VISIBLE);

@@ -96,8 +96,7 @@ public class StartActivity extends Activity implements View.OnClickListener
                 truststoreStream.close();
             }
 
-    		final TrustStoreSocketFactory factory = new TrustStoreSocketFactory(keyStore); 
-            return factory;
+            return new TrustStoreSocketFactory(keyStore);
         } 
     	catch (Exception e) 
     	{

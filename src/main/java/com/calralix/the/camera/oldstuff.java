@@ -253,8 +253,6 @@ public class oldstuff extends Activity implements View.OnClickListener {
 		savePreference("sessionid", "");
 		savePreference("csrftoken", "");
 
-		getSharedPreferences("preferences", Context.MODE_PRIVATE);
-
 		// The CookieSyncManager instance must exist before onResume calls getInstance, which
 		// throws otherwise.
 		CookieSyncManager.createInstance(this);
