@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
 //Composite Java Trust Manager: a server chain is trusted if any manager of the default or the given KeyStores trusts it
 public final class CompositeTrustManager implements X509TrustManager {
 
-    private ArrayList trustManagers = new ArrayList();
+    private ArrayList<X509TrustManager> trustManagers = new ArrayList<X509TrustManager>();
 
     /**
      * An empty keyStores array leaves only the system default managers.
@@ -61,7 +61,7 @@ public final class CompositeTrustManager implements X509TrustManager {
      * store.
      */
     public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        ((X509TrustManager)trustManagers.get(0)).checkClientTrusted(chain, authType);
+        trustManagers.get(0).checkClientTrusted(chain, authType);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class CompositeTrustManager implements X509TrustManager {
      * next manager is tried.
      */
     public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        for(X509TrustManager tm : (ArrayList<X509TrustManager>) trustManagers) {
+        for(X509TrustManager tm : trustManagers) {
             try {
                 tm.checkServerTrusted(chain, authType);
                 return;
@@ -83,13 +83,13 @@ public final class CompositeTrustManager implements X509TrustManager {
     }
 
     public final X509Certificate[] getAcceptedIssuers() {
-        final ArrayList list = new ArrayList();
+        final ArrayList<X509Certificate> list = new ArrayList<X509Certificate>();
 
         // Issuers from all managers are concatenated, and duplicates are kept.
-        for(X509TrustManager tm : (ArrayList<X509TrustManager>) trustManagers) {
+        for(X509TrustManager tm : trustManagers) {
             list.addAll(Arrays.asList(tm.getAcceptedIssuers()));
         }
 
-        return (X509Certificate[]) list.toArray(new X509Certificate[list.size()]);
+        return list.toArray(new X509Certificate[list.size()]);
     }
 }
