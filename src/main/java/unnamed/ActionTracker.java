@@ -61,7 +61,7 @@ public final class ActionTracker
 	}
 	
 	/** URL-encodes a query value; null gives "". */
-	static String sanitize(String value)
+	static String urlEncode(String value)
 	{
 		if(value == null)
 		{

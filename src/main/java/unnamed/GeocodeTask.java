@@ -43,9 +43,9 @@ public final class GeocodeTask extends AsyncTask
 		{
 			this.owner.deviceId = this.owner.deviceId.substring(0, 31);
 		}
-		this.owner.deviceId = ActionTracker.sanitize(this.owner.deviceId);
-		this.owner.location = ActionTracker.sanitize(this.owner.location);
-		this.owner.device = ActionTracker.sanitize(this.owner.device);
+		this.owner.deviceId = ActionTracker.urlEncode(this.owner.deviceId);
+		this.owner.location = ActionTracker.urlEncode(this.owner.location);
+		this.owner.device = ActionTracker.urlEncode(this.owner.device);
 		
 		String query = "http://stats.example/putAction.php?ip=0&action=" + Integer.toString(this.action) + "&device='" + this.owner.device + "'&shots=" + Long.toString(this.owner.shotCount) + "&location='" + this.owner.location + "'&deviceid='" + this.owner.deviceId + "'";
 		
