@@ -94,7 +94,7 @@ public class LoginJobsTest
 		return session == null ? null : (String) session.get("account");
 	}
 
-	/** Job 1: an existing account logs in; the prefs hold the user and the server's cookies; camera screen. */
+	/** An existing account logs in; the prefs hold the user and the server's cookies; camera screen. */
 	@Test
 	public void logIn()
 	{
@@ -121,7 +121,7 @@ public class LoginJobsTest
 	}
 
 	/**
-	 * Job 1: a wrong password clears the form and stores nothing; the right one then logs in on the same screen, with the
+	 * A wrong password clears the form and stores nothing; the right one then logs in on the same screen, with the
 	 * CSRF token it fetched first (SessionCheckTask fetches none then).
 	 */
 	@Test
@@ -164,7 +164,7 @@ public class LoginJobsTest
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Job 2: the offline button stores the placeholders and opens the camera; a new login screen resets the user. */
+	/** The offline button stores the placeholders and opens the camera; a new login screen resets the user. */
 	@Test
 	public void offlineButton()
 	{
@@ -179,7 +179,7 @@ public class LoginJobsTest
 		assertEquals("", prefs().getString("user", null));
 	}
 
-	/** Job 2: no network: offline mode after an earlier sign-up, else "please sign up before"; no sign-up either. */
+	/** No network: offline mode after an earlier sign-up, else "please sign up before"; no sign-up either. */
 	@Test
 	public void noNetwork()
 	{
@@ -201,7 +201,7 @@ public class LoginJobsTest
 		assertEquals("offline", prefs().getString("sessionid", null));
 	}
 
-	/** Job 2: the server down at login, also after a first try (the form is then posted at once): offline mode, no crash. */
+	/** The server down at login, also after a first try (the form is then posted at once): offline mode, no crash. */
 	@Test
 	public void serverDownGoesOffline() throws Exception
 	{
@@ -227,7 +227,7 @@ public class LoginJobsTest
 		assertEquals("offline", prefs().getString("user", null));
 	}
 
-	/** Job 4: About opens the server's about page in the browser. */
+	/** About opens the server's about page in the browser. */
 	@Test
 	public void about()
 	{

@@ -66,7 +66,7 @@ public class SignupJobsTest
 		return "new" + Long.toString(System.nanoTime(), 36);
 	}
 
-	/** Job 3: terms accepted, a valid form: the account exists on the server, prefs and cookies stored, camera screen. */
+	/** Terms accepted, a valid form: the account exists on the server, prefs and cookies stored, camera screen. */
 	@Test
 	public void signUp()
 	{
@@ -88,7 +88,7 @@ public class SignupJobsTest
 		assertEquals("/", prefs().getString("sessionid_path", null));
 	}
 
-	/** Job 3: a name already taken: the app's message, no camera screen, the stored user cleared. */
+	/** A name already taken: the app's message, no camera screen, the stored user cleared. */
 	@Test
 	public void nameTaken()
 	{
