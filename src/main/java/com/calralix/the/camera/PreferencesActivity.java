@@ -81,14 +81,14 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 	 * 
 	 * @param prefName
 	 */
-	public static void clearStringPreference(final PreferencesActivity singleton, final String prefName) {
+	public static void clearStringPreference(final PreferencesActivity activity, final String prefName) {
 		// A null value removes the key from SharedPreferences.
-		singleton.putStringPreference(prefName, null);
+		activity.putStringPreference(prefName, null);
 
 	}
 
-	public static boolean isDebugMode(final PreferencesActivity singleton) {
-		return singleton.debugMode;
+	public static boolean isDebugMode(final PreferencesActivity activity) {
+		return activity.debugMode;
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 	 * 
 	 * @param prefName
 	 */
-	public static void resetLongPreference(final PreferencesActivity singleton, final String prefName) {
-		singleton.putZeroLong(prefName);
+	public static void resetLongPreference(final PreferencesActivity activity, final String prefName) {
+		activity.putZeroLong(prefName);
 	}
 
 	/**
