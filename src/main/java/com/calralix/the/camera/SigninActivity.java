@@ -253,9 +253,8 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 					submitFields = false;
 				}
 
-				final String stringToBeValidated = emailValue;
 				final Matcher matcher = emailPattern
-						.matcher(stringToBeValidated);
+						.matcher(emailValue);
 
 				if (!matcher.matches()) {
 					Toast.makeText(this, "not a valid eMail address",
