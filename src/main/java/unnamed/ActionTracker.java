@@ -20,7 +20,6 @@ public final class ActionTracker
 
 	Context context;
 	String deviceId = "";
-	boolean debugEnabled = false;
 	String location = "";
 	String device = "";
 	long shotCount = 0;
@@ -55,7 +54,6 @@ public final class ActionTracker
 		this.device = Build.MODEL;
 		this.location = "";
 		this.shotCount = new UploadQueueDatabase(this.context, "ActionTracker").getFileCount();
-		this.debugEnabled = ServerConfig.isTestMode();
 		
 		new GeocodeTask(this, latitude, longitude, action).execute();
 	}
