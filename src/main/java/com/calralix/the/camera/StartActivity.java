@@ -185,14 +185,14 @@ public class StartActivity extends Activity implements View.OnClickListener
 		return false;
 	}
 
-    public static RelativeLayout getProgressLayout(StartActivity view)
+    public static RelativeLayout getProgressLayout(StartActivity self)
     {
-    	return view.progressLayout;
+    	return self.progressLayout;
     }
     
-    public static String getUsername(StartActivity view)
+    public static String getUsername(StartActivity self)
     {
-    	return view.username;
+    	return self.username;
     }
 	
 	/**
@@ -212,34 +212,34 @@ public class StartActivity extends Activity implements View.OnClickListener
 	    }
 	}
 	
-	public static String getPassword(StartActivity view)
+	public static String getPassword(StartActivity self)
 	{
-		return view.password;
+		return self.password;
 	}
 	
-	public static String getSessionId(StartActivity view)
+	public static String getSessionId(StartActivity self)
 	{
-		return view.sessionId;
+		return self.sessionId;
 	}
 	
-	public static String getCsrfToken(StartActivity view)
+	public static String getCsrfToken(StartActivity self)
 	{
-		return view.csrfToken;
+		return self.csrfToken;
 	}
 	
-	public static HttpPost getLoginRequest(StartActivity view)
+	public static HttpPost getLoginRequest(StartActivity self)
 	{
-		return view.loginRequest;
+		return self.loginRequest;
 	}
 	
-	public static EditText getUsernameInput(StartActivity view)
+	public static EditText getUsernameInput(StartActivity self)
 	{
-		return view.usernameInput;
+		return self.usernameInput;
 	}
 
-	public static EditText getPasswordInput(StartActivity view)
+	public static EditText getPasswordInput(StartActivity self)
 	{
-		return view.passwordInput;
+		return self.passwordInput;
 	}
 	
 	/**
