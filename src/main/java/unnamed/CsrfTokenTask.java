@@ -40,7 +40,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 	 */
 	private Bitmap fetchCsrfToken() {
 		
-		HttpGet getCsrf = new HttpGet(SigninActivity.getApiKey());
+		HttpGet getCsrf = new HttpGet(SigninActivity.getSignupUrl());
 		
 		try {
 			
@@ -48,23 +48,17 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 		
 		if (SigninActivity.isDebugEnabled(signinActivity)) {
 			
-			String temp = "response: " + EntityUtils.toString(entity);
+			EntityUtils.toString(entity);
 			
 		}
 		
         List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
         for (int i = 0; i < cookies.size(); i++) {
         	
-        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-        		
-        		String temp = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
-        		
-        	}
-        	
         	if (cookies.get(i).getName().equals("csrftoken")) {
         		
-        		SigninActivity.setUsername(signinActivity, cookies.get(i).getValue());
-        		SigninActivity.setAccepted(signinActivity);
+        		SigninActivity.setCsrfToken(signinActivity, cookies.get(i).getValue());
+        		SigninActivity.setCsrfTokenReceived(signinActivity);
         		
         	}
         	
@@ -94,7 +88,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 	@Override
     protected void onPostExecute(final Object result) {
 		
-		if (!SigninActivity.isAccepted(signinActivity)) {
+		if (!SigninActivity.isCsrfTokenReceived(signinActivity)) {
 			
 			signinActivity.showServerDown();
 			
@@ -103,7 +97,7 @@ public final class CsrfTokenTask extends AsyncTask<Object, Integer, Object> {
 		else {
 			
 			SigninActivity.getProgressWrapper(signinActivity).setVisibility(View.VISIBLE);
-			new LoginTask(signinActivity).execute();
+			new SignupTask(signinActivity).execute();
 			
 		}
 		

@@ -39,28 +39,19 @@ public final class GeocodeTask extends AsyncTask
 		}
 		catch(Exception e){}
 		
-		if(this.owner.debugEnabled)
-		{
-			final String logMessage = this.owner.deviceId;
-		}
 		if(this.owner.deviceId.length() > 32)
 		{
 			this.owner.deviceId = this.owner.deviceId.substring(0, 31);
 		}
-		this.owner.deviceId = ActionTracker.sanitize(this.owner.deviceId);
-		this.owner.location = ActionTracker.sanitize(this.owner.location);
-		this.owner.device = ActionTracker.sanitize(this.owner.device);
+		this.owner.deviceId = ActionTracker.urlEncode(this.owner.deviceId);
+		this.owner.location = ActionTracker.urlEncode(this.owner.location);
+		this.owner.device = ActionTracker.urlEncode(this.owner.device);
 		
 		String query = "http://stats.example/putAction.php?ip=0&action=" + Integer.toString(this.action) + "&device='" + this.owner.device + "'&shots=" + Long.toString(this.owner.shotCount) + "&location='" + this.owner.location + "'&deviceid='" + this.owner.deviceId + "'";
 		
-		if(this.owner.debugEnabled)
-		{
-			final String logMessage = "query: " + query;
-		}
 		try
 		{
-			@SuppressWarnings("unused")
-			SendUrlTask urlTask = (SendUrlTask) new SendUrlTask(query).execute();
+			new SendUrlTask(query).execute();
 		}
 		catch(Exception e){}
 	}
@@ -88,10 +79,6 @@ public final class GeocodeTask extends AsyncTask
 				{
 					try
 					{
-						if(this.owner.debugEnabled)
-						{
-							final String locationMessage = "User Location: " + addresses.get(i).getLocality();
-						}
 						this.owner.location = addresses.get(i).getLocality();
 						if(this.owner.location.length() > 25)
 						{

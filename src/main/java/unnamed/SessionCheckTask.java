@@ -31,15 +31,14 @@ public final class SessionCheckTask extends AsyncTask
 	
 	protected final void onPostExecute(Object result)
 	{
-		if(!StartActivity.getLoginAttempted(this.activity))
+		if(!StartActivity.isCsrfTokenReceived(this.activity))
 		{
 			this.activity.enterOfflineMode();
 		}
 		else
 		{
 			StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.VISIBLE);
-			@SuppressWarnings("unused")
-			LoginTask2 loginTask = (LoginTask2) new LoginTask2(this.activity).execute();
+			new StartLoginTask(this.activity).execute();
 		}
 	}
 	
@@ -47,7 +46,7 @@ public final class SessionCheckTask extends AsyncTask
 	
 	private Bitmap fetchCsrfToken()
 	{
-		if(!StartActivity.getLoginAttempted(this.activity))
+		if(!StartActivity.isCsrfTokenReceived(this.activity))
 		{
 			HttpGet getRequest = new HttpGet(StartActivity.getServerUrl(this.activity));
 			try
@@ -56,27 +55,21 @@ public final class SessionCheckTask extends AsyncTask
 				HttpEntity entity = response.getEntity();
 	        	if(StartActivity.isDebugEnabled(this.activity))
 	        	{
-	        		final String logMessage = "response: " + EntityUtils.toString(entity);
+	        		EntityUtils.toString(entity);
 	        	}
 	        	List<Cookie> cookies = StartActivity.getHttpClient().getCookieStore().getCookies();
 	        	for(int i = 0; i < cookies.size(); i++)
 	        	{
-	        		if(StartActivity.isDebugEnabled(this.activity))
-	        		{
-	        			final String cookieMessage = "Cookie: " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + " - " + cookies.get(i).getDomain();
-	        		}
-	        		
 	        		if(cookies.get(i).getName().equals("csrftoken"))
 	        		{
-	        			StartActivity.setSessionId(this.activity, cookies.get(i).getValue());
-	        			StartActivity.setLoginAttempted(this.activity);
+	        			StartActivity.setCsrfToken(this.activity, cookies.get(i).getValue());
+	        			StartActivity.setCsrfTokenReceived(this.activity);
 	        		}
 	        	}
 			}
 			catch(ClientProtocolException e)
 			{
 				e.printStackTrace();
-				StartActivity.isDebugEnabled(this.activity);
 			}
         	catch(IOException e)
         	{

@@ -33,8 +33,8 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 
 import unnamed.SettingsSavedListener;
-import unnamed.NoOpClickListener2;
-import unnamed.ExitConfirmListener;
+import unnamed.NoOpClickListener;
+import unnamed.LogoffConfirmListener;
 import unnamed.TokenRequestListener;
 import unnamed.ServerConfig;
 import unnamed.SessionHolder;
@@ -81,14 +81,14 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 	 * 
 	 * @param prefName
 	 */
-	public static void clearStringPreference(final PreferencesActivity singleton, final String prefName) {
+	public static void clearStringPreference(final PreferencesActivity activity, final String prefName) {
 		// A null value removes the key from SharedPreferences.
-		singleton.putStringPreference(prefName, null);
+		activity.putStringPreference(prefName, null);
 
 	}
 
-	public static boolean isDebugMode(final PreferencesActivity singleton) {
-		return singleton.debugMode;
+	public static boolean isDebugMode(final PreferencesActivity activity) {
+		return activity.debugMode;
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 	 * 
 	 * @param prefName
 	 */
-	public static void resetLongPreference(final PreferencesActivity singleton, final String prefName) {
-		singleton.putZeroLong(prefName);
+	public static void resetLongPreference(final PreferencesActivity activity, final String prefName) {
+		activity.putZeroLong(prefName);
 	}
 
 	/**
@@ -270,8 +270,8 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			logoffDialog.setTitle("logoff user!");
 			logoffDialog.setMessage("do you really want to logoff?");
 
-			logoffDialog.setButton3("cancel", new NoOpClickListener2());
-			logoffDialog.setButton2("logoff", new ExitConfirmListener(this));
+			logoffDialog.setButton3("cancel", new NoOpClickListener());
+			logoffDialog.setButton2("logoff", new LogoffConfirmListener(this));
 
 			logoffDialog.show();
 
@@ -289,7 +289,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 					null);
 			alertDialogBuilder.setView(privacyLayout);
 			alertDialogBuilder.setNegativeButton("ok",
-					new NoOpClickListener2());
+					new NoOpClickListener());
 
 			// show alert
 			alertDialogBuilder.show();
@@ -388,10 +388,6 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 
 		this.flashCheckBox.setChecked(this.flashOn);
 		this.mirrorCheckBox.setChecked(this.mirrorOn);
-
-		if (debugMode) {
-			final String txt = "Camera Latency: " + this.cameraLatency;
-		}
 
 		// Progress is set before the listener is attached, so the initial values do not trigger
 		// onProgressChanged.

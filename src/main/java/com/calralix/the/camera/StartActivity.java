@@ -62,10 +62,10 @@ public class StartActivity extends Activity implements View.OnClickListener
 	private String sessionId = "";
 	private String csrfToken = "";
 	private RelativeLayout progressLayout = null;
-	private boolean offlineMode = new ServerConfig().isDebugEnabled();
-	private boolean loginAttempted = false;
+	private boolean offlineMode = new ServerConfig().isOfflineMode();
+	private boolean csrfTokenReceived = false;
 	private boolean debugEnabled = new ServerConfig().isTestMode(); // is test/debug enabled
-	private HttpPost webSession = null; // web session object
+	private HttpPost loginRequest = null; // login form request, aborted at pause
 	private SharedPreferences prefs = null; // default preferences
 	private String serverUrl = new ServerConfig().getLoginUrl();
 	private static DefaultHttpClient httpClient = null;
@@ -96,8 +96,7 @@ public class StartActivity extends Activity implements View.OnClickListener
                 truststoreStream.close();
             }
 
-    		final TrustStoreSocketFactory factory = new TrustStoreSocketFactory(keyStore); 
-            return factory;
+            return new TrustStoreSocketFactory(keyStore);
         } 
     	catch (Exception e) 
     	{
@@ -111,9 +110,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 	 * These static accessors take the activity instance and expose its private fields to other
 	 * classes.
 	 */
-	public static void setWebSession(StartActivity self, HttpPost object)
+	public static void setLoginRequest(StartActivity self, HttpPost object)
 	{
-		self.webSession = object;
+		self.loginRequest = object;
 	}
 	
 	public static void setSessionId(StartActivity self, String sessionId)
@@ -137,9 +136,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 		editor.commit(); // save new values
 	}
 
-	public static boolean getLoginAttempted(StartActivity self)
+	public static boolean isCsrfTokenReceived(StartActivity self)
 	{
-		return self.loginAttempted;
+		return self.csrfTokenReceived;
 	}
 	
 	public static DefaultHttpClient getHttpClient()
@@ -165,9 +164,9 @@ public class StartActivity extends Activity implements View.OnClickListener
 	/**
 	 * Only ever sets the flag to true. No code here clears it again.
 	 */
-	public static void setLoginAttempted(StartActivity self)
+	public static void setCsrfTokenReceived(StartActivity self)
 	{
-		self.loginAttempted = true;
+		self.csrfTokenReceived = true;
 	}
 	
 	/**
@@ -186,14 +185,14 @@ public class StartActivity extends Activity implements View.OnClickListener
 		return false;
 	}
 
-    public static RelativeLayout getProgressLayout(StartActivity view)
+    public static RelativeLayout getProgressLayout(StartActivity self)
     {
-    	return view.progressLayout;
+    	return self.progressLayout;
     }
     
-    public static String getUsername(StartActivity view)
+    public static String getUsername(StartActivity self)
     {
-    	return view.username;
+    	return self.username;
     }
 	
 	/**
@@ -213,34 +212,34 @@ public class StartActivity extends Activity implements View.OnClickListener
 	    }
 	}
 	
-	public static String getPassword(StartActivity view)
+	public static String getPassword(StartActivity self)
 	{
-		return view.password;
+		return self.password;
 	}
 	
-	public static String getSessionId(StartActivity view)
+	public static String getSessionId(StartActivity self)
 	{
-		return view.sessionId;
+		return self.sessionId;
 	}
 	
-	public static String getCsrfToken(StartActivity view)
+	public static String getCsrfToken(StartActivity self)
 	{
-		return view.csrfToken;
+		return self.csrfToken;
 	}
 	
-	public static HttpPost getWebSession(StartActivity view)
+	public static HttpPost getLoginRequest(StartActivity self)
 	{
-		return view.webSession;
+		return self.loginRequest;
 	}
 	
-	public static EditText getUsernameInput(StartActivity view)
+	public static EditText getUsernameInput(StartActivity self)
 	{
-		return view.usernameInput;
+		return self.usernameInput;
 	}
 
-	public static EditText getPasswordInput(StartActivity view)
+	public static EditText getPasswordInput(StartActivity self)
 	{
-		return view.passwordInput;
+		return self.passwordInput;
 	}
 	
 	/**
@@ -468,7 +467,7 @@ public class StartActivity extends Activity implements View.OnClickListener
 		// Any exception from closing is ignored, so pausing before a web session was set does not
 		// crash.
 		try {
-			this.webSession.abort();
+			this.loginRequest.abort();
 		} catch (Exception error) {}
 	}
 	

@@ -24,7 +24,7 @@ import java.security.KeyStore;
 
 import org.apache.http.params.BasicHttpParams;
 
-import unnamed.CsrfTokenTask2;
+import unnamed.OldstuffLoginTask;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -52,11 +52,11 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	private String sessionId = "";
 	private String csrfToken = "";
 	private RelativeLayout progressWrapper = null;
-	private boolean offlineMode = new ServerConfig().isDebugEnabled();
-	private String baseUrl = new ServerConfig().getLoginUrl();
+	private boolean offlineMode = new ServerConfig().isOfflineMode();
+	private String loginUrl = new ServerConfig().getLoginUrl();
 
-	public static String getBaseUrl(oldstuff parent) {
-		return parent.baseUrl;
+	public static String getLoginUrl(oldstuff parent) {
+		return parent.loginUrl;
 	}
 
 	public static void setSessionId(oldstuff parent, String sessionId) {
@@ -126,7 +126,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 	 * Loads the BKS trust store from the raw resource for HTTPS. The stream is closed even when
 	 * load fails. Any failure becomes a RuntimeException, which aborts onCreate.
 	 */
-	private SSLSocketFactory createSocketRegistry() {
+	private SSLSocketFactory createSocketFactory() {
 		try {
 			KeyStore trustStore = KeyStore.getInstance("BKS");
 			InputStream in = getApplicationContext().getResources()
@@ -170,9 +170,9 @@ public class oldstuff extends Activity implements View.OnClickListener {
 			if (username.length() >= 5 && password.length() >= 5) {
 				// Show Progressbar
 				progressWrapper.setVisibility(View.VISIBLE);
-				// The CSRF task runs asynchronously with this activity as its parent. The progress
+				// The login task runs asynchronously with this activity as its parent. The progress
 				// wrapper stays visible until the activity resumes again.
-				new CsrfTokenTask2(this).execute();
+				new OldstuffLoginTask(this).execute();
 				// else show Toast and clear fields
 			} else {
 				Toast loginFailMessage = Toast
@@ -224,7 +224,7 @@ public class oldstuff extends Activity implements View.OnClickListener {
 				.getSocketFactory(), 80));
 
 		schemeRegistry.register(new Scheme("https",
-				createSocketRegistry(), 443));
+				createSocketFactory(), 443));
 
 		BasicHttpParams httpParams = new BasicHttpParams();
 		ThreadSafeClientConnManager connMgr = new ThreadSafeClientConnManager(httpParams,
@@ -252,8 +252,6 @@ public class oldstuff extends Activity implements View.OnClickListener {
 		savePreference("pwd", "");
 		savePreference("sessionid", "");
 		savePreference("csrftoken", "");
-
-		getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
 		// The CookieSyncManager instance must exist before onResume calls getInstance, which
 		// throws otherwise.

@@ -6,19 +6,19 @@ import android.widget.Toast;
 import com.calralix.the.camera.BtC;
 import com.calralix.the.camera.SigninActivity;
 
-final class LoginSuccessRunnable implements Runnable {
+final class SignupSuccessRunnable implements Runnable {
 	
 	/**
 	 * The task that spawned this
 	 */
-	private LoginTask owner;
+	private SignupTask owner;
 	
 	/**
 	 * Constructor
 	 * 
 	 * @param inputOwner The task that spawned this
 	 */
-	LoginSuccessRunnable(final LoginTask inputOwner) {
+	SignupSuccessRunnable(final SignupTask inputOwner) {
 		
 		owner = inputOwner;
 		
@@ -29,16 +29,10 @@ final class LoginSuccessRunnable implements Runnable {
 		
 		Toast.makeText(owner.signinActivity.getApplicationContext(), "welccome, " + SigninActivity.getUsernameValue(owner.signinActivity) + " !", Toast.LENGTH_SHORT).show();
 		
-		if (SigninActivity.isDebugEnabled(owner.signinActivity)) {
-			
-			String temp = "saving user, session, .." + SigninActivity.getUsernameValue(owner.signinActivity) + " - " + SigninActivity.getPassword(owner.signinActivity);
-			
-		}
-		
 		SigninActivity.savePreferenceFor(owner.signinActivity, "user", SigninActivity.getUsernameValue(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "pwd", SigninActivity.getPasswordValue(owner.signinActivity));
-		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getPassword(owner.signinActivity));
-		SigninActivity.savePreferenceFor(owner.signinActivity, "csrftoken", SigninActivity.getUsername(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "sessionid", SigninActivity.getSessionId(owner.signinActivity));
+		SigninActivity.savePreferenceFor(owner.signinActivity, "csrftoken", SigninActivity.getCsrfToken(owner.signinActivity));
 		SigninActivity.savePreferenceFor(owner.signinActivity, "email", SigninActivity.getEmailValue(owner.signinActivity));
 		
 		Intent intent = new Intent(owner.signinActivity.getApplicationContext(), BtC.class);

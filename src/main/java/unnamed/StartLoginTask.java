@@ -19,12 +19,12 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public final class LoginTask2 extends AsyncTask
+public final class StartLoginTask extends AsyncTask
 {
 	StartActivity activity;
 	private boolean failed = false;
 
-	public LoginTask2(StartActivity activityRef)
+	public StartLoginTask(StartActivity activityRef)
 	{
 		super();
 		
@@ -40,43 +40,33 @@ public final class LoginTask2 extends AsyncTask
 	{
 		StartActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
 		// the server could not be reached: offline mode, as when the session check fails (not after an abort at pause)
-		if(this.failed && !StartActivity.getWebSession(this.activity).isAborted())
+		if(this.failed && !StartActivity.getLoginRequest(this.activity).isAborted())
 			this.activity.enterOfflineMode();
 	}
 	
 	private Bitmap login()
 	{
-		StartActivity.setWebSession(this.activity, new HttpPost(StartActivity.getServerUrl(this.activity)));
+		StartActivity.setLoginRequest(this.activity, new HttpPost(StartActivity.getServerUrl(this.activity)));
 		try
 		{
 			List<NameValuePair> nameValuePairs;
         	nameValuePairs = new ArrayList<NameValuePair>(2);
         	nameValuePairs.add(new BasicNameValuePair("username", StartActivity.getUsername(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("password", StartActivity.getPassword(this.activity)));
-        	nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", StartActivity.getSessionId(this.activity)));
-        	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getCsrfToken(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", StartActivity.getCsrfToken(this.activity)));
+        	nameValuePairs.add(new BasicNameValuePair("sessionid", StartActivity.getSessionId(this.activity)));
         	nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
         	nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
-        	StartActivity.getWebSession(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getWebSession(this.activity));
+        	StartActivity.getLoginRequest(this.activity).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        	HttpResponse response = StartActivity.getHttpClient().execute(StartActivity.getLoginRequest(this.activity));
         	String out = EntityUtils.toString(response.getEntity());
-        	
-        	if(StartActivity.isDebugEnabled(this.activity))
-        	{
-        		final String logMessage = "response: " + out;
-        	}
         	
         	List<Cookie> list = StartActivity.getHttpClient().getCookieStore().getCookies();
         	for (int i = 0; i < list.size(); i++)
         	{
-        		if(StartActivity.isDebugEnabled(this.activity))
-        		{
-        			final String cookieMessage = "HTTP Client Cookiestore: " + list.get(i).getName();
-        		}
-        		
         		if(list.get(i).getName().equals("sessionid"))
         		{
-        			StartActivity.setCsrfToken(this.activity, list.get(i).getValue());
+        			StartActivity.setSessionId(this.activity, list.get(i).getValue());
         			StartActivity.savePreference(this.activity, "sessionid_name", list.get(i).getName());
             		StartActivity.savePreference(this.activity, "sessionid_value",  list.get(i).getValue());
             		StartActivity.savePreference(this.activity, "sessionid_domain",  list.get(i).getDomain());
@@ -91,24 +81,16 @@ public final class LoginTask2 extends AsyncTask
         		}
         	}
         	
-        	for (int i = 0; i < list.size(); i++)
-        	{
-        		if(StartActivity.isDebugEnabled(this.activity))
-        		{
-            		final String cookieMessage = "HTTP Client Cookiestore : " + list.get(i).getName() + " - " + list.get(i).getValue() + " - " + list.get(i).getPath() + " - " + list.get(i).getDomain();
-        		}
-        	}
-        	
         	if(out.contains("true"))
         	{
-        		this.activity.runOnUiThread(new LoginSuccessRunnable2(this));
+        		this.activity.runOnUiThread(new StartLoginSuccessRunnable(this));
         	}
         	else
         	{
         		this.activity.runOnUiThread(new LoginFailureRunnable(this));
             	try
             	{
-            		StartActivity.getWebSession(this.activity).abort();
+            		StartActivity.getLoginRequest(this.activity).abort();
             	}
             	catch(Exception e){}
         	}

@@ -19,7 +19,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public final class LoginTask extends AsyncTask<Object, Integer, Object> {
+public final class SignupTask extends AsyncTask<Object, Integer, Object> {
 	
 	/**
 	 * The activity being used
@@ -36,28 +36,28 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	 * 
 	 * @param inputActivity The activity being used
 	 */
-	public LoginTask(final SigninActivity inputActivity) {
+	public SignupTask(final SigninActivity inputActivity) {
 		
 		signinActivity = inputActivity;
 		
 	}
 	
 	/**
-	 * The handler for posting the login form
+	 * The handler for posting the sign-up form
 	 * 
 	 * @return null
 	 */
-	private Bitmap login() {
+	private Bitmap signup() {
 		
-		HttpPost postLogin = new HttpPost(SigninActivity.getApiKey());
+		HttpPost postLogin = new HttpPost(SigninActivity.getSignupUrl());
 		
 		try {
 			
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
 			nvps.add(new BasicNameValuePair("username", SigninActivity.getUsernameValue(signinActivity)));
 		    nvps.add(new BasicNameValuePair("password", SigninActivity.getPasswordValue(signinActivity)));
-		    nvps.add(new BasicNameValuePair("csrfmiddlewaretoken", SigninActivity.getUsername(signinActivity)));
-		    nvps.add(new BasicNameValuePair("sessionid", SigninActivity.getPassword(signinActivity)));
+		    nvps.add(new BasicNameValuePair("csrfmiddlewaretoken", SigninActivity.getCsrfToken(signinActivity)));
+		    nvps.add(new BasicNameValuePair("sessionid", SigninActivity.getSessionId(signinActivity)));
 		    nvps.add(new BasicNameValuePair("this_is_the_login_form", "1"));
 		    nvps.add(new BasicNameValuePair("next", "/admin/"));
 		    nvps.add(new BasicNameValuePair("email", SigninActivity.getEmailValue(signinActivity)));
@@ -67,25 +67,13 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 		
 			String response = EntityUtils.toString(hresp.getEntity());
 		
-			if (SigninActivity.isDebugEnabled(signinActivity)) {
-				
-				String temp = "response: " + response;
-				
-			}
-			
 	        List<Cookie> cookies = SigninActivity.getHttpClient().getCookieStore().getCookies();
 	        
 	        for (int i = 0; i < cookies.size(); i++) {
 	        	
-	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-	        		
-	        		String temp = "HTTP Client Cookiestore: " + cookies.get(i).getName();
-	        		
-	        	}
-	        	
 	        	if (cookies.get(i).getName().equals("sessionid")) {
 	        		
-	        		SigninActivity.setPassword(signinActivity, cookies.get(i).getValue());
+	        		SigninActivity.setSessionId(signinActivity, cookies.get(i).getValue());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_name", cookies.get(i).getName());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_value", cookies.get(i).getValue());
 	        		SigninActivity.savePreferenceFor(signinActivity, "sessionid_domain", cookies.get(i).getDomain());
@@ -103,29 +91,17 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	        	}
 	        	
 	        }
-	        
-	        //debug output of the final state of the HTTP client cookie store
-	        for (int i = 0; i < cookies.size(); i++) {
-	        	
-	        	if (SigninActivity.isDebugEnabled(signinActivity)) {
-	        		
-	        		String temp = "HTTP Client Cookiestore : " + cookies.get(i).getName() + " - " + cookies.get(i).getValue() + 
-	        				" - " + cookies.get(i).getPath() + " - " + cookies.get(i).getDomain();
-	        		
-	        	}
-	        	
-	        }
 			
 			if (!response.contains("invalid")) {
 			
 				//save logged in user, pwd
-				signinActivity.runOnUiThread(new LoginSuccessRunnable(this));
+				signinActivity.runOnUiThread(new SignupSuccessRunnable(this));
 				
 			}
 			
 			else {
 				
-				signinActivity.runOnUiThread(new LoginTakenRunnable(this));
+				signinActivity.runOnUiThread(new SignupNameTakenRunnable(this));
 				
 			}
 			
@@ -138,7 +114,7 @@ public final class LoginTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected Object doInBackground(final Object... params) {
 		
-		return login();
+		return signup();
 		
     }
 	

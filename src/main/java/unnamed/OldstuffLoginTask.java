@@ -23,14 +23,14 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Login of the old login screen: fetches the csrftoken cookie, posts the login form and keeps
- * the session cookies, as SessionCheckTask and LoginTask2 do for StartActivity. Without a token
+ * the session cookies, as SessionCheckTask and StartLoginTask do for StartActivity. Without a token
  * or a connection the app goes on offline.
  */
-public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
+public final class OldstuffLoginTask extends AsyncTask<Object, Integer, Boolean>
 {
 	private oldstuff activity;
 
-	public CsrfTokenTask2(oldstuff activityRef)
+	public OldstuffLoginTask(oldstuff activityRef)
 	{
 		super();
 		
@@ -42,7 +42,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 	{
 		try
 		{
-			HttpResponse response = oldstuff.getHttpClient().execute(new HttpGet(oldstuff.getBaseUrl(this.activity)));
+			HttpResponse response = oldstuff.getHttpClient().execute(new HttpGet(oldstuff.getLoginUrl(this.activity)));
 			EntityUtils.toString(response.getEntity());
 			
 			boolean tokenFound = false;
@@ -51,7 +51,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			{
 				if(cookies.get(i).getName().equals("csrftoken"))
 				{
-					oldstuff.setSessionId(this.activity, cookies.get(i).getValue());
+					oldstuff.setCsrfToken(this.activity, cookies.get(i).getValue());
 					tokenFound = true;
 				}
 			}
@@ -60,12 +60,12 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 				return null;
 			}
 			
-			HttpPost post = new HttpPost(oldstuff.getBaseUrl(this.activity));
+			HttpPost post = new HttpPost(oldstuff.getLoginUrl(this.activity));
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("username", oldstuff.getUsername(this.activity)));
 			nameValuePairs.add(new BasicNameValuePair("password", oldstuff.getPassword(this.activity)));
-			nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", oldstuff.getSessionId(this.activity)));
-			nameValuePairs.add(new BasicNameValuePair("sessionid", oldstuff.getCsrfToken(this.activity)));
+			nameValuePairs.add(new BasicNameValuePair("csrfmiddlewaretoken", oldstuff.getCsrfToken(this.activity)));
+			nameValuePairs.add(new BasicNameValuePair("sessionid", oldstuff.getSessionId(this.activity)));
 			nameValuePairs.add(new BasicNameValuePair("this_is_the_login_form", "1"));
 			nameValuePairs.add(new BasicNameValuePair("next", "/admin/"));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -77,7 +77,7 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			{
 				if(list.get(i).getName().equals("sessionid"))
 				{
-					oldstuff.setCsrfToken(this.activity, list.get(i).getValue());
+					oldstuff.setSessionId(this.activity, list.get(i).getValue());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_name", list.get(i).getName());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_value", list.get(i).getValue());
 					oldstuff.savePreferenceFrom(this.activity, "sessionid_domain", list.get(i).getDomain());
@@ -121,8 +121,8 @@ public final class CsrfTokenTask2 extends AsyncTask<Object, Integer, Boolean>
 			Toast.makeText(this.activity.getApplicationContext(), "welccome, " + oldstuff.getUsername(this.activity) + " !", Toast.LENGTH_SHORT).show();
 			oldstuff.savePreferenceFrom(this.activity, "user", oldstuff.getUsername(this.activity));
 			oldstuff.savePreferenceFrom(this.activity, "pwd", oldstuff.getPassword(this.activity));
-			oldstuff.savePreferenceFrom(this.activity, "sessionid", oldstuff.getCsrfToken(this.activity));
-			oldstuff.savePreferenceFrom(this.activity, "csrftoken", oldstuff.getSessionId(this.activity));
+			oldstuff.savePreferenceFrom(this.activity, "sessionid", oldstuff.getSessionId(this.activity));
+			oldstuff.savePreferenceFrom(this.activity, "csrftoken", oldstuff.getCsrfToken(this.activity));
 			this.activity.startActivity(new Intent(this.activity.getApplicationContext(), BtC.class));
 			this.activity.finish();
 		}

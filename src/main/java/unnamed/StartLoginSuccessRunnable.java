@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.calralix.the.camera.BtC;
 import com.calralix.the.camera.StartActivity;
 
-final class LoginSuccessRunnable2 implements Runnable
+final class StartLoginSuccessRunnable implements Runnable
 {
-	private LoginTask2 task;
+	private StartLoginTask task;
 	
-	LoginSuccessRunnable2(LoginTask2 taskRef)
+	StartLoginSuccessRunnable(StartLoginTask taskRef)
 	{
 		this.task = taskRef;
 	}
@@ -20,15 +20,10 @@ final class LoginSuccessRunnable2 implements Runnable
 	{
 		Toast.makeText(this.task.activity.getApplicationContext(), "welccome, " + StartActivity.getUsername(this.task.activity) + " !", Toast.LENGTH_SHORT).show();
 		
-		if(StartActivity.isDebugEnabled(this.task.activity))
-		{
-			final String logMessage = "saving user, session, .." + StartActivity.getUsername(this.task.activity) + " - " + StartActivity.getCsrfToken(this.task.activity);
-		}
-		
 		StartActivity.savePreference(this.task.activity, "user", StartActivity.getUsername(this.task.activity));
 		StartActivity.savePreference(this.task.activity, "pwd", StartActivity.getPassword(this.task.activity));
-		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getCsrfToken(this.task.activity));
-		StartActivity.savePreference(this.task.activity, "csrftoken", StartActivity.getSessionId(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "sessionid", StartActivity.getSessionId(this.task.activity));
+		StartActivity.savePreference(this.task.activity, "csrftoken", StartActivity.getCsrfToken(this.task.activity));
 		
         Intent i = new Intent(this.task.activity.getApplicationContext(), BtC.class);
         this.task.activity.startActivity(i);
