@@ -2,14 +2,17 @@ package unnamed;
 
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-public abstract class BaseFacebookListener implements RequestCallback {
+public abstract class BaseFacebookListener implements AsyncFacebookRunner.RequestListener {
 
 	@Override
-	public final void onError(final SessionException e) {
+	public final void onFacebookError(final FacebookError e, final Object state) {
 		
 		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
@@ -17,7 +20,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	}
 
 	@Override
-	public final void onFileNotFound(final FileNotFoundException e) {
+	public final void onFileNotFoundException(final FileNotFoundException e, final Object state) {
 		
 		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
@@ -25,7 +28,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	}
 
 	@Override
-	public final void onIoError(final IOException e) {
+	public final void onIOException(final IOException e, final Object state) {
 		
 		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
@@ -33,7 +36,7 @@ public abstract class BaseFacebookListener implements RequestCallback {
 	}
 
 	@Override
-	public final void onMalformedUrl(final MalformedURLException e) {
+	public final void onMalformedURLException(final MalformedURLException e, final Object state) {
 		
 		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();

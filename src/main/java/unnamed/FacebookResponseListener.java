@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calralix.the.camera.UploadService;
+import com.facebook.android.FacebookError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 	}
 
 	@Override
-	public void onSuccess(final String responseString) {
+	public void onComplete(final String responseString, final Object state) {
 		try {
 			if (UploadService.isDebugEnabled()) {
 				final String response_ = "SampleUpload-Response: " + responseString.toString();
@@ -84,7 +85,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 
 			}
 
-		} catch (SessionException x) {
+		} catch (FacebookError x) {
 			if (UploadService.isDebugEnabled()) {
 				Log.w("Facebook-Example",
 						"Facebook Error: " + x.getMessage());

@@ -4,11 +4,14 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.calralix.the.camera.ShareActivity;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Handles the Facebook login result. Every error or cancel calls showShareOptions(0).
  */
-public final class LoginResultListener implements AuthListener {
+public final class LoginResultListener implements Facebook.DialogListener {
 	private ShareActivity activity;
 
     public LoginResultListener(ShareActivity activity) {
@@ -39,7 +42,7 @@ public final class LoginResultListener implements AuthListener {
 	}
 
     @Override
-    public final void onError(SessionException e) {
+    public final void onFacebookError(FacebookError e) {
         Toast.makeText(activity.getApplicationContext(), "ERROR during facebook login", Toast.LENGTH_SHORT).show();
 		activity.showShareOptions(0);
     }
@@ -50,7 +53,7 @@ public final class LoginResultListener implements AuthListener {
     }
 
 	@Override
-	public final void onAuthError(AuthException e) {
+	public final void onError(DialogError e) {
 		Toast.makeText(activity.getApplicationContext(), "ERROR during facebook login", Toast.LENGTH_SHORT).show();
 		activity.showShareOptions(0);
 	}

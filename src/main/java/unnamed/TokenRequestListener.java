@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.calralix.the.camera.PreferencesActivity;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -10,18 +13,18 @@ import java.net.MalformedURLException;
  * Callback for a token request. Every error callback is empty, so a failure leaves the stored
  * token as it was.
  */
-public final class TokenRequestListener implements RequestCallback {
-    private final FacebookSession tokenStore;
+public final class TokenRequestListener implements AsyncFacebookRunner.RequestListener {
+    private final Facebook tokenStore;
 	private PreferencesActivity activity;
 
-    public TokenRequestListener(PreferencesActivity activity, FacebookSession tokenStore) {
+    public TokenRequestListener(PreferencesActivity activity, Facebook tokenStore) {
         super();
         this.activity = activity;
         this.tokenStore = tokenStore;
     }
 
     @Override
-    public final void onSuccess(String response) {
+    public final void onComplete(String response, Object state) {
         // The in-memory token, its expiry and both stored prefs are cleared only when debug is
         // enabled.
         if (PreferencesActivity.isDebugMode(activity)) {
@@ -34,19 +37,19 @@ public final class TokenRequestListener implements RequestCallback {
     }
 
     @Override
-    public final void onFileNotFound(FileNotFoundException e) {
+    public final void onFileNotFoundException(FileNotFoundException e, Object state) {
     }
 
     @Override
-    public final void onMalformedUrl(MalformedURLException e) {
+    public final void onMalformedURLException(MalformedURLException e, Object state) {
     }
 
     @Override
-    public final void onIoError(IOException e) {
+    public final void onIOException(IOException e, Object state) {
     }
 
     @Override
-    public final void onError(SessionException e) {
+    public final void onFacebookError(FacebookError e, Object state) {
     	PreferencesActivity.isDebugMode(this.activity);
     }
 

@@ -37,9 +37,8 @@ import unnamed.NoOpClickListener2;
 import unnamed.ExitConfirmListener;
 import unnamed.TokenRequestListener;
 import unnamed.ServerConfig;
-import unnamed.SessionHolder;
-import unnamed.ExpireSessionThread;
-import unnamed.FacebookSession;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 /**
  * Edits and stores camera and animation latencies, flash, mirror and sound flags, and handles
@@ -134,7 +133,7 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			final SharedPreferences preferences = getSharedPreferences(
 					"preferences", MODE_PRIVATE);
 
-			final FacebookSession mFacebookSession = new FacebookSession(
+			final Facebook mFacebookSession = new Facebook(
 					new ServerConfig().getKey5());
 
 			final String token = preferences.getString("access_token", null);
@@ -145,15 +144,15 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			if (expireTimestamp != 0) {
 				mFacebookSession.setAccessExpires(expireTimestamp);
 			}
-			final SessionHolder mSessionHolder = new SessionHolder(
+			final AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(
 					mFacebookSession);
 			if (debugMode) {
 				final String txt = "facebook: " + mFacebookSession.getAccessToken();
 			}
 			// The expiry runs on its own thread; the local token is cleared right away without
 			// waiting for it.
-			new ExpireSessionThread(mSessionHolder, getApplicationContext(),
-					new TokenRequestListener(this, mFacebookSession)).start();
+			mAsyncRunner.logout(getApplicationContext(),
+					new TokenRequestListener(this, mFacebookSession));
 			// remove the stored Facebook session
 			putStringPreference("access_token", null);
 			// 0 is the same "no expiry" value that is checked when the session is read back.

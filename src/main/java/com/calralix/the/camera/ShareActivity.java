@@ -93,7 +93,7 @@ import unnamed.TumblrAuthTask;
 import unnamed.TwitterAuthTask;
 import unnamed.ActionTracker;
 import unnamed.UploadQueueDatabase;
-import unnamed.FacebookSession;
+import com.facebook.android.Facebook;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 import oauth.signpost.exception.OAuthCommunicationException;
@@ -179,7 +179,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 	 */
 	private boolean[] shareSelected = new boolean[5];
 	//Facebook
-	private FacebookSession facebook = new FacebookSession(new ServerConfig().getKey5());
+	private Facebook facebook = new Facebook(new ServerConfig().getKey5());
 
 	//Twitter
 	private Twitter twitter = null;
@@ -428,7 +428,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
         return parent.bothPath;
     }
 
-    public static FacebookSession getFacebook(ShareActivity parent) {
+    public static Facebook getFacebook(ShareActivity parent) {
         return parent.facebook;
     }
 
@@ -1493,7 +1493,7 @@ public class ShareActivity extends Activity implements LocationListener, View.On
 		        try {
 					soundPlayer = MediaPlayer.create(this, R.raw.change2);	
 				} catch (Exception e) { }
-		        facebook.refreshAccess( ShareActivity.this );
+		        facebook.extendAccessTokenIfNeeded( ShareActivity.this, null );
 			} else {
 				Intent loginIntentFacebook = new Intent(this, StartActivity.class);
 				startActivity(loginIntentFacebook);

@@ -38,7 +38,7 @@ import twitter4j.media.ImageUploadFactory;
 import twitter4j.media.MediaProvider;
 
 import unnamed.FacebookResponseListener;
-import unnamed.FacebookSession;
+import com.facebook.android.Facebook;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.ClientProtocolException;
@@ -47,14 +47,13 @@ import unnamed.ImageUploadTask2;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import org.apache.http.conn.scheme.PlainSocketFactory;
-import unnamed.RequestThread;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import unnamed.ServerConfig;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.client.CookieStore;
-import unnamed.SessionHolder;
+import com.facebook.android.AsyncFacebookRunner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
@@ -143,8 +142,8 @@ public class UploadService extends Service
 	private Twitter						twitter = null;
 	public String						sessionId = "", csrfToken = "";
 
-	private FacebookSession				facebookSession = new FacebookSession(new ServerConfig().getKey5());
-	private SessionHolder 				facebookApi 	= new SessionHolder(facebookSession);
+	private Facebook					facebookSession = new Facebook(new ServerConfig().getKey5());
+	private AsyncFacebookRunner			facebookApi 	= new AsyncFacebookRunner(facebookSession);
 	private ImageUploadTask2	    	ownServerTask = null;
 	private static String				siteUrl = new ServerConfig().getUploadUrl();
 	private static String				publicPostBaseUrl = new ServerConfig().getPublicPostUrl();
@@ -950,7 +949,7 @@ public class UploadService extends Service
 							}
 							// Runs on its own thread; FacebookResponseListener receives the
 							// outcome.
-							new RequestThread(facebookApi, "me/feed", params, "POST", new FacebookResponseListener(UploadService.this)).start();
+							facebookApi.request("me/feed", params, "POST", new FacebookResponseListener(UploadService.this), null);
 						} // if (this.uploadQueue.getPublicHash().length() > 0)
 						else
 						{
@@ -1404,7 +1403,7 @@ public class UploadService extends Service
 			}
 			
 			// Runs after the first item has already been started.
-			this.facebookSession.refreshAccess(this);
+			this.facebookSession.extendAccessTokenIfNeeded(this, null);
 			
 			// in case the stored user name marks the server as offline:
 			if (this.preferences.getString("user", "").equals("offline"))

@@ -1,7 +1,7 @@
 // Stand-in for the old Facebook Android SDK's session object (app id, access token and expiry,
 // login dialog, Graph API requests, logout). It talks HTTP to the Facebook URLs; the login dialog,
 // a WebView in the SDK, is fetched without following its redirect.
-package unnamed;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-public final class FacebookSession {
+public final class Facebook {
 	private static final String DIALOG_URL = "https://m.facebook.com/dialog/";
 	private static final String GRAPH_URL = "https://graph.facebook.com/";
 	private static final String REST_URL = "https://api.facebook.com/restserver.php";
@@ -30,7 +30,7 @@ public final class FacebookSession {
 	private String accessToken = null;
 	private long accessExpires = 0;
 
-	public FacebookSession(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
@@ -59,7 +59,7 @@ public final class FacebookSession {
 	 * Fetches the login dialog off the main thread, reads the token from its redirect
 	 * (fbconnect://success#access_token=T&expires_in=S) and calls the listener on the main thread.
 	 */
-	public void authorize(Activity activity, String[] permissions, final AuthListener listener) {
+	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		String scope = "";
 		for (int i = 0; i < permissions.length; i++) {
@@ -96,7 +96,7 @@ public final class FacebookSession {
 					} else if (error != null || values.getString("access_token") == null) {
 						result = new Runnable() {
 							public void run() {
-								listener.onError(new SessionException(error != null ? error : "no access_token in " + location));
+								listener.onFacebookError(new FacebookError(error != null ? error : "no access_token in " + location));
 							}
 						};
 					} else {
@@ -112,7 +112,7 @@ public final class FacebookSession {
 				} catch (final IOException e) {
 					result = new Runnable() {
 						public void run() {
-							listener.onAuthError(new AuthException(e.getMessage()));
+							listener.onError(new DialogError(e.getMessage()));
 						}
 					};
 				}
@@ -125,8 +125,9 @@ public final class FacebookSession {
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
-	/** Only for a token from the Facebook app, which is not done here. */
-	public void refreshAccess(Context context) {
+	/** Only for a token from the Facebook app, which is not done here: nothing to extend. */
+	public boolean extendAccessTokenIfNeeded(Context context, ServiceListener serviceListener) {
+		return true;
 	}
 
 	public String request(String path, Bundle params) throws MalformedURLException, IOException {
@@ -187,6 +188,23 @@ public final class FacebookSession {
 		}
 		conn.disconnect();
 		return body.toString("UTF-8");
+	}
+
+	/** Stand-in for the SDK's listener of the login dialog. */
+	public interface DialogListener {
+
+		void onComplete(Bundle values);
+
+		void onFacebookError(FacebookError e);
+
+		void onError(DialogError e);
+
+		void onCancel();
+
+	}
+
+	/** Stand-in for the SDK's listener of a token extension through the Facebook app, which is not done here. */
+	public interface ServiceListener {
 	}
 
 }

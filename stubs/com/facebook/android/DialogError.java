@@ -1,9 +1,9 @@
 // Stand-in for the old Facebook Android SDK's error of the login dialog (network failure).
-package unnamed;
+package com.facebook.android;
 
-public class AuthException extends Exception {
+public class DialogError extends Throwable {
 
-	public AuthException(String message) {
+	public DialogError(String message) {
 		super(message);
 	}
 
