@@ -67,7 +67,7 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				if ((ShareActivity.getTwitterToken(shareActivity) == null) || (ShareActivity.getTwitterTokenSecret(shareActivity) == null)) {
 					
 					Toast.makeText(shareActivity.getApplicationContext(), "contacting Twitter, please wait...", Toast.LENGTH_SHORT).show();
-					TwitterLoginThread twitterThread = new TwitterLoginThread(shareActivity, (byte) 0);
+					TwitterLoginThread twitterThread = new TwitterLoginThread(shareActivity);
 					ShareActivity.setRestored(shareActivity, true);
 					twitterThread.start();
 					
@@ -99,7 +99,7 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				if ((ShareActivity.getTumblrToken(shareActivity) == null) || (ShareActivity.getTumblrTokenSecret(shareActivity) == null)) {
 					
 					Toast.makeText(ShareActivity.getStoredContext(shareActivity), "contacting Tumblr, please wait...", Toast.LENGTH_SHORT).show();
-					TumblrAuthThread tumblrThread = new TumblrAuthThread(shareActivity, (byte) 0);
+					TumblrAuthThread tumblrThread = new TumblrAuthThread(shareActivity);
 					tumblrThread.start();
 					
 				}

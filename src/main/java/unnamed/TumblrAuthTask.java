@@ -223,7 +223,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", null);
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", null);
 			
-			shareActivity.runOnUiThread(new TumblrLoginRejectedToast(this));
+			shareActivity.runOnUiThread(new TumblrLoginFailureToast(this));
 			
 		}
 		

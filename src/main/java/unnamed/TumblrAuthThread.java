@@ -14,24 +14,12 @@ public final class TumblrAuthThread extends Thread {
 	 * 
 	 * @param inputActivity The activity that spawned this task
 	 */
-	private TumblrAuthThread(final ShareActivity inputActivity) {
+	TumblrAuthThread(final ShareActivity inputActivity) {
 		
 		shareActivity = inputActivity;
 		
 	}
 	
-	/**
-	 * Constructor used by other classes
-	 * 
-	 * @param inputActivity The activity that spawned this task
-	 * @param unused Not used
-	 */
-	TumblrAuthThread(final ShareActivity inputActivity, final byte unused) {
-		
-		this(inputActivity);
-		
-	}
-
 	@Override
 	public final void run() {
 		

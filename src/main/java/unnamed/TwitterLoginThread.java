@@ -14,24 +14,12 @@ public final class TwitterLoginThread extends Thread {
 	 * 
 	 * @param inputActivity The activity being used
 	 */
-	private TwitterLoginThread(final ShareActivity inputActivity) {
+	TwitterLoginThread(final ShareActivity inputActivity) {
 		
 		shareActivity = inputActivity;
 		
 	}
 	
-	/**
-	 * Constructor used by other classes
-	 * 
-	 * @param inputActivity The activity being used
-	 * @param unused Not used
-	 */
-	TwitterLoginThread(final ShareActivity inputActivity, final byte unused) {
-		
-		this(inputActivity);
-		
-	}
-
 	@Override
 	public final void run() {
 		
