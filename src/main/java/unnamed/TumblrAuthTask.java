@@ -56,11 +56,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		
 		try {
 			
-			//never thrown; lets the catch clauses below compile
-			if (false) throw (OAuthMessageSignerException) null;
-			if (false) throw (OAuthNotAuthorizedException) null;
-			if (false) throw (OAuthCommunicationException) null;
-			
 			ShareActivity.getTumblrProvider(shareActivity).retrieveAccessToken(ShareActivity.getTumblrConsumer(shareActivity), verifier);
 			success = true;
 			
@@ -104,11 +99,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			try {
 				
-				//never thrown; lets the catch clauses below compile
-				if (false) throw (OAuthMessageSignerException) null;
-				if (false) throw (OAuthExpectationFailedException) null;
-				if (false) throw (OAuthCommunicationException) null;
-				
 				String temp = "hpost: " + hpost.toString();
 				
 				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
@@ -132,9 +122,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			try {
 			
-				//never thrown; lets the catch clause below compile
-				if (false) throw (ClientProtocolException) null;
-				
 				if (ShareActivity.isDebugEnabled()) {
 					
 					String temp = "Post: " + hpost.getRequestLine();
