@@ -77,7 +77,7 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 		// a failed request leaves no profile; nothing is stored, so it is fetched again
 		if (profileData.length() == 0) return;
 		
-		String temp = "FACEBOOK details: " + profileData;
+		String temp;
 		
 		
 		
@@ -90,8 +90,6 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			temp = temp.substring(0, temp.indexOf("\","));
 		
 			id = temp;
-		
-			temp = "user id: " + id;
 			
 		} catch (Exception ex) {}
 		
@@ -102,8 +100,6 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			temp = temp.substring(0, temp.indexOf("\","));
 		
 			location = temp;
-		
-			temp = "location: " + location;
 			
 		} catch (Exception ex) {}
 		
@@ -114,8 +110,6 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			temp = temp.substring(0, temp.indexOf("\","));
 		
 			bd = temp;
-		
-			temp = "bd: " + bd;
 			
 		} catch (Exception ex) {}
 		
@@ -126,8 +120,6 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			temp = temp.substring(0, temp.indexOf("\","));
 		
 			work = temp;
-		
-			temp = "work: " + work;
 			
 		} catch (Exception ex) {}
 		
@@ -139,16 +131,12 @@ public final class FacebookProfileTask extends AsyncTask<Object, Integer, Object
 			temp = temp.substring(0, temp.indexOf("\","));
 		
 			education = temp;
-		
-			temp = "education: " + education;
 			
 		} catch (Exception ex) {}
 		
 		
 		//#idpart#-#birthday#-#location#-#employer#-#concentration#;
 		String user = id + "-" + bd + "-" + location + "-" + work + "-" + education + ";";
-		
-		temp = "Facebook Data: " + user;
 		
 		try {
 			

@@ -27,12 +27,6 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which, final boolean isChecked) {
 		
-		if (ShareActivity.isDebugEnabled()) {
-			
-			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-			
-		}
-		
 		if (ShareActivity.isDebugEnabled()) Log.i("ME", shareActivity.shareOptions[which] + " selected: " + isChecked);
 	
 		if (shareActivity.shareOptions[which].equals("Your Facebook Timeline")) {
@@ -89,12 +83,6 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				
 				ShareActivity.setTumblrSelected(shareActivity, true);
 				ShareActivity.setShareFlag(shareActivity, true);
-				
-				if (ShareActivity.isDebugEnabled()) {
-					
-					String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-					
-				}
 				
 				if ((ShareActivity.getTumblrToken(shareActivity) == null) || (ShareActivity.getTumblrTokenSecret(shareActivity) == null)) {
 					

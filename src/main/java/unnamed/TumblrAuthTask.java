@@ -82,12 +82,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			ShareActivity.setTumblrToken(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getToken());
 			ShareActivity.setTumblrTokenSecret(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getTokenSecret());
 		
-			if (ShareActivity.isDebugEnabled()) {
-				
-				String temp = "token: " + ShareActivity.getTumblrToken(shareActivity) + "; secret: " + ShareActivity.getTumblrTokenSecret(shareActivity);
-				
-			}
-			
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", ShareActivity.getTumblrToken(shareActivity));
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", ShareActivity.getTumblrTokenSecret(shareActivity));
 			
@@ -95,25 +89,15 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		
 			HttpGet hpost = new HttpGet("https://api.tumblr.com/v2/user/info");
 			
-			String out = "";
-			
 			try {
-				
-				String temp = "hpost: " + hpost.toString();
 				
 				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
 				
 			} catch (OAuthMessageSignerException e) {
 				
-				out += e.toString();
-				
 			} catch (OAuthExpectationFailedException e) {
 				
-				out += e.toString();
-				
 			} catch (OAuthCommunicationException e) {
-				
-				out += e.toString();
 				
 			}
 			
@@ -122,22 +106,12 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			try {
 			
-				if (ShareActivity.isDebugEnabled()) {
-					
-					String temp = "Post: " + hpost.getRequestLine();
-					
-				}
-				
 				hres = hclient.execute(hpost);
 				
 			} catch (ClientProtocolException e) {
 
-				out += e.toString();
-				
 			} catch (IOException e) {
 
-				out += e.toString();
-				
 			}
 			
 			String content = "";
@@ -149,23 +123,11 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				
 			} catch (ParseException e) {
 
-				out += e.toString();
-				
 			} catch (IOException e) {
 
-				out += e.toString();
-				
 			}
 	
 			ShareActivity.getUploadStore(shareActivity).setBothPath(ShareActivity.getMotifPath(shareActivity), ShareActivity.getBothPath(shareActivity));
-			
-			out += content;
-			
-			if (ShareActivity.isDebugEnabled()) {
-
-				String temp = "debug: " + out;
-				
-			}
 			
 			//parse the response
 			JSONObject jobj;
@@ -215,12 +177,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		}
 		
 		ShareActivity.setShareFlag(shareActivity, false);
-		
-		if (ShareActivity.isDebugEnabled()) {
-			
-			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-			
-		}
 		
 		return "Executed";
 		

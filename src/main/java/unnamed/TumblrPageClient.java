@@ -22,11 +22,6 @@ public final class TumblrPageClient extends WebViewClient
 	@Override
     public final void onPageFinished(WebView view, String url)
     {
-		if(TumblrWebActivity.isDebugEnabled(this.activity))
-		{
-			final String logError = "finished loading: " + url.toString();
-		}
-		
 		TumblrWebActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
 		
 		if(url.contains("oauth_verifier"))
@@ -34,11 +29,6 @@ public final class TumblrPageClient extends WebViewClient
 			Uri urlUri = Uri.parse(url);
 			String oauthVerifier = urlUri.getQueryParameter("oauth_verifier");
 			TumblrWebActivity.getLaunchIntent(this.activity).putExtra("oauth_verifier", oauthVerifier);
-			
-			if(TumblrWebActivity.isDebugEnabled(this.activity))
-			{
-				final String logError = "oauthVerifier: " + oauthVerifier;
-			}
 			
 			this.activity.setResult(Activity.RESULT_OK, TumblrWebActivity.getLaunchIntent(this.activity));
 			this.activity.finish();

@@ -25,11 +25,6 @@ public final class TwitterPageClient extends WebViewClient
     {
 		TwitterWebActivity.getProgressLayout(this.activity).setVisibility(LinearLayout.GONE);
 		
-		if(TwitterWebActivity.isDebugEnabled(this.activity))
-		{
-			final String logError = "goturl: " + url.toString();
-		}
-		
 		if(url.contains(this.activity.getResources().getString(R.string.twitter_callback)))
 		{
 			Uri l_url = Uri.parse(url);

@@ -49,7 +49,6 @@ public class TumblrWebActivity extends Activity
         setContentView(R.layout.activity_tumblr_web);
         progressLayout = (RelativeLayout)findViewById(R.id.progressWrapperShare);
         
-        final boolean DEBUG = this.debugEnabled;
         CookieSyncManager.createInstance(this); // prepare cookie synchronization
         // Clearing all cookies first keeps an earlier login from carrying over into this page.
         CookieManager.getInstance().removeAllCookie(); // remove all cookies
@@ -66,10 +65,6 @@ public class TumblrWebActivity extends Activity
     	// The page client receives this activity so it can reach the progress overlay, debug flag
     	// and launch intent through the static accessors.
     	wv.setWebViewClient(new TumblrPageClient(this));
-    	if (this.debugEnabled) 
-    	{
-    		String msg = "Tumblr auth url: " + url;
-    	}
     	wv.loadUrl(url);
     }
 

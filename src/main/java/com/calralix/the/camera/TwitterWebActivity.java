@@ -49,8 +49,6 @@ public class TwitterWebActivity extends Activity
         // Runs after createInstance. It clears any earlier session so the page starts logged out.
         CookieManager.getInstance().removeAllCookie(); // remove all cookies
         
-        final boolean DEBUG = this.debugEnabled;
-        
         // grab url to load from the launching intent
         this.intent = this.getIntent();
         // The launch intent must carry a "URL" extra. If it has no extras at all, getExtras
@@ -62,10 +60,6 @@ public class TwitterWebActivity extends Activity
     	// JavaScript stays at the WebView default here. The page client receives this activity to
     	// use its static accessors.
     	wv.setWebViewClient(new TwitterPageClient(this));
-    	if (this.debugEnabled) 
-    	{
-    		String msg = "Twitter auth url: " + url;
-    	}
     	wv.loadUrl(url);
     }
 	
