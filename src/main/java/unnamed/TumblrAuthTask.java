@@ -87,11 +87,11 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			ShareActivity.getTumblrConsumer(shareActivity).setTokenWithSecret(ShareActivity.getTumblrToken(shareActivity), ShareActivity.getTumblrTokenSecret(shareActivity));
 		
-			HttpGet hpost = new HttpGet("https://api.tumblr.com/v2/user/info");
+			HttpGet hget = new HttpGet("https://api.tumblr.com/v2/user/info");
 			
 			try {
 				
-				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
+				ShareActivity.getTumblrConsumer(shareActivity).sign(hget);
 				
 			} catch (OAuthMessageSignerException e) {
 				
@@ -106,7 +106,7 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			try {
 			
-				hres = hclient.execute(hpost);
+				hres = hclient.execute(hget);
 				
 			} catch (ClientProtocolException e) {
 
