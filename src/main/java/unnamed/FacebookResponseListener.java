@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calralix.the.camera.UploadService;
+import com.facebook.android.FacebookError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 	}
 
 	@Override
-	public void onSuccess(final String responseString) {
+	public void onComplete(final String responseString, final Object state) {
 		try {
 			// The token error text only adds a manyUploadErrors broadcast. The response is still
 			// parsed and handled below.
@@ -77,7 +78,7 @@ public final class FacebookResponseListener extends BaseFacebookListener {
 
 			}
 
-		} catch (SessionException x) {
+		} catch (FacebookError x) {
 			if (UploadService.isDebugEnabled()) {
 				Log.w("Facebook-Example",
 						"Facebook Error: " + x.getMessage());

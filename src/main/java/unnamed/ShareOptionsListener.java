@@ -27,12 +27,6 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which, final boolean isChecked) {
 		
-		if (ShareActivity.isDebugEnabled()) {
-			
-			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-			
-		}
-		
 		if (ShareActivity.isDebugEnabled()) Log.i("ME", shareActivity.shareOptions[which] + " selected: " + isChecked);
 	
 		if (shareActivity.shareOptions[which].equals("Your Facebook Timeline")) {
@@ -67,7 +61,7 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				if ((ShareActivity.getTwitterToken(shareActivity) == null) || (ShareActivity.getTwitterTokenSecret(shareActivity) == null)) {
 					
 					Toast.makeText(shareActivity.getApplicationContext(), "contacting Twitter, please wait...", Toast.LENGTH_SHORT).show();
-					TwitterLoginThread twitterThread = new TwitterLoginThread(shareActivity, (byte) 0);
+					TwitterLoginThread twitterThread = new TwitterLoginThread(shareActivity);
 					ShareActivity.setRestored(shareActivity, true);
 					twitterThread.start();
 					
@@ -90,16 +84,10 @@ public final class ShareOptionsListener implements DialogInterface.OnMultiChoice
 				ShareActivity.setTumblrSelected(shareActivity, true);
 				ShareActivity.setShareFlag(shareActivity, true);
 				
-				if (ShareActivity.isDebugEnabled()) {
-					
-					String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-					
-				}
-				
 				if ((ShareActivity.getTumblrToken(shareActivity) == null) || (ShareActivity.getTumblrTokenSecret(shareActivity) == null)) {
 					
 					Toast.makeText(ShareActivity.getStoredContext(shareActivity), "contacting Tumblr, please wait...", Toast.LENGTH_SHORT).show();
-					TumblrAuthThread tumblrThread = new TumblrAuthThread(shareActivity, (byte) 0);
+					TumblrAuthThread tumblrThread = new TumblrAuthThread(shareActivity);
 					tumblrThread.start();
 					
 				}

@@ -56,11 +56,6 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 		
 		try {
 			
-			//never thrown; lets the catch clauses below compile
-			if (false) throw (OAuthMessageSignerException) null;
-			if (false) throw (OAuthNotAuthorizedException) null;
-			if (false) throw (OAuthCommunicationException) null;
-			
 			ShareActivity.getTumblrProvider(shareActivity).retrieveAccessToken(ShareActivity.getTumblrConsumer(shareActivity), verifier);
 			success = true;
 			
@@ -87,43 +82,22 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			ShareActivity.setTumblrToken(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getToken());
 			ShareActivity.setTumblrTokenSecret(shareActivity, ShareActivity.getTumblrConsumer(shareActivity).getTokenSecret());
 		
-			if (ShareActivity.isDebugEnabled()) {
-				
-				String temp = "token: " + ShareActivity.getTumblrToken(shareActivity) + "; secret: " + ShareActivity.getTumblrTokenSecret(shareActivity);
-				
-			}
-			
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", ShareActivity.getTumblrToken(shareActivity));
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", ShareActivity.getTumblrTokenSecret(shareActivity));
 			
 			ShareActivity.getTumblrConsumer(shareActivity).setTokenWithSecret(ShareActivity.getTumblrToken(shareActivity), ShareActivity.getTumblrTokenSecret(shareActivity));
 		
-			HttpGet hpost = new HttpGet("https://api.tumblr.com/v2/user/info");
-			
-			String out = "";
+			HttpGet hget = new HttpGet("https://api.tumblr.com/v2/user/info");
 			
 			try {
 				
-				//never thrown; lets the catch clauses below compile
-				if (false) throw (OAuthMessageSignerException) null;
-				if (false) throw (OAuthExpectationFailedException) null;
-				if (false) throw (OAuthCommunicationException) null;
-				
-				String temp = "hpost: " + hpost.toString();
-				
-				ShareActivity.getTumblrConsumer(shareActivity).sign(hpost);
+				ShareActivity.getTumblrConsumer(shareActivity).sign(hget);
 				
 			} catch (OAuthMessageSignerException e) {
 				
-				out += e.toString();
-				
 			} catch (OAuthExpectationFailedException e) {
 				
-				out += e.toString();
-				
 			} catch (OAuthCommunicationException e) {
-				
-				out += e.toString();
 				
 			}
 			
@@ -132,25 +106,12 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			
 			try {
 			
-				//never thrown; lets the catch clause below compile
-				if (false) throw (ClientProtocolException) null;
-				
-				if (ShareActivity.isDebugEnabled()) {
-					
-					String temp = "Post: " + hpost.getRequestLine();
-					
-				}
-				
-				hres = hclient.execute(hpost);
+				hres = hclient.execute(hget);
 				
 			} catch (ClientProtocolException e) {
 
-				out += e.toString();
-				
 			} catch (IOException e) {
 
-				out += e.toString();
-				
 			}
 			
 			String content = "";
@@ -162,23 +123,11 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 				
 			} catch (ParseException e) {
 
-				out += e.toString();
-				
 			} catch (IOException e) {
 
-				out += e.toString();
-				
 			}
 	
 			ShareActivity.getUploadStore(shareActivity).setBothPath(ShareActivity.getMotifPath(shareActivity), ShareActivity.getBothPath(shareActivity));
-			
-			out += content;
-			
-			if (ShareActivity.isDebugEnabled()) {
-
-				String temp = "debug: " + out;
-				
-			}
 			
 			//parse the response
 			JSONObject jobj;
@@ -223,17 +172,11 @@ public final class TumblrAuthTask extends AsyncTask<Object, Integer, Object> {
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token", null);
 			ShareActivity.saveStringPref(shareActivity, "tumblr_access_token_secret", null);
 			
-			shareActivity.runOnUiThread(new TumblrLoginRejectedToast(this));
+			shareActivity.runOnUiThread(new TumblrLoginFailureToast(this));
 			
 		}
 		
 		ShareActivity.setShareFlag(shareActivity, false);
-		
-		if (ShareActivity.isDebugEnabled()) {
-			
-			String temp = "uiBusy: " + ShareActivity.isShareFlagSet(shareActivity);
-			
-		}
 		
 		return "Executed";
 		
