@@ -146,9 +146,6 @@ public class PreferencesActivity extends Activity implements OnClickListener,
 			}
 			final AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(
 					mFacebookSession);
-			if (debugMode) {
-				final String txt = "facebook: " + mFacebookSession.getAccessToken();
-			}
 			// The expiry runs on its own thread; the local token is cleared right away without
 			// waiting for it.
 			mAsyncRunner.logout(getApplicationContext(),
