@@ -211,15 +211,11 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 		// arrives. Until then serviceMessenger is null and the message is dropped without notice.
 		if (serviceBound && serviceMessenger != null) {
 			try {
-				if (debug) {
-				}
 				Message msg = Message.obtain(null, messageType);
 				// Replies from the service go to StatusHandler through replyMessenger.
 				msg.replyTo = replyMessenger;
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {
-				if (debug) {
-				}
 			}
 		}
 	}
@@ -237,14 +233,10 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	private void bindToService() {
 		// Establish a connection with the service using an explicit class.
 		if (!serviceBound) {
-			if (debug) {
-			}
 			bindService(new Intent(this, UploadService.class),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 			serviceBound = true;
 		} else {
-			if (debug) {
-			}
 		}
 	}
 
@@ -254,14 +246,10 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 	public final void unbindFromService() {
 		if (serviceBound) {
 			// Detach our existing connection.
-			if (debug) {
-			}
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceMessenger = null;
 		} else {
-			if (debug) {
-			}
 		}
 	}
 
@@ -275,12 +263,8 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if (UploadService.class.getName().equals(
 					service.service.getClassName())) {
-				if (debug) {
-				}
 				return true;
 			}
-		}
-		if (debug) {
 		}
 		return false;
 	}
@@ -293,17 +277,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 
 		itemIds = new ArrayList<Long>();
 		long[] unfinishedIds = uploadHistory.getPendingUploadIds();
-		if (debug) {
-			if (unfinishedIds != null) {
-				if (debug) {
-				}
-			}
-
-			else {
-				if (debug) {
-				}
-			}
-		}
 		ArrayList<String> listforscreen = new ArrayList<String>();
 		pendingFlags.clear();
 		titles.clear();
@@ -352,8 +325,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 
 		}
 		if (finishedIds != null) {
-			if (debug) {
-			}
 
 			for (int index2 = 0; index2 < finishedIds.length; index2++) {
 				uploadHistory.loadRowById(finishedIds[index2]);
@@ -398,8 +369,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (debug) {
-		}
 		// requestWindowFeature must run before setContentView, or Android throws.
 		super.onCreate(savedInstanceState);
 
@@ -470,8 +439,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.buttonClear:
 			// clear out the upload history
-			if (debug) {
-			}
 			uploadHistory.resetHistory();
 			refreshList();
 			break;
@@ -508,8 +475,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.buttonStop:
 			if (isServiceRunning()) {
-				if (debug) {
-				}
 				if (serviceMessenger != null) {
 					sendMessageToService(MSG_STOP);
 				}
@@ -518,8 +483,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 				stopService(new Intent(this, UploadService.class));
 				unbindFromService();
 			} else {
-				if (debug) {
-				}
 			}
 			break;
 		default:
@@ -543,8 +506,6 @@ public class UploadStatusActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onPause() {
-		if (debug) {
-		}
 		super.onPause();
 		// The flag pairs every unregister with a real register. Unregistering a receiver that is
 		// not registered throws IllegalArgumentException.
