@@ -30,9 +30,9 @@ public final class CombinedImageLoadTask extends AsyncTask<Object, Object, Objec
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		// Runs on the main thread. It clears the pending server upload marker first, then
+		// Runs on the main thread. It clears the pending combined-image load marker first, then
 		// continues the step chain.
-		UploadService.clearPendingServerUpload(service);
+		UploadService.clearCombinedImagePending(service);
 		service.processNextStep();
 
 	}

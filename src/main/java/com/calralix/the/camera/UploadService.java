@@ -121,7 +121,7 @@ public class UploadService extends Service
 	private static final int	WHAT_START_TUMBLR		= 4;
 	
 	
-	private static final int	WHAT_START_OLD_UPLOAD	= 5;
+	private static final int	WHAT_LOAD_COMBINED_IMAGE	= 5;
 	
 	/**
 	 * Static, and null until onStartCommand has run; every step that reads preferences depends on
@@ -150,7 +150,7 @@ public class UploadService extends Service
 	private CommonsHttpOAuthConsumer 			tumblrClient = new CommonsHttpOAuthConsumer(new ServerConfig().getKey1(), new ServerConfig().getKey2());
 	
 	private static String				appSourceUrl = new ServerConfig().getMediaUrl();
-	private boolean						pendingServerUpload = true;
+	private boolean						combinedImagePending = true;
 	private String						blogName = "";
 	private static boolean				debugEnabled = new ServerConfig().isTestMode();
 	private String						caption = "", tweetCaption =""; // twitter tweet caption
@@ -286,9 +286,9 @@ public class UploadService extends Service
 	}
 
 	
-	public static void clearPendingServerUpload(UploadService parent)
+	public static void clearCombinedImagePending(UploadService parent)
 	{
-		parent.pendingServerUpload = false;
+		parent.combinedImagePending = false;
 	}
 
 	
@@ -372,10 +372,10 @@ public class UploadService extends Service
 			if (debugEnabled)
 				Log.i(debugtag, "upload2server: " + this.uploadQueue.isUploadIt());
 
-			// Every new item starts with the pending server step set. processNextStep routes to
-			// WHAT_START_OLD_UPLOAD once the own-server step is no longer wanted, until
-			// clearPendingServerUpload is called.
-			this.pendingServerUpload = true;
+			// Every new item starts with the combined-image load pending. processNextStep routes to
+			// WHAT_LOAD_COMBINED_IMAGE once the own-server step is no longer wanted, until
+			// clearCombinedImagePending is called.
+			this.combinedImagePending = true;
 			// The verdict flags start afresh for every item, so one item's targets do not count for the next.
 			this.ownServerRequested = this.twitterRequested = this.tumblrRequested = this.facebookRequested = false;
 			this.ownServerOk = this.twitterOk = this.facebookOk = this.tumblrOk = false;
@@ -601,7 +601,7 @@ public class UploadService extends Service
 
 	/**
 	 * Picks the next step for the current imagePath. Each check that matches overwrites what, so
-	 * the priority is: own server, pending server step, Facebook, Twitter, Tumblr, finish. Every
+	 * the priority is: own server, pending combined-image load, Facebook, Twitter, Tumblr, finish. Every
 	 * matching target sets its Requested flag even when a later check wins. Those flags are read
 	 * only when the item finishes.
 	 */
@@ -651,9 +651,9 @@ public class UploadService extends Service
 					this.facebookRequested = true;
 				}
 				
-				if (this.pendingServerUpload)
+				if (this.combinedImagePending)
 				{
-					what = WHAT_START_OLD_UPLOAD;
+					what = WHAT_LOAD_COMBINED_IMAGE;
 				}
 				
 				if (this.uploadQueue.isUploadIt() && this.enabled)
@@ -1090,7 +1090,7 @@ public class UploadService extends Service
 					break;
 				}
 				
-				case WHAT_START_OLD_UPLOAD:
+				case WHAT_LOAD_COMBINED_IMAGE:
 				{
 		 			// load bmpBoth for the social networks
 					if (debugEnabled)
