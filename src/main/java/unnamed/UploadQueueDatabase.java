@@ -168,7 +168,6 @@ public final class UploadQueueDatabase extends SQLiteOpenHelper
  */
 public long insertPhoto(String pathfront, String pathback ) {
 	
-	if (debug) {String message = "Insertphoto: creating new entry for BTC image in Database:" + pathfront;}
 	SQLiteDatabase db = getWritableDatabase();
 	// Matches by prefix with LIKE: any stored pathFront that starts with the given path counts as
 	// an existing entry. SQLite's LIKE ignores ASCII case, and a '%' or '_' inside the path acts
@@ -270,14 +269,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 				cv.put(TWITTERERROR, false);
 
 				id = db.insert(DB_TABLE, null, cv);
-				if (debug) {
-					String message = "Called from: " + callerName;
-					message = "Eintrag in DB erfolgreich. Eintrag-Nummer: " + id;
-					message = "Front: " + pathfront;
-					message = "back: " + pathback;
-					message = "Timestamp: " + currentDate.toString();
-					
-				}
 				
 				db.close();
 			}
@@ -294,9 +285,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 	 * the previous load.
 	 */
 	public void loadRowByPath(String pathfront) {
-		if (debug) {
-			String message = "printRow():: " + pathfront;
-		}
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = db
 				.query(DB_TABLE,
@@ -485,10 +473,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 	 * id does not exist, the cached fields are left unchanged.
 	 */
 	public void loadRowById(long id) {
-		final String[] lookupPattern = { String.valueOf(id) + "%" };
-		if (debug) {
-			String message = "lookUpIndex - identifyRowById:: " + lookupPattern[0];
-		}
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = db
 				.query(DB_TABLE,
@@ -680,10 +664,7 @@ public long insertPhoto(String pathfront, String pathback ) {
 
 			final String strFilter = "_id=?";
 			final String id = Long.toString(getId);
-			long z = db.update(DB_TABLE, cv, strFilter, new String[] { id });
-			if (debug) {
-				String message = "cancelUploadFlags(id: )" + getId + ": Eintrag in DB erfolgreich. Anzahl betroffener Zeilen: " + z;
-			}
+			db.update(DB_TABLE, cv, strFilter, new String[] { id });
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -699,7 +680,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 	{
 		
 		final long anzahl = getFileCount();
-		long counter = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		for (int i = 0; i < anzahl; i++) {
 		Cursor cursor = db
@@ -716,17 +696,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 							null, null, null);
 					if (cursor != null) {
 					while (cursor.moveToNext() ) {
-						if (debug) 
-						{
-							
-						String message = Long.toString(counter) + ". FILE_ID:" + cursor.getString(0)
-								+ "; " + "UPLOAD! Server: " + cursor.getString(10)
-								+ "; "
-								+ "Twitter" + cursor.getString(11) + "; "
-								+ "Faceb:" + cursor.getString(12) + "; "
-								+ "Tumblr:" + cursor.getString(13);
-					}
-					counter = counter +1;
 						
 						
 			}
@@ -747,7 +716,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 	public long[] getPendingUploadIds()
 	{
 		
-		if (debug) {String message = "Called from: " + callerName;}
 		SQLiteDatabase db = getWritableDatabase();
 		
 		ArrayList<String> result = new ArrayList<String>();
@@ -770,15 +738,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 				if (cursor != null) {
 				while (cursor.moveToNext() ) {
 					result.add(cursor.getString(0));
-					if (debug) 
-					{
-					String message = "1FILE_ID:" + cursor.getString(0)
-							+ "; " + "UPLOAD! Server: " + cursor.getString(10)
-							+ "; "
-							+ "Twitter" + cursor.getString(11) + "; "
-							+ "Faceb:" + cursor.getString(12) + "; "
-							+ "Tumblr:" + cursor.getString(13);
-				}
 				
 					
 		}
@@ -800,15 +759,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 				if (cursor2 != null) {
 				while (cursor2.moveToNext() ) {
 					result.add(cursor2.getString(0));
-					if (debug) 
-					{
-					String message = "2FILE_ID:" + cursor2.getString(0)
-							+ "; " + "UPLOAD! Server: " + cursor2.getString(10)
-							+ "; "
-							+ "Twitter" + cursor2.getString(11) + "; "
-							+ "Faceb:" + cursor2.getString(12) + "; "
-							+ "Tumblr:" + cursor2.getString(13);
-				}
 				
 					
 		}
@@ -830,15 +780,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 						if (cursor3 != null) {
 						while (cursor3.moveToNext() ) {
 							result.add(cursor3.getString(0));
-							if (debug) 
-							{
-							String message = "3FILE_ID:" + cursor3.getString(0)
-									+ "; " + "UPLOAD! Server: " + cursor3.getString(10)
-									+ "; "
-									+ "Twitter" + cursor3.getString(11) + "; "
-									+ "Faceb:" + cursor3.getString(12) + "; "
-									+ "Tumblr:" + cursor3.getString(13);
-						}
 						
 							
 				}
@@ -860,15 +801,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 								if (cursor4 != null) {
 								while (cursor4.moveToNext() ) {
 									result.add(cursor4.getString(0));
-									if (debug) 
-									{
-									String message = "4FILE_ID:" + cursor4.getString(0)
-											+ "; " + "UPLOAD! Server: " + cursor4.getString(10)
-											+ "; "
-											+ "Twitter" + cursor4.getString(11) + "; "
-											+ "Faceb:" + cursor4.getString(12) + "; "
-											+ "Tumblr:" + cursor4.getString(13);
-								}
 								
 									
 						}
@@ -879,14 +811,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 					// duplicates have been removed.
 					ArrayList list = removeDuplicates(result);
 					
-				if (debug)
-				{
-                     for(int i=0;i<list.size();i++)
-                     {
-                         String message = "Index TODO: " + (String) list.get(i);
-                  
-                     }
-				}
                 // Callers must handle null here; an empty array is never returned.
                 if (list.size() > 0)
                 {
@@ -942,7 +866,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 	 * sorted ascending, and null is returned when none are set.
 	 */
 	public long[] getErrorIds() {
-		if (debug) {String message = "Called from: " + callerName;}
 		SQLiteDatabase db = getWritableDatabase();
 		
 		ArrayList result = new ArrayList();
@@ -1074,14 +997,6 @@ public long insertPhoto(String pathfront, String pathback ) {
 						db.close();
 						 ArrayList list = removeDuplicates(result);
 					
-				if (debug)
-				{
-                     for(int i=0;i<list.size();i++)
-                     {
-                         String message = "Index TODO: " + (String) list.get(i);
-                  
-                     }
-				}
                 if (list.size() > 0)
                 {
                 	indices = new long[list.size()];
@@ -1115,12 +1030,8 @@ public long insertPhoto(String pathfront, String pathback ) {
 			cv.put(betreff, wahrheit);
 
 			final String strFilter = "pathFront=?";
-			long z = db.update(DB_TABLE, cv, strFilter,
+			db.update(DB_TABLE, cv, strFilter,
 					new String[] { pathfront });
-			if (debug) {
-				String message = "Eintrag in DB erfolgreich. Anzahl betroffener Zeilen: " + z;
-				message = "setStatus: " + betreff + ": " + wahrheit;
-			}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1130,20 +1041,14 @@ public long insertPhoto(String pathfront, String pathback ) {
 	
 	public void setPublic(String pathfront, boolean isPublic) {
 		try {
-			if (debug) {
-				String message = "setPublic: " + isPublic;
-			}
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 
 			cv.put("public", isPublic);
 
 			final String strFilter = "pathFront=?";
-			long z = db.update(DB_TABLE, cv, strFilter,
+			db.update(DB_TABLE, cv, strFilter,
 					new String[] { pathfront });
-			if (debug) {
-				String message = "Eintrag in DB erfolgreich. Anzahl betroffener Zeilen (setPublic): " + z;
-			}
 			db.close();
 			is_public = isPublic;
 		} catch (SQLiteException ex) {
@@ -1165,11 +1070,8 @@ public long insertPhoto(String pathfront, String pathback ) {
 			cv.put(betreff, wahrheit);
 
 			final String strFilter = "pathFront=?";
-			long z = db.update(DB_TABLE, cv, strFilter,
+			db.update(DB_TABLE, cv, strFilter,
 					new String[] {pathfront });
-			if (debug) {
-				String message = "Eintrag in DB erfolgreich. Anzahl betroffener Zeilen: " + z;
-			}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1188,13 +1090,9 @@ public long insertPhoto(String pathfront, String pathback ) {
 
 			
 			final String strFilterTime = "pathFront=?";
-			long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+			db.update(DB_TABLE, cv, strFilterTime,
 					new String[] { pathfront });
 
-			if (debug) {
-				String message = "Bothpath Eintrag (Update) in DB erfolgreich. # Eintraege betroffen: "
-								+ numberDBAffected;
-			}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1217,9 +1115,8 @@ public long insertPhoto(String pathfront, String pathback ) {
 
 			
 			final String strFilterTime = "pathFront=?";
-			long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+			db.update(DB_TABLE, cv, strFilterTime,
 					new String[] { id });
-			if (debug) {String message = "Eintrag (Update) in DB erfolgreich. # Eintraege betroffen: " + numberDBAffected;}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1239,9 +1136,8 @@ public long insertPhoto(String pathfront, String pathback ) {
 
 			
 			final String strFilterTime = "pathFront=?";
-			long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+			db.update(DB_TABLE, cv, strFilterTime,
 					new String[] { pathFrontToUse });
-			if (debug) {String message = "Eintrag (Update) in DB erfolgreich. # Eintraege betroffen: " + numberDBAffected;}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1264,10 +1160,9 @@ public long insertPhoto(String pathfront, String pathback ) {
 			cv.put(C_DESCRIPTION, text2);
 
 			final String strFilterTime = "pathFront=?";
-			long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+			db.update(DB_TABLE, cv, strFilterTime,
 					new String[] { backside });
 			
-			if (debug) {String message = "Insert Description: " + numberDBAffected;}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1286,10 +1181,9 @@ public void setDisplayOption(String backside, String text2) {
 			cv.put(DISPLAYOPTION, text2);
 
 			final String strFilterTime = "pathFront=?";
-			long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+			db.update(DB_TABLE, cv, strFilterTime,
 					new String[] { backside });
 			
-			if (debug) {String message = "Insert Description: " + numberDBAffected;}
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1309,9 +1203,8 @@ public void setLatitude(String backside, String text3) {
 		cv.put(C_LATITUDE, text3);
 
 		final String strFilterTime = "pathFront=?";
-		long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+		db.update(DB_TABLE, cv, strFilterTime,
 				new String[] { backside });
-		if (debug) {String message = "Eintrag (Update) in DB erfolgreich. # Eintraege betroffen: " + numberDBAffected;}
 		db.close();
 	} catch (SQLiteException ex) {
 		ex.printStackTrace();
@@ -1331,10 +1224,8 @@ public void setLongitude(String backside, String text2) {
 		cv.put(C_LONGITUDE, text2);
 
 		final String strFilterTime = "pathFront=?";
-		long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+		db.update(DB_TABLE, cv, strFilterTime,
 				new String[] { backside });
-		if (debug) {String message = "Eintrag (Update) in DB erfolgreich. # Eintraege betroffen: "
-						+ numberDBAffected;}
 		db.close();
 	} catch (SQLiteException ex) {
 		ex.printStackTrace();
@@ -1359,9 +1250,8 @@ public void clearLock(String path) {
 		cv.put(LOCKED, false);
 
 		final String strFilterTime = "pathFront=?";
-		long numberDBAffected = db.update(DB_TABLE, cv, strFilterTime,
+		db.update(DB_TABLE, cv, strFilterTime,
 				new String[] { path });
-		if (debug) {String message = "Set Lock. Anzahl betroffener Zeilen: " + numberDBAffected;}
 		db.close();
 	} catch (SQLiteException ex) {
 		ex.printStackTrace();
@@ -1381,8 +1271,7 @@ public void clearLock(String path) {
 		int ind = id;
 		cv.put(IDINQUEUE, ind);
 
-		long rows = db.insert(DB_TABLE_HISTORY, null, cv);
-		if (debug) {String message = "added to history. effected row number: " + rows;}
+		db.insert(DB_TABLE_HISTORY, null, cv);
 		db.close();
 	}
 
@@ -1402,7 +1291,6 @@ public void clearLock(String path) {
 				while (curso.moveToNext()) {
 
 					result = curso.getString(1);
-					if (debug) {String message = "getBlog: " + result;}
 
 				}
 				curso.close();
@@ -1441,9 +1329,8 @@ public void clearLock(String path) {
 		
 		cv.put(BLG_NAME, name);
 
-		// Updates only; if the seeded preference row is missing, nothing is stored and rows is 0.
-		long rows = db.update(DB_TABLE_MY_PREF, cv, "prefid LIKE ?", new String[] { 1 + "%" });
-		if (debug) {String message = "added to prefences (Blogn). effected row number: " + rows;}
+		// Updates only; if the seeded preference row is missing, nothing is stored (0 rows updated).
+		db.update(DB_TABLE_MY_PREF, cv, "prefid LIKE ?", new String[] { 1 + "%" });
 		db.close();
 	}
 	
@@ -1460,7 +1347,6 @@ public void clearLock(String path) {
 				while (curso.moveToNext()) {
 
 					result = curso.getString(2);
-					if (debug) {String message = "getFB: " + result;}
 
 				}
 				curso.close();
@@ -1479,8 +1365,7 @@ public void clearLock(String path) {
 		
 		cv.put(BLG_NAME, bigname);
 
-		long rows = db.update(DB_TABLE_MY_PREF, cv, "prefid LIKE ?", new String[] { 1 + "%" });
-		if (debug) {String message = "added to prefences (FB). effected row number: " + rows;}
+		db.update(DB_TABLE_MY_PREF, cv, "prefid LIKE ?", new String[] { 1 + "%" });
 		db.close();
 	}
 
@@ -1500,7 +1385,6 @@ public void clearLock(String path) {
 						
 				if (cursor != null) {
 				while (cursor.moveToNext() ) {
-					if (debug) {String message = "History Ind for DB(QUEUE): " + cursor.getString(1);}
 					
 					result.add(cursor.getString(1));
 				}
@@ -1511,7 +1395,6 @@ public void clearLock(String path) {
 		
 		if (result.size() > 0)
         {
-			if (debug) {String message = "size of history:" + result.size();}
         	indices = new long[result.size()];
             for (int i = 0; i < result.size(); i++) 
             {
@@ -1532,7 +1415,6 @@ public void clearLock(String path) {
 	 * database contents.
 	 */
 	public String getFrontPath() {
-		if (debug) { String message = "getFrontImage(): " + pathfront; }
 		return pathfront;
 	}
 	public String getBackPath() {
